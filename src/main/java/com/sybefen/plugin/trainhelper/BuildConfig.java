@@ -1,0 +1,4 @@
+package com.sybefen.plugin.trainhelper;
+
+public final class BuildConfig {
+}

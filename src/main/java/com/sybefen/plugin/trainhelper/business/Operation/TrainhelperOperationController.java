@@ -1,0 +1,48 @@
+package com.sybefen.plugin.trainhelper.business.Operation;
+
+import android.text.TextUtils;
+
+import com.sybefen.fxlog.FCLog;
+import com.sybefen.plugin.trainhelper.BaseActivity;
+import com.sybefen.plugin.trainhelper.beans.CommonResult;
+import com.sybefen.plugin.trainhelper.beans.OperationMessageResult;
+import com.sybefen.plugin.trainhelper.utils.TrainhelperHttpCallback;
+
+import java.lang.ref.WeakReference;
+
+public class TrainhelperOperationController {
+
+    /**
+     * Holds the activity weakly so a late callback does not keep a finished activity alive.
+     */
+    private static class MyWebApiCallBack extends TrainhelperHttpCallback {
+        private WeakReference<BaseActivity> activityRef;
+
+        @Override
+        public void onSuccess(CommonResult result) {
+            showOperationMessage((OperationMessageResult) result);
+        }
+
+        /**
+         * 收到消息并显示
+         */
+        public void showOperationMessage(OperationMessageResult result) {
+            // The dialog is shown only when there is a url and the activity still exists and is
+            // not finishing.
+            if (result != null && !TextUtils.isEmpty(result.url) && activityRef != null && activityRef.get() != null && !activityRef.get().isFinishing()) {
+                TrainhelperWebViewModalDialogFragment.create(result.url)
+                        .show(activityRef.get().getSupportFragmentManager(), null);
+            }
+        }
+
+        @Override
+        public void onError(CommonResult result) {
+            // A null result is logged as "null, errCode = -1". For a non-null result only the
+            // message is logged.
+            FCLog.e("TrainhelperOperationController", "get getOperationMessage failed, reason = " + (result != null ? result.getErrorMessage() : "null, errCode = " + (result != null ? result.getErrorCode() : -1)));
+        }
+    }
+
+
+
+}

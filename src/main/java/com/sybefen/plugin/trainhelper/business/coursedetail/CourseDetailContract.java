@@ -1,0 +1,261 @@
+package com.sybefen.plugin.trainhelper.business.coursedetail;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.sybefen.plugin.trainhelper.beans.CourseDetail;
+import com.sybefen.plugin.trainhelper.beans.CoursewareVo;
+import com.sybefen.plugin.trainhelper.business.offlinecache.base.OfflineCacheBaseContract;
+import com.sybefen.plugin.trainhelper.interfaces.IWebApiCallBack;
+import com.sybefen.plugin.trainhelper.utils.TrainhelperHttpCallback;
+import com.lidroid.xutils.net.FSNetObserver;
+
+import java.util.concurrent.CountDownLatch;
+
+/**
+ * Groups the pieces of the course detail screen: the view, model and presenter contracts, the
+ * video player presenter, and the mutable playback state they share.
+ */
+public class CourseDetailContract {
+
+    /**
+     * Playback state for the screen, with one position and duration pair for the primary stream
+     * and one for the secondary stream. Fields are public and are read and written without
+     * synchronization.
+     */
+    public static class ViewState {
+        public boolean isFirstLoad = false; //是否首次加载
+        public boolean isLoaded = false; //是否加载完成
+        public boolean isPaused = false; //是否被暂停
+        public boolean isFinished = false; //是否已经finish
+        /**
+         * Position the learner has reached in the primary stream. It starts at 0 until playback
+         * reports a position.
+         */
+        public long primaryTime = 0l; //看到位置
+        public long secondaryTime = 0l;
+        public long primaryDuration = 0l;  //时长
+        public long secondaryDuration = 0l;
+        /**
+         * The flag picks the stream: true reads the secondary fields and false reads the primary
+         * ones. The setters below use the same mapping, so a value written for one stream never
+         * overwrites the other.
+         */
+        public long getTime(boolean secondary) {
+            return secondary ? secondaryTime : primaryTime;
+        }
+
+        public long getDuration(boolean secondary) {
+            return secondary ? secondaryDuration : primaryDuration;
+        }
+
+        public void setTime(boolean secondary, long time) {
+            if (secondary) {
+                this.secondaryTime = time;
+            } else {
+                this.primaryTime = time;
+            }
+        }
+
+        public void setDuration(boolean secondary, long duration) {
+            if (secondary) {
+                this.secondaryDuration = duration;
+            } else {
+                this.primaryDuration = duration;
+            }
+        }
+    }
+
+    /**
+     * Operations the presenter needs from the activity that shows the course. Implementations host
+     * both the native player and the H5 course page.
+     */
+    public interface ICourseDetailView {
+
+        void initUI(CoursewareVo lastCourseware); //初始化播放页面UI
+
+        void initCoverUI(CoursewareVo lastCourseware); //初始化封面UI
+
+        void initCoverPreviewer(CoursewareVo courseware); //初始化封面预览
+
+        Context getViewContext();
+
+        /**
+         * The trailing arguments are passed through to the page as they are. withAd is an int
+         * flag, not a boolean.
+         */
+        void showWebFragment(String url, boolean isExternalLink, int withAd, String courseName, int sourceType, String ea); //加载档预览H5
+
+        void loadUrl(String url); //加载课程H5地址
+
+        void setRequestedOrientation(int requestedOrientation);
+
+        void toastString(String msg);
+
+        void notifyH5CourseStatusChanged(CoursewareVo courseware);//通知课程状态发生变化
+
+        void notifyH5SwitchCourseware(int eventType); //通知切换课件
+
+        void startObserverNetChange();//监听网络变化
+
+        /**
+         * Lets model callbacks, which may arrive off the main thread, post UI work.
+         */
+        void runOnUiThread(Runnable runnable);
+
+        void setViewVisibility(int viewId, int visibility);
+
+        void selfFinish();//finish本身activity
+
+        void showNetErrorDialog();
+
+        void showLoadingView(String msg);
+
+        void showNetTipDialog(OfflineCacheBaseContract.OnDialogButtonClickListener listener);
+
+        void showUpgradeDialog();
+
+        void showPaidCourseTimeCostOutDialog(String courseTitle, OfflineCacheBaseContract.OnDialogButtonClickListener listener);
+
+        void showPayTimeoutView();//显示支付超时覆盖层
+
+        void finishObserverNetChange();
+
+        /**
+         * iconPosition selects which icon in the bubble bar to enable or query. getIconStatus
+         * reads the state set here.
+         */
+        void setIconEnable(boolean isEnable, int iconPosition); //设置分气泡栏是否可用
+
+        boolean getIconStatus(int iconPosition);//获取分气泡栏当前状态
+
+        int getThumbsUpNum();//获取点赞数
+
+        void setThumbsUpNum(String thumbsUpNum); //设置点赞数
+
+        Intent getViewIntent();//获取当前Activity的intent
+
+        void removeBaseCommonDialog(int type);
+
+        void showBaseCommonDialog(int type);
+
+        void showStatusBar(boolean visible);//显示/隐藏状态栏
+    }
+
+    /**
+     * Holds the course identity and request parameters taken from the launching intent, and the
+     * detail and courseware data returned by the web API.
+     */
+    public interface ICourseDetailModel {
+
+        void initFromIntent(Intent intent);
+        void setPresenter(ICourseDetailPresenter presenter);
+        CourseDetail getCourseDetail();
+        void setCourseId(String courseId);
+        /**
+         * The latch lets a caller wait for the request to finish. force is accepted by the
+         * signature, but the implementation below does not read it.
+         */
+        void loadCourseDetail(String courseId, boolean force, CountDownLatch latch, IWebApiCallBack callBack);
+        String getCoverPath();
+
+        void loadCoursewareList(int courseId, boolean force, CountDownLatch latch1, IWebApiCallBack callBack);
+
+        void loadCourseware(int courseId, IWebApiCallBack callBack);
+        boolean isCourseCached(String url);
+
+        boolean isSpecialSource();
+
+        String getTaskId();
+        String getCourseId();
+
+        int getSyncId();
+        void setSyncId(int id);
+
+        CoursewareVo getCurrentCourseware();
+
+        int getDocPreviewId();
+
+        TrainhelperHttpCallback getHttpCallback();
+
+        void setEa(String ea);
+        String getEa();
+        void setTrainType(int trainType);
+        int getTrainType();
+        void setSourceType(int sourceType);
+        void setExtendParams(String params);
+        int getSourceType();
+        String getExtendParams();
+
+        /**
+         * Both courseware lookups depend on a list loaded earlier by loadCoursewareList. Before
+         * that list exists they return their fallback values.
+         */
+        boolean isLastCoursewareId(int id);
+        int getNextCoursewareId();
+
+        int getSequenceById(int courseWareId);
+    }
+
+
+    /**
+     * Mediates between the view and the model, and receives lifecycle and network events from the
+     * activity.
+     */
+    public interface ICourseDetailPresenter {
+
+        void init();
+        void setStatusBarVisible(boolean visible);//设置主页面状态栏是否可见
+        void attachView(ICourseDetailView view);
+        void refreshCourseDetail(); //请求课程详情、初始化UI
+        void handleCourseware(CoursewareVo lastCourseware, String json);//处理课件,初始化播放页面UI / 封面UI
+
+        boolean canPlayCourseware(CoursewareVo courseware); //是否可以播放课件
+        void checkPayTimeout(); //检查是否支付超时
+        void checkUpgrade(); //检查是否需要升级
+        void onShareCourse(String shareName, int shareType, String pic, int width, String webUrl);//向H5说明要分享
+
+        void onLearnCourse(String source, int sourceType, String ea, int trainType, String extParams); //告诉课程详情页课程状态已更新
+        boolean isPaid(); //是否已支付
+
+        /**
+         * Returns the courseware's position in the course after checking it.
+         */
+        int getCoursewareSequence(CoursewareVo cw);//校验后返回课件次序
+
+        boolean hasIcon(int iconPosition);
+
+        void onBackPressed();
+        void onStart();
+        void onResume();
+        void onPause();
+        void onStop();
+        void onDestroy();
+
+        void onNetChanged(FSNetObserver.NetAction action);//网络变化回调
+
+        void onCoursewareLoaded(CoursewareVo courseware);//课件加载完成回调
+
+        void showError(String error);//显示错误信息
+
+        void onActivityResult(int requestCode, int resultCode, Intent data);//统一处理接受回参
+    }
+
+    /**
+     * Controls the native video player. setModel must be called before the player can read course
+     * data through the model.
+     */
+    public interface IVideoPlayerPresenter {
+        void play(CoursewareVo lastCourseware, String coverRemoteUrl); //播放
+        void setUrl(String url);//保存视频地址
+        void setModel(CourseDetailContract.ICourseDetailModel model);//设置model
+        boolean canPlay(int courseId); //是否可以播放
+        boolean isCompleted();
+        boolean isPlayingNow();
+        void pause();
+        void resume();
+        void stop(); //停止
+        void release(); //释放资源
+        void start();
+    }
+}

@@ -1,0 +1,15 @@
+package com.sybefen.plugin.trainhelper.interfaces;
+
+import com.sybefen.plugin.trainhelper.beans.CommonResult;
+
+/**
+ * @desc http请求回调接口
+ */
+public interface IWebApiCallBack {
+
+    public void onSuccess();
+
+    public void onResult(CommonResult result);
+
+    public void onFailure(Object error);
+}
