@@ -13,7 +13,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
 import com.mibetra.fs.dialogs.CommonDialog;
-import com.mibetra.fs.dialogs.LoadingProDialog;
+import com.sybefen.plugin.trainhelper.components.LoadingProDialog;
 import com.sybefen.fscommon_res.activity.FCBaseActivity;
 import com.sybefen.plugin.trainhelper.beans.ErrorCode;
 

@@ -116,7 +116,7 @@ public class CacheCourseAdapter extends OfflineBaseAdapter {
             int cacheState = item.cacheState;
             // A live download task, if present, overrides the stored cacheState. An unrecognised
             // task state (-1) falls back to the stored value.
-            DownloadInfo downloadInfo = DownloadManager.getInstance().getDownloadInfo(TrainHelperUtil.getDownloadTaskKey(item));
+            DownloadInfo downloadInfo = DownloadManager.getInstance().getDownloadInfo(TrainHelperUtil.buildCacheKey(item));
             if (downloadInfo != null) {
                 cacheState = toCacheState(item, downloadInfo.getState());
             }

@@ -104,7 +104,7 @@ public class CourseCachingAdapter extends OfflineBaseAdapter {
                 ImageUtils.displayImage2(vo.cover, viewHolder.coverView, imageOptions);
                 viewHolder.nameView.setText(vo.name);
 
-                DownloadInfo downloadInfo = DownloadManager.getInstance().getDownloadInfo(TrainHelperUtil.getDownloadTaskKey(vo));
+                DownloadInfo downloadInfo = DownloadManager.getInstance().getDownloadInfo(TrainHelperUtil.buildCacheKey(vo));
                 // With no download task, the size, speed, progress and checkbox keep whatever
                 // values the recycled view last held.
                 if (downloadInfo != null) {

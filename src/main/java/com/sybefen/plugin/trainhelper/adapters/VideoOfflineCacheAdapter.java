@@ -50,7 +50,7 @@ public class VideoOfflineCacheAdapter extends OfflineBaseAdapter {
 
     @Override
     public Object getItem(int i) {
-        return (groups != null) ? groups.get(i) : null;
+        return (groups != null) ? groups.valueAt(i) : null;
     }
 
     @Override

@@ -7,6 +7,7 @@ import com.sybefen.lib.pay.bean.arg.Arg;
  */
 public class QueryCourseListArg extends Arg{
     public int courseType;
+    public int channelId;
     public int pageNo;
     public int pageSize;
     public String keyword;

@@ -41,13 +41,11 @@ public class CircleProgressView extends View {
     private SweepGradient sweepGradient;
 
     @Override
-    public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        // 避免每次重绘都会重新产生一个新的SweepGradient
-        if (sweepGradient == null || getWidth() == 0) {
-            int cx = getWidth()/2, cy = getHeight()/2;
-            sweepGradient = new SweepGradient(cx, cy, new int[] {0xFFEAFF00, 0xFF91D43F, 0xFF91D43F, 0xFFEAFF00}, null);
-        }
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        // 避免每次重绘都会重新产生一个新的SweepGradient; built once the size is known
+        int cx = w/2, cy = h/2;
+        sweepGradient = new SweepGradient(cx, cy, new int[] {0xFFEAFF00, 0xFF91D43F, 0xFF91D43F, 0xFFEAFF00}, null);
     }
 
     @Override

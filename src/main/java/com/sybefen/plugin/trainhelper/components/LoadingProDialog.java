@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.view.Gravity;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.sybefen.fxlog.FCLog;
@@ -19,6 +20,8 @@ public class LoadingProDialog extends Dialog {
 	 */
 	private static LoadingProDialog instance = null;
 	private static int ownerHash;
+	/** Made by create(): a plain dialog of its caller, not the tracked instance. */
+	private boolean untracked;
 
 	public static LoadingProDialog getInstance() {
 		return instance;
@@ -40,6 +43,38 @@ public class LoadingProDialog extends Dialog {
         // records it.
         ownerHash = context.hashCode();
         return instance;
+    }
+
+    /** Builds a loading dialog like show(Context), without tracking it; the caller shows and dismisses it. */
+    public static LoadingProDialog create(Context context) {
+        LoadingProDialog dialog = new LoadingProDialog(context, R.style.LoadingProDialog);
+        dialog.setContentView(R.layout.loadingprodialog);
+        dialog.getWindow().getAttributes().gravity = Gravity.CENTER;
+        dialog.untracked = true;
+        return dialog;
+    }
+
+    public void setMessage(String message) {
+        final TextView loadingText = (TextView) findViewById(R.id.textView_loading);
+        if (loadingText != null) {
+            loadingText.setVisibility(View.VISIBLE);
+            loadingText.setText(message);
+        }
+    }
+
+    public void setMessageText(String message) {
+        setMessage(message);
+    }
+
+    public void setDefaultMessage() {
+        setMessage(getContext().getString(R.string.loading));
+    }
+
+    /** Default look: dimmed background and the default message. */
+    public void applyDefaultStyle() {
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+        getWindow().setDimAmount(0.3f);
+        setDefaultMessage();
     }
 
     public void hideLoadingText() {
@@ -75,6 +110,10 @@ public class LoadingProDialog extends Dialog {
 
     @Override
     public void dismiss() {
+        if (untracked) {
+            super.dismiss();
+            return;
+        }
         // dismiss acts only on the static instance and only while it is showing. It skips
         // super.dismiss when the owning activity is finishing, but still clears the instance.
         if (instance != null && instance.isShowing()) {

@@ -24,7 +24,7 @@ public class TrainhelperWebFragment extends JsApiWebViewFragmentEx {
     /**
      * Wraps the caller's runnable: the JS API is initialized and the action handlers are
      * registered before the caller's runnable runs. The runnable is read from the field when init
-     * finishes, so the last value set is the one run. It must be non-null.
+     * finishes, so the last value set is the one run; null runs nothing after the handlers.
      */
     @Override
     public void setFragmentInitFinishedListener(Runnable fragmentInitFinishedListener) {
@@ -41,7 +41,9 @@ public class TrainhelperWebFragment extends JsApiWebViewFragmentEx {
                 registerActionHandler(takeInExaminationAction, new TakeInExaminationHandler());
                 registerActionHandler(showAlertMessageAction, new ShowAlertMessageHandler());
 
-                TrainhelperWebFragment.this.fragmentInitFinishedListener.run();
+                if (TrainhelperWebFragment.this.fragmentInitFinishedListener != null) {
+                    TrainhelperWebFragment.this.fragmentInitFinishedListener.run();
+                }
             }
         });
     }

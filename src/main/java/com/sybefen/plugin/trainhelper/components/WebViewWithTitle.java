@@ -17,7 +17,7 @@ public class WebViewWithTitle extends X5WebViewEx {
 
   public interface OnCallbackListener{
     void onTitleReceived(String title);
-    void onPageError();
+    void onLoadError();
   }
 
   public WebViewWithTitle(Context context) {
@@ -90,7 +90,7 @@ public class WebViewWithTitle extends X5WebViewEx {
         // reported. Errors for images, scripts and other subresources are ignored.
         if(listener != null && request.getUrl() != null &&
                 request.getUrl().toString().equals(webView.getUrl())){
-          listener.onPageError();
+          listener.onLoadError();
         }
         super.onReceivedHttpError(webView, request, errorResponse);
       }

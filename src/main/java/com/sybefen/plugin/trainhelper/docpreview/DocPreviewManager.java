@@ -108,6 +108,16 @@ public class DocPreviewManager
     this.callback = null;
   }
   
+  /**
+   * Cancels pending polls and timeouts only; the kept pages stay for the detail screen.
+   */
+  public void release()
+  {
+    this.pollHandler.removeMessages(0);
+    this.pollHandler.removeMessages(1);
+    this.callback = null;
+  }
+  
   public int getStatus(int index)
   {
     if (this.statusCache == null) {
@@ -138,7 +148,7 @@ public class DocPreviewManager
 	    .addParam("path", docPath)
 	    .request(new JsonCallback<WebDocPreviewInfo>()
 	    {
-	      public void onSuccess(Object result, int id)
+	      public void onSuccess(WebDocPreviewInfo result, int id)
 	      {
 	        handleSuccess((WebDocPreviewInfo) result, id);
 	      }
@@ -181,7 +191,7 @@ public class DocPreviewManager
 	    	addParam("path", docPath)
 	    .request(new BaseCallBack<Response>()
 	    {
-	      public void onSuccess(Object result, int id)
+	      public void onSuccess(Response result, int id)
 	      {
 	        handleResponse((Response) result, id);
 	      }
@@ -209,7 +219,7 @@ public class DocPreviewManager
 	    addParam("path", docPath)
 	    .request(new JsonCallback<WebDocTransStatus>()
 	    {
-	      public void onSuccess(Object result, int id)
+	      public void onSuccess(WebDocTransStatus result, int id)
 	      {
 	        handleStatus((WebDocTransStatus) result, id);
 	      }

@@ -50,7 +50,6 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import okhttp3.Call;
 import okhttp3.Cookie;
@@ -123,9 +122,9 @@ public class DocPreviewViewOld extends LinearLayout implements DocPreviewInterfa
 
     @Override
     public void openDocument(ArrayList<String> pages, int lastPage, String docTitle, int docViewType, String docKey) {
-        setLastPage(lastPage);
         this.docPath = docTitle;
         this.docKey = docKey;
+        setLastPage(lastPage);
         setData(pages);
     }
 
@@ -254,7 +253,7 @@ public class DocPreviewViewOld extends LinearLayout implements DocPreviewInterfa
 
         // Without a numeric key the page is kept only in memory and not persisted.
         if(docKey != -3)
-        DocPreviewManager.getInstance().saveLastPage(docKey,this.lastPage);
+        DocPreviewManager.getInstance().putStatus(docKey,this.lastPage);
     }
 
     private void showLoadingDialog(int pagePos) {
@@ -287,12 +286,12 @@ public class DocPreviewViewOld extends LinearLayout implements DocPreviewInterfa
         // listener never runs.
         if(!activity.isFinishing()){
             MaterialDialog.Builder builder = new MaterialDialog.Builder(activity);
-            builder.typeface(Typeface.DEFAULT, Typeface.DEFAULT);
+            builder.a(Typeface.DEFAULT, Typeface.DEFAULT);
             builder.b(" 网络信号弱，请更换网络！");
             builder.d(R.color.content);
             builder.c("我知道了");
             if(listener != null)
-                builder.dismissListener(listener);
+                builder.a(listener);
             builder.g(R.color.button_text);
             builder.a(true);
             final MaterialDialog materialDialog = builder.e();
@@ -457,7 +456,7 @@ public class DocPreviewViewOld extends LinearLayout implements DocPreviewInterfa
                     }
 
                     @Override
-                    public void onLoadingComplete(String s, View view, Bitmap bitmap, String s1, Map<String, String> map) {
+                    public void onLoadingComplete(String s, View view, Bitmap bitmap) {
 
                     }
 
@@ -501,7 +500,7 @@ public class DocPreviewViewOld extends LinearLayout implements DocPreviewInterfa
                         }
 
                         @Override
-                        public void onLoadingComplete(String s, View view, Bitmap bitmap, String s1, Map<String, String> map) {
+                        public void onLoadingComplete(String s, View view, Bitmap bitmap) {
 
                         }
 

@@ -9,7 +9,7 @@ import android.view.View;
 import com.core.http.FsHttp;
 import com.core.http.callback.JsonCallback;
 import com.mibetra.fs.common_utils.ToastUtils;
-import com.mibetra.fs.dialogs.LoadingProDialog;
+import com.sybefen.plugin.trainhelper.components.LoadingProDialog;
 import com.fs.beans.beans.DocumentPreviewInfo;
 import com.sybefen.dataimpl.msg.SingletonObjectHolder;
 import com.sybefen.fshttp.web.http.WebApiUtils;
@@ -181,7 +181,7 @@ public class TrainHelperDocViewActivity extends BaseActivity {
      * Not called from this class; the image path above is the one onCreate uses.
      */
     private void startHtmlPreview() {
-        DocPreviewManager.getInstance().requestPreview(mDocNPath, new IDocPreviewCallBack() {
+        DocPreviewManager.getInstance().getPreviewInfo(mDocNPath, new IDocPreviewCallBack() {
             @Override
             public void onPreviewInfo(WebDocPreviewInfo info) {
                 if (info != null) {
@@ -247,12 +247,10 @@ public class TrainHelperDocViewActivity extends BaseActivity {
         }
     }
 
-    TrainhelperHttpCallback statCallback = new TrainhelperHttpCallback() {
+    TrainhelperHttpCallback<SyncStatusResult> statCallback = new TrainhelperHttpCallback<SyncStatusResult>() {
 
         @Override
-        public void onSuccess(CommonResult response) {
-            // Assumes every success result here is a SyncStatusResult; any other subtype would
-            // throw ClassCastException.
+        public void onSuccess(SyncStatusResult response) {
             saveSyncId((SyncStatusResult) response);
         }
 
@@ -263,7 +261,7 @@ public class TrainHelperDocViewActivity extends BaseActivity {
         }
 
         @Override
-        public void onFailed(CommonResult response) {
+        public void onError(CommonResult response) {
             if (EngineManager.isDeBugType()) {
                 ToastUtils.show(response.getErrorMessage());
             }

@@ -268,6 +268,13 @@ public class TrainHelperUtil {
     }
 
     /**
+     * Called when a screen starts: clears the cache on the first launch.
+     */
+    public static void init(Context context) {
+        clearCacheOnFirstLaunch(context);
+    }
+
+    /**
      * app第一次启动清除缓存
      */
     public static void clearCacheOnFirstLaunch(Context context) {

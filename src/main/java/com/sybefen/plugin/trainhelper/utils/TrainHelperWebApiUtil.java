@@ -84,18 +84,15 @@ public class TrainHelperWebApiUtil {
                         t.setFromCache(true);
                         callback.onSuccess(t);
                     }
-                    requestChannelList(new TrainhelperHttpCallback() {
+                    requestChannelList(new TrainhelperHttpCallback<ChannelListsResult>() {
                         @Override
                         public void onError(CommonResult result) {
                             callback.onError(result);
                         }
 
                         @Override
-                        public void onSuccess(CommonResult result) {
-                            // The cast holds because this callback has no type argument, so
-                            // handleResult cannot resolve one and reports an error; it only
-                            // reaches onSuccess through a null body.
-                            TrainHelperCache.putCached(url, arg, (ChannelListsResult) result);
+                        public void onSuccess(ChannelListsResult result) {
+                            TrainHelperCache.putCached(url, arg, result);
                             callback.onSuccess(result);
                         }
                     });
@@ -134,7 +131,7 @@ public class TrainHelperWebApiUtil {
             arg.channelId = channelId;
             arg.pageNo = pageNo;
             arg.pageSize = pageSize;
-            arg.name = queryName;
+            arg.keyword = queryName;
             TrainHelperCache.getCached(url, arg, GetCourseListResult.class, new RequestCache.Callback<GetCourseListResult>() {
                 @Override
                 public void onSucceed(GetCourseListResult t) {
@@ -143,15 +140,15 @@ public class TrainHelperWebApiUtil {
                         t.setFromCache(true);
                         callback.onSuccess(t);
                     }
-                    requestCourseList(channelId, pageNo, pageSize, queryName, new TrainhelperHttpCallback() {
+                    requestCourseList(channelId, pageNo, pageSize, queryName, new TrainhelperHttpCallback<GetCourseListResult>() {
                         @Override
                         public void onError(CommonResult result) {
                             callback.onError(result);
                         }
 
                         @Override
-                        public void onSuccess(CommonResult result) {
-                            TrainHelperCache.putCached(url, arg, (GetCourseListResult) result);
+                        public void onSuccess(GetCourseListResult result) {
+                            TrainHelperCache.putCached(url, arg, result);
                             callback.onSuccess(result);
                         }
                     });
@@ -240,16 +237,16 @@ public class TrainHelperWebApiUtil {
     public static void createOrUpdateResource(CreateOrUpdateArg arg, WebApiExecutionCallback callback) {
         WebApiUtils.postAsync("FHE/EM1AFsTrain/resource", "createOrUpdate",
                 WebApiParameterList.create()
-                        .with("name",arg.name)
-                        .with("token",arg.token)
-                        .with("managerIds",arg.managerIds)
+                        .with("name",arg.title)
+                        .with("token",arg.description)
+                        .with("managerIds",arg.channelIds)
                         .with("type",arg.type)
-                        .with("size",arg.size)
-                        .with("docType",arg.docType)
-                        .with("tmpPath",arg.tmpPath)
+                        .with("size",arg.dateTime)
+                        .with("docType",arg.cover)
+                        .with("tmpPath",arg.profile)
                         .with("path",arg.path)
-                        .with("supply",arg.supply)
-                        .with("isPay",arg.isPay)
+                        .with("supply",arg.sourceType)
+                        .with("isPay",arg.status)
                 ,callback);
     }
 

@@ -21,9 +21,9 @@ public abstract class TrainhelperHttpCallback<T extends CommonResult>
         extends WebApiExecutionCallback<TrainhelperResult> {
 
     @Override
-    public void completed(Date date, Object o) {
+    public void completed(Date date, TrainhelperResult o) {
         // Converts the framework callback into onSuccess or onError.
-        handleResult(date, (TrainhelperResult) o);
+        handleResult(date, o);
     }
 
     @Override

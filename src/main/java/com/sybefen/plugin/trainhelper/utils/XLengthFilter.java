@@ -4,6 +4,8 @@ import android.text.InputFilter;
 import android.text.Spanned;
 import android.text.TextUtils;
 
+import com.mibetra.fs.common_utils.ToastUtils;
+
 public class XLengthFilter implements InputFilter {
     private String toastMessage;//超出长度时的提示
 

@@ -41,6 +41,9 @@ public class TrainHelperOpenJsActivity extends BaseActivity {
         if ((requestCode == COURSE_DETAIL_REQUEST_CODE || requestCode==EXAM_REQUEST_CODE)&&mWebFragment != null) {
             //进入课程或者试卷刷新列表
             mWebFragment.callHandler("switchToTaskDetail",null);
+        } else if (mWebFragment != null) {
+            // Other results (such as a course reply) go to the page's action handlers.
+            mWebFragment.onActivityResult(requestCode, resultCode, data);
         }
     }
 

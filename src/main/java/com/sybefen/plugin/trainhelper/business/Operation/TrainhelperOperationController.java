@@ -15,12 +15,12 @@ public class TrainhelperOperationController {
     /**
      * Holds the activity weakly so a late callback does not keep a finished activity alive.
      */
-    private static class MyWebApiCallBack extends TrainhelperHttpCallback {
+    private static class MyWebApiCallBack extends TrainhelperHttpCallback<OperationMessageResult> {
         private WeakReference<BaseActivity> activityRef;
 
         @Override
-        public void onSuccess(CommonResult result) {
-            showOperationMessage((OperationMessageResult) result);
+        public void onSuccess(OperationMessageResult result) {
+            showOperationMessage(result);
         }
 
         /**

@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import com.sybefen.plugin.trainhelper.beans.CourseDetail;
 import com.sybefen.plugin.trainhelper.beans.CoursewareVo;
+import com.sybefen.plugin.trainhelper.beans.SyncStatusResult;
 import com.sybefen.plugin.trainhelper.business.offlinecache.base.OfflineCacheBaseContract;
 import com.sybefen.plugin.trainhelper.interfaces.IWebApiCallBack;
 import com.sybefen.plugin.trainhelper.utils.TrainhelperHttpCallback;
@@ -176,7 +177,7 @@ public class CourseDetailContract {
 
         int getDocPreviewId();
 
-        TrainhelperHttpCallback getHttpCallback();
+        TrainhelperHttpCallback<SyncStatusResult> getHttpCallback();
 
         void setEa(String ea);
         String getEa();
@@ -204,39 +205,43 @@ public class CourseDetailContract {
      */
     public interface ICourseDetailPresenter {
 
-        void init();
-        void setStatusBarVisible(boolean visible);//设置主页面状态栏是否可见
         void attachView(ICourseDetailView view);
-        void refreshCourseDetail(); //请求课程详情、初始化UI
-        void handleCourseware(CoursewareVo lastCourseware, String json);//处理课件,初始化播放页面UI / 封面UI
+        void detachView();
 
-        boolean canPlayCourseware(CoursewareVo courseware); //是否可以播放课件
-        void checkPayTimeout(); //检查是否支付超时
-        void checkUpgrade(); //检查是否需要升级
-        void onShareCourse(String shareName, int shareType, String pic, int width, String webUrl);//向H5说明要分享
+        void renderPendingExam(); //恢复时渲染待考试页面
+        void pauseVideo(); //暂停视频并上报进度
+        void setExamPending(); //H5要求参加考试
 
-        void onLearnCourse(String source, int sourceType, String ea, int trainType, String extParams); //告诉课程详情页课程状态已更新
-        boolean isPaid(); //是否已支付
+        void onThumbsUpClick();
+        void onStoreClick();
+        void onShareClick();
+        void onDownloadClick();
 
         /**
-         * Returns the courseware's position in the course after checking it.
+         * -1 unknown, 1 video, 2 document or link.
          */
-        int getCoursewareSequence(CoursewareVo cw);//校验后返回课件次序
+        int getCoursewareKind(CoursewareVo courseware);
+        boolean hasOfflineCache(CoursewareVo courseware);
+        void updateCover(); //设置播放器封面
+        boolean isLastCourseware(int coursewareId);
 
-        boolean hasIcon(int iconPosition);
+        void loadCourse(String courseId, int sourceType, String ea, int trainType, String extendParams); //切换课程
+        void selectCourse(String coursewareId, int sourceType, String ea, int trainType, String extendParams); //切换课件
 
-        void onBackPressed();
-        void onStart();
-        void onResume();
-        void onPause();
-        void onStop();
-        void onDestroy();
+        void learnCourseware(CoursewareVo courseware, String tag); //开始/继续/重新学习
+        void onNextCourseware(); //下一课时
+
+        boolean isMobileNetAllowed(); //是否允许使用移动网络
+        void setMobileNetAllowed(boolean allowed);
+
+        void setFirstLoad(boolean isFirstLoad);
+        boolean isFirstLoad();
 
         void onNetChanged(FSNetObserver.NetAction action);//网络变化回调
 
-        void onCoursewareLoaded(CoursewareVo courseware);//课件加载完成回调
+        void onCoursewareChanged(CoursewareVo courseware);//课件加载完成回调
 
-        void showError(String error);//显示错误信息
+        void showMessage(String message);//显示错误信息
 
         void onActivityResult(int requestCode, int resultCode, Intent data);//统一处理接受回参
     }
@@ -246,16 +251,22 @@ public class CourseDetailContract {
      * data through the model.
      */
     public interface IVideoPlayerPresenter {
-        void play(CoursewareVo lastCourseware, String coverRemoteUrl); //播放
-        void setUrl(String url);//保存视频地址
         void setModel(CourseDetailContract.ICourseDetailModel model);//设置model
-        boolean canPlay(int courseId); //是否可以播放
-        boolean isCompleted();
-        boolean isPlayingNow();
-        void pause();
-        void resume();
-        void stop(); //停止
-        void release(); //释放资源
-        void start();
+        void play(); //准备当前课件的播放列表
+        void showCourseware(CoursewareVo courseware, String tag); //显示播放器, 学习时直接播放
+        void loadCover(String cover);
+        void scheduleHeartbeat(); //开始进度心跳
+        /**
+         * Returns true when the click was handled here.
+         */
+        boolean handlePlayClick();
+        /**
+         * 4 asks for a pause, 5 for playing; true when the request was passed to the player.
+         */
+        boolean applyState(int targetState);
+        boolean isStandardReached(); //是否达到完成标准
+        void reportAndPause(); //上报进度并暂停
+        void reset();
+        void destroy(); //释放资源
     }
 }

@@ -172,9 +172,9 @@ public class CourseDetailModelImpl implements CourseDetailContract.ICourseDetail
         final UeEventSession session = StatEvent.ueEventSession(new String[]{"FL_CourseDetails_Load"});
         session.startTick();
 
-        TrainHelperWebApiUtil.learnCourse(courseId, sourceType, ea, trainType, extendParams, new TrainhelperHttpCallback() {
+        TrainHelperWebApiUtil.learnCourse(courseId, sourceType, ea, trainType, extendParams, new TrainhelperHttpCallback<CourseDetail>() {
             @Override
-            public void onSuccess(CommonResult t) {
+            public void onSuccess(CourseDetail t) {
                 CourseDetail detail = (CourseDetail) t;
                 handleDetail(detail);
             }
@@ -219,9 +219,9 @@ public class CourseDetailModelImpl implements CourseDetailContract.ICourseDetail
         // both success and error, so a waiting caller is always released.
         if (callBack != null) callBack.onSuccess();
         //查找课件数据
-        TrainHelperWebApiUtil.listCoursewares(courseId, sourceType, ea, trainType, extendParams, new TrainhelperHttpCallback() {
+        TrainHelperWebApiUtil.listCoursewares(courseId, sourceType, ea, trainType, extendParams, new TrainhelperHttpCallback<ListCoursewareResult>() {
             @Override
-            public void onSuccess(CommonResult t) {
+            public void onSuccess(ListCoursewareResult t) {
                 ListCoursewareResult result = (ListCoursewareResult) t;
                 handleList(result);
             }
@@ -243,9 +243,9 @@ public class CourseDetailModelImpl implements CourseDetailContract.ICourseDetail
     @Override
     public void loadCourseware(int courseId, IWebApiCallBack callBack) {
 
-        TrainHelperWebApiUtil.getCourseware(courseId, sourceType, ea, trainType, extendParams, new TrainhelperHttpCallback() {
+        TrainHelperWebApiUtil.getCourseware(courseId, sourceType, ea, trainType, extendParams, new TrainhelperHttpCallback<CoursewareVoResult>() {
             @Override
-            public void onSuccess(CommonResult t) {
+            public void onSuccess(CoursewareVoResult t) {
                 CoursewareVoResult result = (CoursewareVoResult) t;
                 handleCourseware(result);
             }
@@ -257,18 +257,18 @@ public class CourseDetailModelImpl implements CourseDetailContract.ICourseDetail
                 if (lastCourseware != null) {
                     // The preview id is refreshed only when a courseware is returned. Otherwise
                     // the previous id stays.
-                    docPreviewId = DocPreviewManager.getInstance().getPreviewId(lastCourseware.id);
+                    docPreviewId = DocPreviewManager.getInstance().getStatus(lastCourseware.id);
                 }
 
                 if (presenter != null) {
-                    presenter.onCoursewareLoaded(result.courseware);
+                    presenter.onCoursewareChanged(result.courseware);
                 }
             }
 
             @Override
             public void onError(CommonResult t) {
                 if (presenter != null) {
-                    presenter.showError(t.getErrorMessage());
+                    presenter.showMessage(t.getErrorMessage());
                 }
             }
         });
@@ -330,9 +330,9 @@ public class CourseDetailModelImpl implements CourseDetailContract.ICourseDetail
      * Shared callback for sync requests. A successful result stores the server's id in syncId.
      * Errors are shown only in debug builds.
      */
-    TrainhelperHttpCallback httpCallback = new TrainhelperHttpCallback() {
+    TrainhelperHttpCallback<SyncStatusResult> httpCallback = new TrainhelperHttpCallback<SyncStatusResult>() {
         @Override
-        public void onSuccess(CommonResult t) {
+        public void onSuccess(SyncStatusResult t) {
             SyncStatusResult result = (SyncStatusResult) t;
             handleSyncResult(result);
         }
@@ -346,14 +346,14 @@ public class CourseDetailModelImpl implements CourseDetailContract.ICourseDetail
         public void onError(CommonResult t) {
             if (t != null && EngineManager.isDeBugType()) {
                 if (presenter != null) {
-                    presenter.showError(t.getErrorMessage());
+                    presenter.showMessage(t.getErrorMessage());
                 }
             }
         }
     };
 
     @Override
-    public TrainhelperHttpCallback getHttpCallback() {
+    public TrainhelperHttpCallback<SyncStatusResult> getHttpCallback() {
         return httpCallback;
     }
 

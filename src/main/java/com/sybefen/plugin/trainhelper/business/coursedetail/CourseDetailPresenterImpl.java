@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -110,7 +111,7 @@ public class CourseDetailPresenterImpl implements CourseDetailContract.ICourseDe
     /*根据courseId*/
     private void loadCourseData() {
         model.initFromIntent(view.getViewIntent());
-        view.showLoadingView(model.getLoadingViewData());
+        view.showLoadingView(model.getCoverPath());
         // A course with no id cannot be shown, so the screen closes right after the toast.
         if (TextUtils.isEmpty(model.getCourseId())) {
             view.toastString("非法课程");
@@ -120,7 +121,7 @@ public class CourseDetailPresenterImpl implements CourseDetailContract.ICourseDe
             // When a taskId is present, this screen only forwards to the JS page and then
             // finishes. The page is skipped if the URL is empty, but the screen still finishes.
             if (!TextUtils.isEmpty(taskId)) {
-                String jsUrl = URLUtil.buildOpenJsUrl(taskId);
+                String jsUrl = URLUtil.getTaskDetailUrl(taskId);
                 if (!TextUtils.isEmpty(jsUrl)) {
                     TrainHelperOpenJsActivity.startOpenJsActivityActivity(view.getViewContext(), jsUrl);
                 }
@@ -177,7 +178,7 @@ public class CourseDetailPresenterImpl implements CourseDetailContract.ICourseDe
     @Override
     public void pauseVideo() {
         if (videoPlayerPresenter != null) {
-            videoPlayerPresenter.release();
+            videoPlayerPresenter.reportAndPause();
         }
     }
 
@@ -224,16 +225,16 @@ public class CourseDetailPresenterImpl implements CourseDetailContract.ICourseDe
         final CountDownLatch countDownLatch = new CountDownLatch(1);
         // The default -2 marks a courseId that does not parse as an int. That sets isHitCache, and
         // the courseware list then has to wait for the detail's numeric id.
-        int tid = TrainHelperUtil.parseInt(courseId, -2);
+        int tid = TrainHelperUtil.parseIntOrDefault(courseId, -2);
         final boolean isHitCache = tid == -2;
         final IWebApiCallBack coursewareListCallback = new IWebApiCallBack() {
             @Override
-            public void onStart() {
+            public void onSuccess() {
                 showLoadingDialog();
             }
 
             @Override
-            public void onSuccess(Object obj) {
+            public void onFailure(Object obj) {
                 hideLoadingDialog();
                 // On the cache path the list is requested only after the detail arrives, so the UI
                 // is shown from here instead.
@@ -243,7 +244,7 @@ public class CourseDetailPresenterImpl implements CourseDetailContract.ICourseDe
             }
 
             @Override
-            public void onFailed(CommonResult commonResult) {
+            public void onResult(CommonResult commonResult) {
                 hideLoadingDialog();
                 if (isViewReady()) {
                     if (FsUtils.needUpgrade(commonResult)) {
@@ -261,12 +262,12 @@ public class CourseDetailPresenterImpl implements CourseDetailContract.ICourseDe
         }
         model.loadCourseDetail(courseId, isHitCache, countDownLatch, new IWebApiCallBack() {
             @Override
-            public void onStart() {
+            public void onSuccess() {
                 showLoadingDialog();
             }
 
             @Override
-            public void onSuccess(Object obj) {
+            public void onFailure(Object obj) {
                 hideLoadingDialog();
                 if (obj != null && obj instanceof CourseDetail) {
                     CourseDetail detail = (CourseDetail) obj;
@@ -292,21 +293,27 @@ public class CourseDetailPresenterImpl implements CourseDetailContract.ICourseDe
                         model.loadCoursewareList(detail.id, isHitCache, null, coursewareListCallback);
                     }
                     if (!isHitCache) {
-                        try {
-                            // Waits at most 5 seconds for the courseware list. After a timeout,
-                            // showCourseIfReady still runs, and it shows nothing unless the
-                            // current courseware and its ldURL are already set.
-                            countDownLatch.await(5, TimeUnit.SECONDS);
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                        }
-                        showCourseIfReady();
+                        // Waits off the UI thread (the list callback may need it) at most 5
+                        // seconds for the courseware list. After a timeout, message 1 still
+                        // runs, and it shows nothing unless the current courseware and its ldURL
+                        // are already set.
+                        new Thread(new Runnable() {
+                            @Override
+                            public void run() {
+                                try {
+                                    countDownLatch.await(5, TimeUnit.SECONDS);
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
+                                handler.sendEmptyMessage(1);
+                            }
+                        }).start();
                     }
                 }
             }
 
             @Override
-            public void onFailed(CommonResult commonResult) {
+            public void onResult(CommonResult commonResult) {
                 hideLoadingDialog();
                 if (isViewReady()) {
                     if (FsUtils.needUpgrade(commonResult)) {
@@ -382,7 +389,7 @@ public class CourseDetailPresenterImpl implements CourseDetailContract.ICourseDe
         CourseDetail detail = model.getCourseDetail();
         if (detail != null) {
             String coverUrl = detail.cover != null ? detail.cover.mdPath : null;
-            videoPlayerPresenter.setCover(coverUrl);
+            videoPlayerPresenter.loadCover(coverUrl);
         }
     }
 
@@ -414,10 +421,10 @@ public class CourseDetailPresenterImpl implements CourseDetailContract.ICourseDe
     @Override
     public void selectCourse(String coursewareId, int sourceType, String ea, int trainType, String extendParams) {
         if (videoPlayerPresenter != null) {
-            videoPlayerPresenter.onPlayerAction(4);
+            videoPlayerPresenter.applyState(4);
         }
         // An unparsable coursewareId loads courseware 0.
-        int id = TrainHelperUtil.parseInt(coursewareId, 0);
+        int id = TrainHelperUtil.parseIntOrDefault(coursewareId, 0);
         if (model != null) {
             model.setSourceType(sourceType);
             model.setEa(ea);
@@ -444,14 +451,14 @@ public class CourseDetailPresenterImpl implements CourseDetailContract.ICourseDe
     }
 
     private int parseTaskId() {
-        return TrainHelperUtil.parseInt(model.getCourseId(), 0);
+        return TrainHelperUtil.parseIntOrDefault(model.getCourseId(), 0);
     }
 
     private void loadStatistics(int courseId) {
-        TrainHelperWebApiUtil.getStatisticsInfo(courseId, model.getSourceType(), model.getEa(), model.getTrainType(), model.getExtendParams(), new TrainhelperHttpCallback() {
+        TrainHelperWebApiUtil.getCourseStatistics(courseId, model.getSourceType(), model.getEa(), model.getTrainType(), model.getExtendParams(), new TrainhelperHttpCallback<StatisticsInfoRes>() {
 
             @Override
-            public void onSuccess(CommonResult result) {
+            public void onSuccess(StatisticsInfoRes result) {
                 onStatisticsLoaded((StatisticsInfoRes) result);
             }
 
@@ -466,7 +473,7 @@ public class CourseDetailPresenterImpl implements CourseDetailContract.ICourseDe
             }
 
             @Override
-            public void onFailed(CommonResult result) {
+            public void onError(CommonResult result) {
                 if (isViewReady()) {
                     if (FsUtils.needUpgrade(result)) {
                         view.showUpgradeDialog();
@@ -521,11 +528,11 @@ public class CourseDetailPresenterImpl implements CourseDetailContract.ICourseDe
             if (action.isAvailable() && !action.isWifi()) {
                 // The net tip dialog only appears when onPlayerAction(4) returns true. Confirming
                 // sends action 5 to the player.
-                if (videoPlayerPresenter != null && videoPlayerPresenter.onPlayerAction(4)) {
+                if (videoPlayerPresenter != null && videoPlayerPresenter.applyState(4)) {
                     view.showNetTipDialog(new OfflineCacheBaseContract.OnDialogButtonClickListener() {
                         @Override
                         public void onConfirm() {
-                            videoPlayerPresenter.onPlayerAction(5);
+                            videoPlayerPresenter.applyState(5);
                         }
 
                         @Override
@@ -538,6 +545,18 @@ public class CourseDetailPresenterImpl implements CourseDetailContract.ICourseDe
                 view.showNetErrorDialog();
             }
         }
+    }
+
+    private boolean mobileNetAllowed = false;
+
+    @Override
+    public boolean isMobileNetAllowed() {
+        return mobileNetAllowed;
+    }
+
+    @Override
+    public void setMobileNetAllowed(boolean allowed) {
+        mobileNetAllowed = allowed;
     }
 
     private boolean isViewReady() {
@@ -566,7 +585,7 @@ public class CourseDetailPresenterImpl implements CourseDetailContract.ICourseDe
                 viewState.setTime(currStatus, thisTime);
                 // The requested state is the opposite of what the icon shows now. The icon itself
                 // only flips after the server confirms.
-                sendIconInfo(!currStatus, R.id.thumbs_up_icon, TrainHelperUtil.parseInt(model.getCourseId(), 0));
+                sendIconInfo(!currStatus, R.id.thumbs_up_icon, TrainHelperUtil.parseIntOrDefault(model.getCourseId(), 0));
             }
         }
     }
@@ -584,7 +603,7 @@ public class CourseDetailPresenterImpl implements CourseDetailContract.ICourseDe
                 return;
             } else {
                 viewState.setDuration(currStatus, thisTime);
-                sendIconInfo(!currStatus, R.id.store_icon, TrainHelperUtil.parseInt(model.getCourseId(), 0));
+                sendIconInfo(!currStatus, R.id.store_icon, TrainHelperUtil.parseIntOrDefault(model.getCourseId(), 0));
             }
         }
     }
@@ -628,10 +647,10 @@ public class CourseDetailPresenterImpl implements CourseDetailContract.ICourseDe
         }
         // The first argument is -1 and the current progress is sent. The reply supplies the sync
         // id that later status syncs use.
-        TrainHelperWebApiUtil.syncLearnStatus(-1, TrainHelperUtil.parseInt(model.getCourseId(), 0), vo.id, vo.progress, model.getSourceType(), model.getEa(), model.getTrainType(), model.getExtendParams(), new TrainhelperHttpCallback() {
+        TrainHelperWebApiUtil.syncCourse(-1, TrainHelperUtil.parseIntOrDefault(model.getCourseId(), 0), vo.id, vo.progress, model.getSourceType(), model.getEa(), model.getTrainType(), model.getExtendParams(), new TrainhelperHttpCallback<SyncStatusResult>() {
 
             @Override
-            public void onSuccess(CommonResult result) {
+            public void onSuccess(SyncStatusResult result) {
                 onSyncStatus((SyncStatusResult) result);
             }
 
@@ -651,7 +670,7 @@ public class CourseDetailPresenterImpl implements CourseDetailContract.ICourseDe
             }
 
             @Override
-            public void onFailed(CommonResult result) {
+            public void onError(CommonResult result) {
                 // Running out of paid time shows a dedicated view and dialog. Every other error
                 // only shows a toast.
                 if (result.getErrorCode() == ErrorCode.NOT_ENOUGH_REMAINING_TIME.getErrorCode()) {
@@ -680,12 +699,12 @@ public class CourseDetailPresenterImpl implements CourseDetailContract.ICourseDe
         String tag = task.tag;
         int syncId = model.getSyncId();
         String courseId = model.getCourseId();
-        int trainId = TrainHelperUtil.parseInt(courseId, 0);
+        int trainId = TrainHelperUtil.parseIntOrDefault(courseId, 0);
 
         int pageIndex = model.getDocPreviewId();
-        TrainhelperHttpCallback callback = model.getHttpCallback();
-        // resourceType 2 opens the host's document previewer. Its result comes back as a
-        // broadcast, not through onActivityResult.
+        TrainhelperHttpCallback<SyncStatusResult> callback = model.getHttpCallback();
+        // resourceType 2 opens the document reader for result (request 100); its page comes back
+        // through onActivityResult, or as a preview broadcast.
         if (vo.resourceType == 2) {
             StatEngine.tick("TA_app_play_course", new Object[]{courseId, "0"});
             Intent intent = new Intent();
@@ -712,16 +731,16 @@ public class CourseDetailPresenterImpl implements CourseDetailContract.ICourseDe
             // Registered before the preview starts, so a result broadcast sent while that activity
             // is open can still be received.
             registerPreviewReceiver();
-            ActivityJumpUtil.startActivity(view.getViewContext(), intent);
+            ActivityJumpUtil.openDocPreview(view.getViewContext(), intent);
         } else if (vo.resourceType == 1) {
-            videoPlayerPresenter.playCourseware(vo, tag);
-            TrainHelperWebApiUtil.syncLearnStatus(syncId, trainId, vo.id, vo.progress, model.getSourceType(), model.getEa(), model.getTrainType(), model.getExtendParams(), callback);
+            videoPlayerPresenter.showCourseware(vo, tag);
+            TrainHelperWebApiUtil.syncCourse(syncId, trainId, vo.id, vo.progress, model.getSourceType(), model.getEa(), model.getTrainType(), model.getExtendParams(), callback);
         } else if (vo.resourceType == 3) {
             view.setViewVisibility(R.id.rl_coverRootLayout, View.VISIBLE);
             view.setViewVisibility(R.id.player, View.GONE);
             // The cast assumes the view's context is a TrainHelperDetailActivity.
             HostInterfaceManager.getThGoPage().go2JsapiActivity((TrainHelperDetailActivity)view.getViewContext(), vo.path);
-            TrainHelperWebApiUtil.syncLearnStatus(syncId, trainId, vo.id, 100, model.getSourceType(), model.getEa(), model.getTrainType(), model.getExtendParams(), callback);
+            TrainHelperWebApiUtil.syncCourse(syncId, trainId, vo.id, 100, model.getSourceType(), model.getEa(), model.getTrainType(), model.getExtendParams(), callback);
             view.notifyH5CourseStatusChanged(vo);
             model.loadCourseware(vo.id, null);
         }
@@ -733,7 +752,12 @@ public class CourseDetailPresenterImpl implements CourseDetailContract.ICourseDe
         if (isViewReady()) {
             IntentFilter filter = new IntentFilter();
             filter.addAction("fs.action.doc.preview.result");
-            view.getViewContext().registerReceiver(previewResultReceiver, filter);
+            // Only this app sends it; from Android 13 a dynamic receiver must say so.
+            if (Build.VERSION.SDK_INT >= 33) {
+                view.getViewContext().registerReceiver(previewResultReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                view.getViewContext().registerReceiver(previewResultReceiver, filter);
+            }
             receiverRegistered = true;
         }
     }
@@ -781,9 +805,9 @@ public class CourseDetailPresenterImpl implements CourseDetailContract.ICourseDe
     private void loadShareVisibility() {
         CourseDetail detail = model.getCourseDetail();
         if (detail != null) {
-            TrainHelperWebApiUtil.getShareInfo(detail.id, model.getSourceType(), model.getEa(), model.getTrainType(), model.getExtendParams(), new TrainhelperHttpCallback() {
+            TrainHelperWebApiUtil.getShareCourse(detail.id, model.getSourceType(), model.getEa(), model.getTrainType(), model.getExtendParams(), new TrainhelperHttpCallback<GetShareResult>() {
                 @Override
-                public void onSuccess(CommonResult result) {
+                public void onSuccess(GetShareResult result) {
                     onShareButtonsLoaded((GetShareResult) result);
                 }
 
@@ -798,7 +822,7 @@ public class CourseDetailPresenterImpl implements CourseDetailContract.ICourseDe
                 }
 
                 @Override
-                public void onFailed(CommonResult result) {
+                public void onError(CommonResult result) {
                     if (isViewReady() && FsUtils.needUpgrade(result)) {
                         view.showUpgradeDialog();
                     }
@@ -814,9 +838,9 @@ public class CourseDetailPresenterImpl implements CourseDetailContract.ICourseDe
                 // The loading dialog is removed in both the success and the failure callback.
                 view.showBaseCommonDialog(6);
             }
-            TrainHelperWebApiUtil.getShareInfo(detail.id, model.getSourceType(), model.getEa(), model.getTrainType(), model.getExtendParams(), new TrainhelperHttpCallback() {
+            TrainHelperWebApiUtil.getShareCourse(detail.id, model.getSourceType(), model.getEa(), model.getTrainType(), model.getExtendParams(), new TrainhelperHttpCallback<GetShareResult>() {
                 @Override
-                public void onSuccess(CommonResult result) {
+                public void onSuccess(GetShareResult result) {
                     onShareButtonsForShare((GetShareResult) result);
                 }
 
@@ -862,7 +886,7 @@ public class CourseDetailPresenterImpl implements CourseDetailContract.ICourseDe
                 }
 
                 @Override
-                public void onFailed(CommonResult result) {
+                public void onError(CommonResult result) {
                     if (view != null) {
                         view.removeBaseCommonDialog(6);
                         view.toastString(result.getErrorMessage());
@@ -888,7 +912,7 @@ public class CourseDetailPresenterImpl implements CourseDetailContract.ICourseDe
     }
 
     private void sendApprove(final int courseId, final boolean add) {
-        TrainHelperWebApiUtil.approve(courseId, add, model.getSourceType(), model.getEa(), model.getTrainType(), model.getExtendParams(), new TrainhelperHttpCallback<CommonResult>() {
+        TrainHelperWebApiUtil.approveCourse(courseId, add, model.getSourceType(), model.getEa(), model.getTrainType(), model.getExtendParams(), new TrainhelperHttpCallback<CommonResult>() {
             @Override
             public void onSuccess(CommonResult result) {
                 if (isViewReady()) {
@@ -908,7 +932,7 @@ public class CourseDetailPresenterImpl implements CourseDetailContract.ICourseDe
             }
 
             @Override
-            public void onFailed(CommonResult result) {
+            public void onError(CommonResult result) {
                 if (result != null && isViewReady()) {
                     view.toastString(result.getErrorMessage());
                 }
@@ -918,7 +942,7 @@ public class CourseDetailPresenterImpl implements CourseDetailContract.ICourseDe
     }
 
     private void sendFavor(final int courseId, boolean add) {
-        TrainHelperWebApiUtil.favorite(courseId, add, model.getSourceType(), model.getEa(), model.getTrainType(), model.getExtendParams(), new TrainhelperHttpCallback<CommonResult>() {
+        TrainHelperWebApiUtil.favorCourse(courseId, add, model.getSourceType(), model.getEa(), model.getTrainType(), model.getExtendParams(), new TrainhelperHttpCallback<CommonResult>() {
 
             @Override
             public void onSuccess(CommonResult result) {
@@ -931,7 +955,7 @@ public class CourseDetailPresenterImpl implements CourseDetailContract.ICourseDe
             }
 
             @Override
-            public void onFailed(CommonResult result) {
+            public void onError(CommonResult result) {
                 if (result != null && isViewReady()) {
                     view.toastString(result.getErrorMessage());
                 }

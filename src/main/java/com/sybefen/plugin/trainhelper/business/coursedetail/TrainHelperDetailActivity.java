@@ -45,7 +45,7 @@ import com.sybefen.plugin.trainhelper.handler.TrainHelperJsCallBack;
 import com.sybefen.plugin.trainhelper.utils.AttachLoad;
 import com.sybefen.plugin.trainhelper.utils.DocService;
 import com.sybefen.plugin.trainhelper.utils.ImageLoaderUtil;
-import com.sybefen.plugin.trainhelper.utils.ToastUtils;
+import com.mibetra.fs.common_utils.ToastUtils;
 import com.sybefen.plugin.trainhelper.utils.TrainHelperFileUtil;
 import com.sybefen.plugin.trainhelper.utils.TrainHelperUtil;
 import com.sybefen.plugin.trainhelper.utils.URLUtil;
@@ -120,19 +120,19 @@ public class TrainHelperDetailActivity extends BaseActivity implements CourseDet
     @Override
     protected void onResume() {
         super.onResume();
-        mPresenter.resume();
+        mPresenter.renderPendingExam();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        mPresenter.pause();
+        mPresenter.pauseVideo();
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        mPresenter.destroy();
+        mPresenter.detachView();
         // Detaches the fragment callbacks before dropping the reference. A late init or
         // page-finished event then cannot run code that uses the cleared mWebFragment.
         if (mWebFragment != null) {
@@ -146,7 +146,7 @@ public class TrainHelperDetailActivity extends BaseActivity implements CourseDet
             player.getCustomerView().setBtnPauseClickListener(null);
         }
         if (mPlayerPresenter != null) {
-            mPlayerPresenter.release();
+            mPlayerPresenter.destroy();
         }
         // Removes each registered page listener so the holder no longer keeps this activity,
         // through the anonymous listener, after destroy.
@@ -205,14 +205,14 @@ public class TrainHelperDetailActivity extends BaseActivity implements CourseDet
             public boolean OnBtnPauseClick() {
                 // Returns true when there is no player presenter yet. The meaning of true is
                 // defined by VideoCustomerView.
-                return mPlayerPresenter != null ? mPlayerPresenter.onPauseClick() : true;
+                return mPlayerPresenter != null ? mPlayerPresenter.handlePlayClick() : true;
             }
         });
         mThumbsUpIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (mPresenter != null) {
-                    mPresenter.thumbsUp();
+                    mPresenter.onThumbsUpClick();
                 }
             }
         });
@@ -220,7 +220,7 @@ public class TrainHelperDetailActivity extends BaseActivity implements CourseDet
             @Override
             public void onClick(View v) {
                 if (mPresenter != null) {
-                    mPresenter.store();
+                    mPresenter.onStoreClick();
                 }
             }
         });
@@ -228,7 +228,7 @@ public class TrainHelperDetailActivity extends BaseActivity implements CourseDet
             @Override
             public void onClick(View v) {
                 if (mPresenter != null) {
-                    mPresenter.transmit();
+                    mPresenter.onShareClick();
                 }
             }
         });
@@ -236,7 +236,7 @@ public class TrainHelperDetailActivity extends BaseActivity implements CourseDet
             @Override
             public void onClick(View v) {
                 if (mPresenter != null) {
-                    mPresenter.download();
+                    mPresenter.onDownloadClick();
                 }
             }
         });
@@ -313,11 +313,11 @@ public class TrainHelperDetailActivity extends BaseActivity implements CourseDet
                 // Types 0 and 1 use the video player. Types 2 and 3 use the document cover, marked
                 // as documents by the existing comment. Any other type hides both the player and
                 // the title bar.
-                int res = mPresenter.getCoursewareType(courseware);
+                int res = mPresenter.getCoursewareKind(courseware);
                 if (res == 1 || res == 0) {
                     mCommonTitleView.setVisibility(View.GONE);
                     // Video playback is not set up below API 16. A tip sized like the player area
-                    // is shown instead, and mPlayerPresenter.onViewReady is skipped by this
+                    // is shown instead, and mPlayerPresenter.scheduleHeartbeat is skipped by this
                     // return.
                     if (Build.VERSION.SDK_INT < 16) {
                         mLowVersionTip.setVisibility(View.VISIBLE);
@@ -326,13 +326,13 @@ public class TrainHelperDetailActivity extends BaseActivity implements CourseDet
                     }
                     mDocRootView.setVisibility(View.VISIBLE);
                     mViewCover.setVisibility(View.VISIBLE);
-                    if (mPresenter.canDownload(courseware)) {
+                    if (mPresenter.hasOfflineCache(courseware)) {
                         mDownloadIcon.setVisibility(View.VISIBLE);
                     } else {
                         mDownloadIcon.setVisibility(View.GONE);
                     }
-                    mPresenter.prepareVideo();
-                    mPlayerPresenter.initPlayer();
+                    mPresenter.updateCover();
+                    mPlayerPresenter.play();
                 } else if (res == 2 || res == 3) {//文档
                     player.setVisibility(View.GONE);
                     mDownloadIcon.setVisibility(View.GONE);
@@ -346,7 +346,7 @@ public class TrainHelperDetailActivity extends BaseActivity implements CourseDet
                     mCommonTitleView.setVisibility(View.GONE);
                 }
                 // Reached for every type except the low-API video case, which returns early above.
-                mPlayerPresenter.onViewReady();
+                mPlayerPresenter.scheduleHeartbeat();
             }
         });
     }
@@ -355,19 +355,19 @@ public class TrainHelperDetailActivity extends BaseActivity implements CourseDet
     @Override
     public void refreshCourse(String param1, int param2, String param3, int param4, String param5) {
         if (mPresenter != null) {
-            mPresenter.refreshCourse(param1, param2, param3, param4, param5);
+            mPresenter.loadCourse(param1, param2, param3, param4, param5);
         }
     }
 
     @Override
     public void refreshCourseware(String param1, int param2, String param3, int param4, String param5) {
         if (mPresenter != null) {
-            mPresenter.refreshCourseware(param1, param2, param3, param4, param5);
+            mPresenter.selectCourse(param1, param2, param3, param4, param5);
         }
     }
 
     public boolean isCanExam() {
-        return mPlayerPresenter != null ? mPlayerPresenter.canExam() : false;
+        return mPlayerPresenter != null ? mPlayerPresenter.isStandardReached() : false;
     }
 
     @Override
@@ -559,7 +559,7 @@ public class TrainHelperDetailActivity extends BaseActivity implements CourseDet
     @Override
     public void onTakeInExam() {
         if (mPresenter != null) {
-            mPresenter.takeInExam();
+            mPresenter.setExamPending();
         }
     }
 
@@ -670,8 +670,12 @@ public class TrainHelperDetailActivity extends BaseActivity implements CourseDet
     @Override
     public void showNetTipDialog(final OfflineCacheBaseContract.OnDialogButtonClickListener listener) {
         // The prompt is shown only while the presenter reports mobile data as not yet allowed.
-        // Once it is allowed, the listener is not called from here at all.
-        if (!mPresenter.isMobileNetAllowed()) {
+        // Once it is allowed, the listener is confirmed at once.
+        if (mPresenter.isMobileNetAllowed()) {
+            if (listener != null) {
+                listener.onConfirm();
+            }
+        } else {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -707,23 +711,23 @@ public class TrainHelperDetailActivity extends BaseActivity implements CourseDet
                                 }
                             }
                         });
+                        // Set here, on the UI thread, right after the dialog is made.
+                        mNetTipDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                            @Override
+                            public void onDismiss(DialogInterface dialog) {
+                                // Each dismissal schedules a reset to "mobile network not allowed"
+                                // 60 * 1000 ms (one minute) later. This runs even after the user
+                                // tapped confirm, so permission to use mobile data lasts about a
+                                // minute per prompt.
+                                mHandler.postDelayed(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        mPresenter.setMobileNetAllowed(false);
+                                    }
+                                }, 60 * 1000);
+                            }
+                        });
                     }
-                }
-            });
-            // mNetTipDialog is assigned only inside the posted runnable, so this line may run
-            // before it is set. On the first call it can still be null here.
-            mNetTipDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-                @Override
-                public void onDismiss(DialogInterface dialog) {
-                    // Each dismissal schedules a reset to "mobile network not allowed" 60 * 1000
-                    // ms (one minute) later. This runs even after the user tapped confirm, so
-                    // permission to cache over mobile data lasts about a minute per prompt.
-                    mHandler.postDelayed(new Runnable() {
-                        @Override
-                        public void run() {
-                            mPresenter.setMobileNetAllowed(false);
-                        }
-                    }, 60 * 1000);
                 }
             });
         }
@@ -750,7 +754,7 @@ public class TrainHelperDetailActivity extends BaseActivity implements CourseDet
                         @Override
                         public void onClick(View view) {
                             if (mPresenter != null) {
-                                mPresenter.startLearn(courseware, "firstStartLearn");
+                                mPresenter.learnCourseware(courseware, "firstStartLearn");
                             }
                         }
                     });
@@ -768,7 +772,7 @@ public class TrainHelperDetailActivity extends BaseActivity implements CourseDet
                             @Override
                             public void onClick(View view) {
                                 if (mPresenter != null) {
-                                    mPresenter.learnNextCourseware();
+                                    mPresenter.onNextCourseware();
                                 }
                             }
                         });
@@ -779,7 +783,7 @@ public class TrainHelperDetailActivity extends BaseActivity implements CourseDet
                         @Override
                         public void onClick(View view) {
                             if (mPresenter != null) {
-                                mPresenter.startLearn(courseware, "reStartLearn");
+                                mPresenter.learnCourseware(courseware, "reStartLearn");
                             }
                         }
                     });
@@ -791,7 +795,7 @@ public class TrainHelperDetailActivity extends BaseActivity implements CourseDet
                     mLearnLeftBtn.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            mPresenter.startLearn(courseware, "continueLearn");
+                            mPresenter.learnCourseware(courseware, "continueLearn");
                         }
                     });
                 } else {
@@ -896,6 +900,8 @@ public class TrainHelperDetailActivity extends BaseActivity implements CourseDet
     public void initCoverPreviewer(final CoursewareVo courseware) {
         mDocNPath = courseware.path;
         setCourseCover(courseware.cover);
+        // Only the listener of the current courseware stays registered.
+        SingletonObjectHolder.getInstance().removeObject(pageChangeListener);
         pageChangeListener = new OnDocPageChangeListener() {
             @Override
             public void onPageChanged(final int page) {

@@ -45,7 +45,7 @@ public class VideoPlayerPresenterImpl implements CourseDetailContract.IVideoPlay
 
     /**
      * Stays true until the first state of 4 or higher arrives, so the cover image is hidden only
-     * once.
+     * once per courseware; reset sets it again.
      */
     private boolean coverPending = true;
     //控制播放器加载, 保证只加载一次
@@ -104,7 +104,7 @@ public class VideoPlayerPresenterImpl implements CourseDetailContract.IVideoPlay
         savedStatus = playerFrame.getCurrentStatus();
         pausePlayer();
         savedPosition = playerFrame.getCurrentTimeMillis();
-        reportProgress(getCurrentTime(), model.getSyncCallback());
+        reportProgress(getCurrentTime(), model.getHttpCallback());
     }
 
     @Override
@@ -124,8 +124,8 @@ public class VideoPlayerPresenterImpl implements CourseDetailContract.IVideoPlay
         info.type = VideoInfo.VideoType.MP4;
         // A cached copy is played from the local cache directory; otherwise the low-definition URL
         // is streamed.
-        if (model.isVideoCached(courseware.ldURL)) {
-            info.url = VideoCacheUtils.getCachedVideoUrl(courseware.ldURL, model.getCacheDirectory());
+        if (model.isCourseCached(courseware.ldURL)) {
+            info.url = VideoCacheUtils.getCachedVideoUrl(courseware.ldURL, model.getCourseId());
         } else {
             info.url = courseware.ldURL;
         }
@@ -146,7 +146,7 @@ public class VideoPlayerPresenterImpl implements CourseDetailContract.IVideoPlay
         // the cap once the standard is met.
         if (courseware.antiCheat == 1) {//开启了防作弊
             playerFrame.setFastForward(false);
-            playerFrame.setMaxLimitProgress(courseware.length, courseware.length * (courseware.progress), antiCheatListener);
+            playerFrame.setMaxLimitProgress(courseware.length, courseware.progress, antiCheatListener);
         } else {
             playerFrame.setFastForward(true);
         }
@@ -160,6 +160,7 @@ public class VideoPlayerPresenterImpl implements CourseDetailContract.IVideoPlay
 
     @Override
     public void destroy() {
+        heartbeatHandler.removeMessages(1);
         if (playerFrame != null) {
             // Listeners are cleared before release so that no callback reaches a view that has
             // been set to null.
@@ -232,7 +233,7 @@ public class VideoPlayerPresenterImpl implements CourseDetailContract.IVideoPlay
     @Override
     public boolean handlePlayClick() {
         // On an available network that is not APN type 1, the user must confirm before playback
-        // starts. Returning true tells the caller the dialog was shown.
+        // starts. Returning true tells the caller the click was handled here.
         if (FSNetUtils.getInstance().isAvailable() && FSNetUtils.getInstance().getAPNType() != 1) {
             view.showNetTipDialog(new OfflineCacheBaseContract.OnDialogButtonClickListener() {
                 @Override
@@ -248,7 +249,7 @@ public class VideoPlayerPresenterImpl implements CourseDetailContract.IVideoPlay
             return true;
         }
         playerFrame.getCustomerView().defaultDealBtnPauseClick();
-        return false;
+        return true;
     }
 
 
@@ -281,7 +282,7 @@ public class VideoPlayerPresenterImpl implements CourseDetailContract.IVideoPlay
                 if (state == 6) {
                     //更新进度。
                     reportFinalProgress();
-                    model.finishCourseware(model.getCurrentCourseware().id, null);
+                    model.loadCourseware(model.getCurrentCourseware().id, null);
                 }
 
                 // States 2 to 4 send the position without a callback; reportProgress drops
@@ -396,6 +397,7 @@ public class VideoPlayerPresenterImpl implements CourseDetailContract.IVideoPlay
                     playerFrame.getCustomerView().onChangeState(2);
                     playerFrame.release();
                     playerFrame.getCustomerView().getVedioView().setImageDrawable(null);
+                    coverPending = true;
                     // playerPrepared is cleared so the next play() prepares the player and binds
                     // listeners again.
                     playerPrepared = false;
@@ -449,8 +451,8 @@ public class VideoPlayerPresenterImpl implements CourseDetailContract.IVideoPlay
 
     @Override
     public void scheduleHeartbeat() {
-        // Starts the 60-second heartbeat loop. Each call adds its own message, so calling this
-        // twice runs two loops.
+        // Starts the 60-second heartbeat loop; a loop already running is replaced.
+        this.heartbeatHandler.removeMessages(1);
         this.heartbeatHandler.sendEmptyMessageDelayed(1, 60000);
     }
 
@@ -489,7 +491,7 @@ public class VideoPlayerPresenterImpl implements CourseDetailContract.IVideoPlay
         // Progress is sent only while the state is 5 (playing), but the next tick is always
         // scheduled.
         if (playing) {
-            reportProgress(model.getSyncCallback());
+            reportProgress(model.getHttpCallback());
         }
         this.heartbeatHandler.sendEmptyMessageDelayed(1, 60000);
     }
@@ -513,7 +515,7 @@ public class VideoPlayerPresenterImpl implements CourseDetailContract.IVideoPlay
         }
 
         Log.d("TrainHelperStat", "当前播放时间:" + position);
-        TrainHelperWebApiUtil.syncCourse(model.getSyncContext(), courseDetail.id, courseDetail.lastCourseware.id, position, model.getTaskId(), model.getPlanId(), model.getSourceType(), model.getSourceId(), callback);
+        TrainHelperWebApiUtil.syncCourse(model.getSyncId(), courseDetail.id, courseDetail.lastCourseware.id, position, model.getSourceType(), model.getEa(), model.getTrainType(), model.getExtendParams(), callback);
     }
 
     public void reportProgress(WebApiExecutionCallback callback) {
@@ -525,10 +527,10 @@ public class VideoPlayerPresenterImpl implements CourseDetailContract.IVideoPlay
         // Resource types 1 and 2 report their full length; all other types report 100.
         if (courseware != null && (courseware.resourceType == 2 || courseware.resourceType == 1)) {
             //直接更新为100%
-            reportProgress(courseware.length, model.getSyncCallback());
+            reportProgress(courseware.length, model.getHttpCallback());
         } else {
             //其他类型都更新为100%
-            reportProgress(100, model.getSyncCallback());
+            reportProgress(100, model.getHttpCallback());
         }
     }
 }

@@ -26,7 +26,7 @@ import android.widget.TextView;
 import com.mibetra.fs.common_utils.FSScreen;
 import com.mibetra.fs.common_utils.ToastUtils;
 import com.mibetra.fs.dialogs.CommonDialog;
-import com.mibetra.fs.dialogs.LoadingProDialog;
+import com.sybefen.plugin.trainhelper.components.LoadingProDialog;
 import com.sybefen.plugin.trainhelper.BaseActivity;
 import com.sybefen.plugin.trainhelper.R;
 import com.sybefen.plugin.trainhelper.beans.ChannelListsResult;
@@ -120,7 +120,7 @@ public class TrainHelperCourseHallFragment extends Fragment{
                 selectedTab = tab;
                 showChannel(idx);
                 selectedTab.setTextColor(Color.parseColor("#f09835"));
-                if (hasSubChannels(idx) && tab.expanded) {//含有子节点
+                if (hasSubChannels(idx) && tab.selected) {//含有子节点
                     tab.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.spread, 0);
                     tab.setCompoundDrawablePadding(5);
                 } else {
@@ -205,7 +205,7 @@ public class TrainHelperCourseHallFragment extends Fragment{
                     if (selectedTab != null) {
                         // Toggles the expanded flag on every dismiss, however it was triggered,
                         // and resets the tab to its unselected look.
-                        selectedTab.expanded = !selectedTab.expanded;
+                        selectedTab.selected = !selectedTab.selected;
                         selectedTab.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                         selectedTab.setTextColor(Color.parseColor("#666666"));
                     }
@@ -305,10 +305,10 @@ public class TrainHelperCourseHallFragment extends Fragment{
      */
     protected void loadChannels() {
         loadingDialog.show();
-        TrainHelperWebApiUtil.getChannelListCached(new TrainhelperHttpCallback() {
+        TrainHelperWebApiUtil.getChannelListCached(new TrainhelperHttpCallback<ChannelListsResult>() {
             @Override
-            public void onSuccess(CommonResult result) {
-                onChannelListLoaded((ChannelListsResult)result);
+            public void onSuccess(ChannelListsResult result) {
+                onChannelListLoaded(result);
             }
 
             // Rebuilds the channel map from a flat list. A child is attached only if its parent

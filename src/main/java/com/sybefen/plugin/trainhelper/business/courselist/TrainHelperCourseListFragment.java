@@ -127,10 +127,10 @@ public class TrainHelperCourseListFragment extends Fragment implements XListView
 
         final UeEventSession session = StatEvent.ueEventSession("FL_CourseList_Load");
         session.startTick();
-        TrainHelperWebApiUtil.getCourseListCached(channelId, pageNo, 20, keyword, new TrainhelperHttpCallback() {
+        TrainHelperWebApiUtil.getCourseListCached(channelId, pageNo, 20, keyword, new TrainhelperHttpCallback<GetCourseListResult>() {
             @Override
-            public void onSuccess(CommonResult result) {
-                onCourseListLoaded((GetCourseListResult)result);
+            public void onSuccess(GetCourseListResult result) {
+                onCourseListLoaded(result);
             }
 
             public void onCourseListLoaded(GetCourseListResult result) {
@@ -163,7 +163,10 @@ public class TrainHelperCourseListFragment extends Fragment implements XListView
                     return;
                 }
 
-                ++pageNo;
+                // A cached page is followed by the network reply for the same page.
+                if (!result.isFromCache()) {
+                    ++pageNo;
+                }
                 // A full page of 20 suggests more may exist; fewer than 20 ends paging.
                 if (result.result.size() >= 20) {
                     showLoadMoreFooter();

@@ -147,7 +147,7 @@ public class TrainHelperSearchActivity extends BaseActivity {
                 removeFragment();
                 hideInput();
                 mHistoryListView.setVisibility(View.GONE);
-                mCourseListFragment = TrainHelperCourseListFragment.newInstance(true, key);
+                mCourseListFragment = TrainHelperCourseListFragment.newInstanceWithKeyword(true, key);
                 FragmentTransaction fragmentTransaction = mFragmentManager.beginTransaction();
                 fragmentTransaction.replace(R.id.fragment_container, mCourseListFragment);
                 // This runs from a posted runnable that may land after the state was saved. A

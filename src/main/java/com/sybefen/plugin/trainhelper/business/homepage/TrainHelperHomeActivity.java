@@ -19,7 +19,7 @@ import com.sybefen.fxlog.FCLog;
 import com.sybefen.plugin.trainhelper.BaseActivity;
 import com.sybefen.plugin.trainhelper.R;
 import com.sybefen.plugin.trainhelper.business.material.fragment.TrainHelperMaterialFragment;
-import com.sybefen.plugin.trainhelper.utils.ToastUtils;
+import com.mibetra.fs.common_utils.ToastUtils;
 import com.lidroid.xutils.net.FSNetObserver;
 import com.lidroid.xutils.util.FSNetUtils;
 

@@ -22,13 +22,12 @@ public class TrainHelperHomeModelImpl implements TrainHelperHomeContract.ITrainH
     public void getTaskNum(final IWebApiCallBack callBack) {
         // Callback use here: a parsed count reaches the caller through callBack.onFailure, and a
         // server error through onResult. Callers must read the results that way.
-        TrainHelperWebApiUtil.getTaskNum(new TrainhelperHttpCallback() {
+        TrainHelperWebApiUtil.getUndoneTaskCount(new TrainhelperHttpCallback<GetTaskNumResult>() {
             @Override
-            public void onSuccess(CommonResult result) {
-                onTaskNumResult(((GetTaskNumResult) result));
+            public void onSuccess(GetTaskNumResult result) {
+                onTaskNumResult(result);
             }
 
-            // The cast assumes the request always yields a GetTaskNumResult.
             public void onTaskNumResult(GetTaskNumResult result) {
                 if (callBack != null)
                     callBack.onFailure((Object) result);
@@ -67,10 +66,10 @@ public class TrainHelperHomeModelImpl implements TrainHelperHomeContract.ITrainH
             // started and carries no data.
             callBack.onSuccess();
         }
-        TrainHelperWebApiUtil.getUrl(new TrainhelperHttpCallback() {
+        TrainHelperWebApiUtil.getAuthorizeH5Url(new TrainhelperHttpCallback<UrlResult>() {
             @Override
-            public void onSuccess(CommonResult result) {
-                onUrlResult((UrlResult) result);
+            public void onSuccess(UrlResult result) {
+                onUrlResult(result);
             }
 
             // As with getTaskNum, the parsed UrlResult goes to onFailure and errors go to

@@ -93,9 +93,9 @@ public class MaterialSubmitManager {
         arg.path = attachPath;
         arg.status = 0;
         arg.sourceType = 0;
-        TrainHelperWebApiUtil.createOrUpdateResource(arg, new TrainhelperHttpCallback() {
+        TrainHelperWebApiUtil.createOrUpdateResource(arg, new TrainhelperHttpCallback<CreateOrUpdateResult>() {
             @Override
-            public void onSuccess(CommonResult result) {
+            public void onSuccess(CreateOrUpdateResult result) {
                 CreateOrUpdateResult entity = null;
                 if (result != null) {
                     entity = (CreateOrUpdateResult) result;
@@ -170,9 +170,9 @@ public class MaterialSubmitManager {
         arg.sourceType = 0;
         final UeEventSession session = StatEvent.ueEventSession("FL_Material_App_Submit");
         session.startTick();
-        TrainHelperWebApiUtil.createOrUpdateResource(arg, new TrainhelperHttpCallback() {
+        TrainHelperWebApiUtil.createOrUpdateResource(arg, new TrainhelperHttpCallback<CreateOrUpdateResult>() {
             @Override
-            public void onSuccess(CommonResult result) {
+            public void onSuccess(CreateOrUpdateResult result) {
                 session.endTick();
                 StatEngine.tick("TA_app_material_submit", "1", "0");
                 StatEngine.tick("TA_app_android_addmaterial_submit", "1", "0");
@@ -289,10 +289,10 @@ public class MaterialSubmitManager {
             arg.status = 0;
             arg.sourceType = 0;
             session.startTick();
-            TrainHelperWebApiUtil.createOrUpdateResource(arg, new TrainhelperHttpCallback() {
+            TrainHelperWebApiUtil.createOrUpdateResource(arg, new TrainhelperHttpCallback<CreateOrUpdateResult>() {
 
                 @Override
-                public void onSuccess(CommonResult result) {
+                public void onSuccess(CreateOrUpdateResult result) {
                     StatEngine.tick("TA_app_material_submit", "1", "0");
                     StatEngine.tick("TA_app_android_addmaterial_submit", "1", "0");
                     session.endTick();
@@ -342,10 +342,10 @@ public class MaterialSubmitManager {
         arg.sourceType = 0;
         final UeEventSession session = StatEvent.ueEventSession("FL_Material_App_Submit");
         session.startTick();
-        TrainHelperWebApiUtil.createOrUpdateResource(arg, new TrainhelperHttpCallback() {
+        TrainHelperWebApiUtil.createOrUpdateResource(arg, new TrainhelperHttpCallback<CreateOrUpdateResult>() {
 
             @Override
-            public void onSuccess(CommonResult result) {
+            public void onSuccess(CreateOrUpdateResult result) {
                 session.endTick();
                 StatEngine.tick("TA_app_material_submit", "1", "1");
                 if (callBack != null) {

@@ -89,7 +89,7 @@ public class MaterialUploadManager {
         }
         TrainHelperWebApiUtil.cancelUploadVideo(mTokenInfo.mToken, new WebApiExecutionCallback<CommonResult>() {
             @Override
-            public void completed(Date completedAt, Object result) {
+            public void completed(Date completedAt, CommonResult result) {
                 CommonResult tokenInfoWebApiResponse = (CommonResult) result;
                 handleResult(completedAt, tokenInfoWebApiResponse);
             }
@@ -131,7 +131,7 @@ public class MaterialUploadManager {
         FCLog.i("deleteVideo mTokenInfo:" + mTokenInfo);
         TrainHelperWebApiUtil.deleteUploadVideo(mTokenInfo.mToken, new WebApiExecutionCallback<CommonResult>() {
             @Override
-            public void completed(Date completedAt, Object result) {
+            public void completed(Date completedAt, CommonResult result) {
                 CommonResult tokenInfoWebApiResponse = (CommonResult) result;
                 handleResult(completedAt, tokenInfoWebApiResponse);
             }

@@ -71,9 +71,11 @@ public class TrainHelperMineFragment extends Fragment implements BackPressedList
     @Override
     public void onResume() {
         super.onResume();
-        // refreshTask is only set once the web fragment finishes init, so it is null if onResume
-        // comes before that.
-        refreshTask.run();
+        // refreshTask is only set once the web fragment finishes init; until then the page
+        // finish runs it.
+        if (refreshTask != null) {
+            refreshTask.run();
+        }
     }
 
     private void initWebFragment() {

@@ -151,7 +151,7 @@ public class OfflineCacheDownloadManager {
     }
 
     /**
-     * Unlike resume and get, these do not filter by account.
+     * Like resume and get, these only touch the current account's tasks.
      */
     public void pauseTasks(int sourceType) {
         DownloadManager downloadManager = DownloadManager.getInstance();
@@ -160,7 +160,8 @@ public class OfflineCacheDownloadManager {
             downloads.addAll(downloadManager.getAllTask());
             if (downloads != null && downloads.size() > 0) {
                 for (DownloadInfo info : downloads) {
-                    if (matchesSourceType(info.getTaskKey(), sourceType)) {
+                    if (info.getTaskKey().startsWith(AccountManager.getAccount().getEnterpriseAccount()
+                            + AccountManager.getAccount().getEmployeeId()) && matchesSourceType(info.getTaskKey(), sourceType)) {
                         downloadManager.pauseTask(info.getTaskKey());
                     }
                 }
@@ -175,7 +176,8 @@ public class OfflineCacheDownloadManager {
             downloads.addAll(downloadManager.getAllTask());
             if (downloads != null && downloads.size() > 0) {
                 for (DownloadInfo info : downloads) {
-                    if (matchesSourceType(info.getTaskKey(), sourceType)) {
+                    if (info.getTaskKey().startsWith(AccountManager.getAccount().getEnterpriseAccount()
+                            + AccountManager.getAccount().getEmployeeId()) && matchesSourceType(info.getTaskKey(), sourceType)) {
                         // The task is paused before it is removed.
                         downloadManager.pauseTask(info.getTaskKey());
                         downloadManager.removeTask(info.getTaskKey());
@@ -284,7 +286,7 @@ public class OfflineCacheDownloadManager {
             String url = courseware.ldURL;
 
             listener.setUserTag(url);
-            String cacheFolder = VideoCacheUtils.getCachedVideoUrl(TrainHelperUtil.getFileNameFromUrl(url), courseware.id);
+            String cacheFolder = VideoCacheUtils.getCacheDirPath(TrainHelperUtil.getFileNameFromUrl(url), courseware.id);
             File folder = new File(cacheFolder);
             if (!folder.exists()) {
                 folder.mkdirs();
@@ -296,8 +298,10 @@ public class OfflineCacheDownloadManager {
             DownloadInfo downloadInfo = manager.getDownloadInfo(TrainHelperUtil.buildCacheKey(courseware));
             if (downloadInfo == null) {
                 GetRequest request = OkGo.get(url);
-                manager.setTargetFolder(cacheFolder);
-                manager.addTask(TrainHelperUtil.getFileNameFromUrl(courseware.ldURL), TrainHelperUtil.buildCacheKey(courseware), request, listener);
+                synchronized (manager) { // the task takes the folder set just before, even from concurrent callers
+                    manager.setTargetFolder(cacheFolder);
+                    manager.addTask(TrainHelperUtil.getFileNameFromUrl(courseware.ldURL), TrainHelperUtil.buildCacheKey(courseware), request, listener);
+                }
             } else {
                 // States 0, 3 and 5 re-queue the stored request to resume; state 2 pauses, so
                 // calling again toggles the task.

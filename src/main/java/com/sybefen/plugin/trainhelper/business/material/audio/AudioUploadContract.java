@@ -107,7 +107,7 @@ public class AudioUploadContract {
 
     public interface IAudioUploadPresenter {
 
-        void onCreate();
+        void onDestroy();
 
         void onButtonClick(int operateType);
 
@@ -115,7 +115,9 @@ public class AudioUploadContract {
 
         void attachView(IAudioUploadView view);
 
-        void onPlayPause();
+        void onSelectEmployee();
+
+        void onAudioRecord();
 
         void onStartUpload();
 
@@ -126,6 +128,8 @@ public class AudioUploadContract {
         void onSubmit();
 
         void onResume();
+
+        void onPause();
     }
 
     public interface IAudioUploadModel {
@@ -145,7 +149,7 @@ public class AudioUploadContract {
     public interface IUploadTaskStartCallBack {
         void onStartSuccess();
 
-        void onStartError(int errorCode);
+        void onStartFailed(int errorCode);
     }
 
     public interface OnDialogListItemChooseListener {

@@ -216,7 +216,7 @@ public class AudioUploadPresenterImpl implements AudioUploadContract.IAudioUploa
     }
 
     @Override
-    public void onCreate() {
+    public void onDestroy() {
         cleanUp();
         view = null;
 
@@ -363,7 +363,8 @@ public class AudioUploadPresenterImpl implements AudioUploadContract.IAudioUploa
                 videoUploadSession = StatEvent.ueEventSession("FL_VideoMaterial_App_Upload");
                 videoUploadSession.startTick();
 
-                // 开启上传
+                // 开启上传, 提交时使用视频token
+                submitType = 0;
                 startUpload(uploadCallBack, new AudioUploadContract.IUploadTaskStartCallBack() {
                     @Override
                     public void onStartSuccess() {
@@ -567,8 +568,8 @@ public class AudioUploadPresenterImpl implements AudioUploadContract.IAudioUploa
             return;
         }
         // The current button tag is taken before it is set to 3, so path 1 can pass the original
-        // to submit.
-        int buttonTag = view.getFileOperateButtonTag();
+        // to submit and a failed submit can restore it.
+        int buttonTag = savedButtonTag = view.getFileOperateButtonTag();
 
         view.setFileOperateButtonTag(3);
         view.showBaseCommonDialog(6);
@@ -629,7 +630,13 @@ public class AudioUploadPresenterImpl implements AudioUploadContract.IAudioUploa
     }
 
     @Override
-    public void onResume() {
+    public void onResume() {}
+
+    @Override
+    public void onPause() {}
+
+    @Override
+    public void onSelectEmployee() {
 
         if (isViewAttached()) {
             StatEngine.tick("TA_app_to_manager", new Object[0]);
@@ -661,7 +668,7 @@ public class AudioUploadPresenterImpl implements AudioUploadContract.IAudioUploa
     }
 
     @Override
-    public void onDestroy() {
+    public void onAudioRecord() {
         if (isViewAttached()) {
             ActivityJumpUtil.startAudioRecord(view.getViewContext());
         }

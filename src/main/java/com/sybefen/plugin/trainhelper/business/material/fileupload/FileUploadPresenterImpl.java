@@ -311,6 +311,8 @@ public class FileUploadPresenterImpl implements FileUploadContract.IFileUploadPr
         // attachSelected is set here, but this class never reads it.
         attachSelected = true;
         hasSelectedFile = true;
+        // Nothing is uploaded for this pick, so it can be submitted at once (also after a delete).
+        canSubmit = true;
     }
 
     private void handleEmployeeResult(Intent data){
@@ -413,9 +415,10 @@ public class FileUploadPresenterImpl implements FileUploadContract.IFileUploadPr
                 if(nameTip!=null && isViewAttached()){
                     view.showWarningDialog(nameTip, null);
                 }else{
-                    int fileOperateState = view.getFileOperateButtonTag();
-                    // The previous button tag is kept for the document submit. The button is set
-                    // to 3 and the submit dialog (6) is shown before dispatching.
+                    int fileOperateState = deleteButtonTag = view.getFileOperateButtonTag();
+                    // The previous button tag is kept for the document submit and for a failed
+                    // submit to restore. The button is set to 3 and the submit dialog (6) is
+                    // shown before dispatching.
                     view.setFileOperateButtonTag(3);
                     view.showBaseCommonDialog(6);
                     MaterialSubmitManager.getInstance().setName(name);
@@ -585,14 +588,14 @@ public class FileUploadPresenterImpl implements FileUploadContract.IFileUploadPr
     public void onCancelUpload(){
         // Switches to a local-file pick (pickType 2) and opens local file selection.
         pickType = 2;
-        ActivityJumpUtil.goLocalFileSelect(view.getViewContext());
+        ActivityJumpUtil.pickFileFromNetDisk(view.getViewContext());
     }
 
     @Override
     public void onRetry(){
         // Switches to a document pick (pickType 1) and opens document selection.
         pickType = 1;
-        ActivityJumpUtil.goDocSelect(view.getViewContext());
+        ActivityJumpUtil.goToMsgFileResult(view.getViewContext());
     }
 
     private void finishView(){
@@ -755,8 +758,8 @@ public class FileUploadPresenterImpl implements FileUploadContract.IFileUploadPr
             if(isViewAttached()) {
                 view.removeBaseCommonDialog(6);
                 view.toastString(error.getErrorMessage());
-                // Restores the file button tag saved before a delete. Submit itself sets the tag
-                // to 3 while the dialog is shown.
+                // Restores the file button tag saved before the submit. Submit itself sets the
+                // tag to 3 while the dialog is shown.
                 view.setFileOperateButtonTag(deleteButtonTag);
             }
             FCLog.e("errorCode:"+error.getErrorCode()+":errorMsg:"+error.getErrorMessage());
@@ -1045,7 +1048,7 @@ public class FileUploadPresenterImpl implements FileUploadContract.IFileUploadPr
     }
 
     /**
-     * 删除操作前文件操作按钮的状态
+     * 删除或提交操作前文件操作按钮的状态
      */
     private int deleteButtonTag = -1;
     public  void updateAfterDelete(int rtnCode,int extra){
@@ -1087,15 +1090,15 @@ public class FileUploadPresenterImpl implements FileUploadContract.IFileUploadPr
         pickType = type;
         switch (pickType) {
             case 0:
-                ActivityJumpUtil.goVideoSelect(view.getViewContext());
+                ActivityJumpUtil.pickMedia(view.getViewContext());
                 break;
 
             case 1:
-                ActivityJumpUtil.goDocSelect(view.getViewContext());
+                ActivityJumpUtil.goToMsgFileResult(view.getViewContext());
                 break;
 
             case 2:
-                ActivityJumpUtil.goLocalFileSelect(view.getViewContext());
+                ActivityJumpUtil.pickFileFromNetDisk(view.getViewContext());
                 break;
         }
     }

@@ -28,7 +28,7 @@ import com.sybefen.plugin.trainhelper.beans.GetSlogenImageUrlResult;
 import com.sybefen.plugin.trainhelper.interfaces.BackPressedListener;
 import com.sybefen.plugin.trainhelper.utils.ActivityJumpUtil;
 import com.sybefen.plugin.trainhelper.utils.AttachLoad;
-import com.sybefen.plugin.trainhelper.utils.HttpUtil;
+import com.sybefen.plugin.trainhelper.utils.CookieUtils;
 import com.sybefen.plugin.trainhelper.utils.NetUtils;
 import com.sybefen.plugin.trainhelper.utils.TrainHelperWebApiUtil;
 import com.sybefen.plugin.trainhelper.utils.TrainhelperHttpCallback;
@@ -475,15 +475,12 @@ public class TrainHelperMaterialFragment extends Fragment implements BackPressed
         // The options must be built before showSavedSlogan, because the posted runnable passes
         // them to the image loader.
         displayOptions = new DisplayImageOptions.Builder()
-                .context(getContext())
                 .showImageOnLoading(R.drawable.train_helper_upload_default_pic)
                 .showImageForEmptyUri(R.drawable.train_helper_upload_default_pic)
                 .showImageOnFail(R.drawable.train_helper_upload_default_pic)
                 .cacheInMemory(true)
                 .cacheOnDisk(true)
                 .imageScaleType(ImageScaleType.EXACTLY)
-                .normalScaleType(ImageView.ScaleType.FIT_CENTER)
-                .specifyScaleType(ImageView.ScaleType.FIT_CENTER)
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .build();
 
@@ -497,9 +494,9 @@ public class TrainHelperMaterialFragment extends Fragment implements BackPressed
         if (networkType == 0) {
             return;
         }
-        TrainHelperWebApiUtil.getSlogenImage(new TrainhelperHttpCallback() {
+        TrainHelperWebApiUtil.getSlogenImage(new TrainhelperHttpCallback<GetSlogenImageUrlResult>() {
             @Override
-            public void onSuccess(CommonResult result) {
+            public void onSuccess(GetSlogenImageUrlResult result) {
                 handleSloganResult((GetSlogenImageUrlResult) result);
             }
 
@@ -521,7 +518,7 @@ public class TrainHelperMaterialFragment extends Fragment implements BackPressed
                 }
                 OkGo.get(url)//
                         .tag(this)//
-                        .addCookies(HttpUtil.getCookies2())
+                        .addCookies(CookieUtils.getOkHttpCookies())
                         .execute(new FileCallback(dir.getAbsolutePath(), "slogan.png") {//文件下载时，可以指定下载的文件目录和文件名
                             @Override
                             public void onSuccess(File o, Call call, Response response) {

@@ -155,7 +155,7 @@ public class TrainHelperMediaSelectActivity extends BaseActivity {
      */
     private void viewFiles(int showtype) {
         // A null result leaves the list empty, which then shows the no-data view.
-        ArrayList<FileInfo> temp = FileUtil.getFileDatas(App.getTHApplication(), showtype, AttachLoad.a());
+        ArrayList<FileInfo> temp = FileUtil.getFileDatas(App.getTHApplication(), showtype, AttachLoad.getUserDownloadPath());
         if (temp != null) {
             adapter.a(temp);
         }

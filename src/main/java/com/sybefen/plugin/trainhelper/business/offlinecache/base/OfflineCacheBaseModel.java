@@ -100,7 +100,7 @@ public class OfflineCacheBaseModel implements OfflineCacheBaseContract.IOfflineM
         // Resolved before any task is scheduled, so the cleanup task at the end always sees the
         // same directory as the lookup below.
         final File cacheDir = presenter.getContext().getCacheDir();
-        final HashMap<String, ArrayList<CoursewareVo>> finishedCourses = VideoCacheUtils.readFinishedCourses(cacheDir);
+        final HashMap<String, ArrayList<CoursewareVo>> finishedCourses = VideoCacheUtils.loadAllCourseware(cacheDir);
 
         final List<DownloadInfo> manageList = OfflineCacheDownloadManager.getInstance().getTasks(true, sourceType);
         final int count = manageList.size();
@@ -115,10 +115,10 @@ public class OfflineCacheBaseModel implements OfflineCacheBaseContract.IOfflineM
             CoursewareVo targetC = null;
             // Finished courses are grouped by the URL's file name plus ".json"; a task whose file
             // has no such group is skipped.
-            ArrayList<CoursewareVo> list = finishedCourses.get(TrainHelperUtil.getFileName(downloadInfo.getUrl()) + ".json");
+            ArrayList<CoursewareVo> list = finishedCourses.get(TrainHelperUtil.getFileNameFromUrl(downloadInfo.getUrl()) + ".json");
             if (list != null) {
                 for (final CoursewareVo courseware : list) {
-                    if (downloadInfo.getTaskKey().equals(TrainHelperUtil.getTaskKey(courseware))) {
+                    if (downloadInfo.getTaskKey().equals(TrainHelperUtil.buildCacheKey(courseware))) {
                         targetC = courseware;
                         break;
                     }
@@ -143,7 +143,7 @@ public class OfflineCacheBaseModel implements OfflineCacheBaseContract.IOfflineM
             DiskIOThreadPool.getFixedThreadPool().execute(new Runnable() {
                 @Override
                 public void run() {
-                    VideoCacheUtils.deleteCourseware(courseware);
+                    VideoCacheUtils.removeCachedCourseware(courseware);
                     if (idx == count - 1) {
                         if (callBack != null) {
                             callBack.onInfoLoaded(count);
@@ -154,11 +154,11 @@ public class OfflineCacheBaseModel implements OfflineCacheBaseContract.IOfflineM
         }
         // Finished tasks are cleared right after scheduling, without waiting for the pooled
         // deletions to complete.
-        OfflineCacheDownloadManager.clearFinishedTasks();
+        OfflineCacheDownloadManager.clearAllTasks();
         DiskIOThreadPool.getFixedThreadPool().execute(new Runnable() {
             @Override
             public void run() {
-                VideoCacheUtils.cleanCacheDir(cacheDir);
+                VideoCacheUtils.clearCoursewareCache(cacheDir);
             }
         });
     }
@@ -185,8 +185,8 @@ public class OfflineCacheBaseModel implements OfflineCacheBaseContract.IOfflineM
             public void run() {
                 // Both collections are replaced wholesale on the disk thread; readers on other
                 // threads may see the old or new map.
-                downloadingVideos = VideoCacheUtils.readDownloadingVideos(cacheDir, sourceType);
-                finishedVideos = VideoCacheUtils.readFinishedVideos(sourceType);
+                downloadingVideos = VideoCacheUtils.loadCoursewareMap(cacheDir, sourceType);
+                finishedVideos = VideoCacheUtils.listCoursewareBySourceType(sourceType);
 
                 // Must run before the counts below, so videos whose download already reached full
                 // length are counted as finished, not as failed.
@@ -209,10 +209,8 @@ public class OfflineCacheBaseModel implements OfflineCacheBaseContract.IOfflineM
         DiskIOThreadPool.getSingleThreadPool().execute(new Runnable() {
             @Override
             public void run() {
-                // This log dereferences downloadingVideos before it is reloaded, so it assumes a
-                // previous load already set the map.
-                FCLog.d("cachedbg---- thread: " + Thread.currentThread().getId() + " ----", "begin readDownloadingFilesNew --> mDownloadingVideos.size = " + downloadingVideos.size());
-                downloadingVideos = VideoCacheUtils.readDownloadingVideos(cacheDir, sourceType);
+                FCLog.d("cachedbg---- thread: " + Thread.currentThread().getId() + " ----", "begin readDownloadingFilesNew --> mDownloadingVideos.size = " + (downloadingVideos != null ? downloadingVideos.size() : 0));
+                downloadingVideos = VideoCacheUtils.loadCoursewareMap(cacheDir, sourceType);
                 FCLog.d("cachedbg---- thread: " + Thread.currentThread().getId() + " ----", "end readDownloadingFilesNew --> mDownloadingVideos.size = " + downloadingVideos.size());
                 downloadState.failedCount = downloadingVideos != null ? downloadingVideos.size() : 0;
                 if (callBack != null) {
@@ -239,7 +237,7 @@ public class OfflineCacheBaseModel implements OfflineCacheBaseContract.IOfflineM
                 ArrayList<CoursewareVo> list = downloadingVideos.get(key);
                 if (list != null && list.size() > 0) {
                     for (CoursewareVo courseware : list) {
-                        DownloadInfo downloadInfo = DownloadManager.getInstance().getDownloadInfo(TrainHelperUtil.getTaskKey(courseware));
+                        DownloadInfo downloadInfo = DownloadManager.getInstance().getDownloadInfo(TrainHelperUtil.buildCacheKey(courseware));
                         // Complete means a non-zero length equal to the total; an empty or
                         // unknown-size download is never treated as done.
                         if (downloadInfo != null && downloadInfo.getDownloadLength() > 0 && (downloadInfo.getDownloadLength() == downloadInfo.getTotalLength())) {
@@ -263,7 +261,7 @@ public class OfflineCacheBaseModel implements OfflineCacheBaseContract.IOfflineM
                     finishedVideos.add(courseware);
                     // The finished entry is looked up on disk; if no JSON group matches, the
                     // courseware moves to finished but its task and files are kept.
-                    DownloadInfo item = DownloadManager.getInstance().getDownloadInfo(TrainHelperUtil.getTaskKey(courseware));
+                    DownloadInfo item = DownloadManager.getInstance().getDownloadInfo(TrainHelperUtil.buildCacheKey(courseware));
                     DownloadInfoSimple downloadInfoSimple = buildSimpleFromDisk(item);
                     if (downloadInfoSimple != null) {//这些都是已经完成的，删除down，删除下载表
                         deleteVideo(downloadInfoSimple, null);
@@ -287,7 +285,7 @@ public class OfflineCacheBaseModel implements OfflineCacheBaseContract.IOfflineM
         if (downloadInfoSimple.courseware != null) {
             // Progress -1 is reported before any files are removed, even if the deletion later
             // fails.
-            TrainHelperWebApiUtil.reportProgress(-1, downloadInfoSimple.courseware.courseId,
+            TrainHelperWebApiUtil.syncCourse(-1, downloadInfoSimple.courseware.courseId,
                     downloadInfoSimple.courseware.id,
                     downloadInfoSimple.courseware.length,
                     downloadInfoSimple.courseware.sourceType,
@@ -297,15 +295,15 @@ public class OfflineCacheBaseModel implements OfflineCacheBaseContract.IOfflineM
                 public void run() {
                     // The task is removed first so the download manager stops writing the file
                     // that is then deleted.
-                    OfflineCacheDownloadManager.removeDownloadTask(downloadInfoSimple.taskKey);
+                    OfflineCacheDownloadManager.removeTaskByKey(downloadInfoSimple.taskKey);
                     if (OfflineCacheDownloadManager.getInstance().getTargetFolder() != null) {
                         File targetDir = OfflineCacheDownloadManager.getInstance().getTargetFolder();
                         FCLog.d("cachedbg---- thread: " + Thread.currentThread().getId() + " ----", "try delete downloading file: " + downloadInfoSimple.url);
-                        boolean result = VideoCacheUtils.deleteDownloadingFile(targetDir,
+                        boolean result = VideoCacheUtils.deleteCachedJson(targetDir,
                                 downloadInfoSimple.url, downloadInfoSimple.courseware.id);
                         FCLog.d("cachedbg---- thread: " + Thread.currentThread().getId() + " ----", "delete result: " + result);
                     }
-                    VideoCacheUtils.deleteDownloadedFile(VideoCacheUtils.getCoursePath(downloadInfoSimple.url,
+                    VideoCacheUtils.saveCoursewareToPath(VideoCacheUtils.getCacheDirPath(downloadInfoSimple.url,
                             downloadInfoSimple.courseware.id), downloadInfoSimple.url, downloadInfoSimple.courseware);
                     if (callBack != null) {
                         // Success passes null; callers must not expect a payload.
@@ -339,7 +337,7 @@ public class OfflineCacheBaseModel implements OfflineCacheBaseContract.IOfflineM
             long freeSize = DeviceInfoUtils.getAvailableExternalStorageSize();
             // 209715200 bytes is 200 MiB; cleanup only starts when space is at or below that and
             // something is downloading.
-            if (freeSize <= 209715200L && OfflineCacheDownloadManager.isDownloading()) {
+            if (freeSize <= 209715200L && OfflineCacheDownloadManager.hasActiveDownloads()) {
                 // loadData is asked first so the view can show its shortage dialog before tasks
                 // pause.
                 presenter.loadData();
@@ -361,7 +359,7 @@ public class OfflineCacheBaseModel implements OfflineCacheBaseContract.IOfflineM
                     }
                 });
             }
-            String targetDir = TrainHelperUtil.getDownloadDir();
+            String targetDir = TrainHelperUtil.getTrainHelperNewDir();
             // Size is measured immediately, so it may include files the pooled deletions have not
             // yet removed.
             downloadState.downloadedSize = TrainHelperFileUtil.getFolderSize(targetDir);
@@ -388,19 +386,19 @@ public class OfflineCacheBaseModel implements OfflineCacheBaseContract.IOfflineM
     protected DownloadInfoSimple buildSimpleFromDisk(DownloadInfo downloadInfo) {
         // Reads the JSON index from the download manager's target folder, unlike
         // deleteFinishedCache which uses the context cache dir.
-        HashMap<String, ArrayList<CoursewareVo>> finishedCourses = VideoCacheUtils.readFinishedCourses(OfflineCacheDownloadManager.getInstance().getTargetFolder());
+        HashMap<String, ArrayList<CoursewareVo>> finishedCourses = VideoCacheUtils.loadAllCourseware(OfflineCacheDownloadManager.getInstance().getTargetFolder());
         DownloadInfoSimple downloadInfoSimple = null;
         if (downloadInfo != null && finishedCourses != null) {
             String key = downloadInfo.getTaskKey();
             String url = downloadInfo.getUrl();
-            String fileName = TrainHelperUtil.getFileName(url);
+            String fileName = TrainHelperUtil.getFileNameFromUrl(url);
             CoursewareVo targetC = null;
             if (!TextUtils.isEmpty(fileName)) {
                 ArrayList<CoursewareVo> list = finishedCourses.get(fileName + ".json");
                 if (list == null) {
                     // Falls back to the alternate file name; the returned entry then carries the
                     // alternate name.
-                    fileName = TrainHelperUtil.getAlternateFileName(fileName);
+                    fileName = TrainHelperUtil.trimToMp4Url(fileName);
                     if (!TextUtils.isEmpty(fileName)) {
                         list = finishedCourses.get(fileName + ".json");
                     }
@@ -408,7 +406,7 @@ public class OfflineCacheBaseModel implements OfflineCacheBaseContract.IOfflineM
                 if (list != null) {
                     // the last matching entry wins
                     for (CoursewareVo courseware : list) {
-                        if (key.equals(TrainHelperUtil.getTaskKey(courseware))) {
+                        if (key.equals(TrainHelperUtil.buildCacheKey(courseware))) {
                             targetC = courseware;
                         }
                     }
@@ -428,14 +426,14 @@ public class OfflineCacheBaseModel implements OfflineCacheBaseContract.IOfflineM
         if (finishedInfo != null && downloadingVideos != null) {
             String key = finishedInfo.getTaskKey();
             String url = finishedInfo.getUrl();
-            String fileName = TrainHelperUtil.getFileName(url);
+            String fileName = TrainHelperUtil.getFileNameFromUrl(url);
             CoursewareVo targetC = null;
             if (!TextUtils.isEmpty(fileName)) {
                 // Same lookup as buildSimpleFromDisk, but against the in-memory downloading map,
                 // which is null until loadDiskInfo runs.
                 ArrayList<CoursewareVo> list = downloadingVideos.get(fileName + ".json");
                 if (list == null) {
-                    fileName = TrainHelperUtil.getAlternateFileName(fileName);
+                    fileName = TrainHelperUtil.trimToMp4Url(fileName);
                     if (!TextUtils.isEmpty(fileName)) {
                         list = downloadingVideos.get(fileName + ".json");
                     }
@@ -443,7 +441,7 @@ public class OfflineCacheBaseModel implements OfflineCacheBaseContract.IOfflineM
                 if (list != null) {
                     // the last matching entry wins
                     for (CoursewareVo courseware : list) {
-                        if (key.equals(TrainHelperUtil.getTaskKey(courseware))) {
+                        if (key.equals(TrainHelperUtil.buildCacheKey(courseware))) {
                             targetC = courseware;
                         }
                     }

@@ -150,30 +150,27 @@ public class OfflineCacheBasePresenter implements OfflineCacheBaseContract.IOffl
     }
 
     protected void showNetTipDialog2(final Runnable action) {
-        // The dialog is skipped while the net-allowed flag is set.
+        // The dialog is skipped while a prompt is already showing.
         if (view != null && !viewState.isEditing()) {
-            // The listener is created once and keeps the first action; later calls reuse it and
-            // ignore their new action.
-            if (dialogClickListener == null) {
-                dialogClickListener = new OfflineCacheBaseContract.OnDialogButtonClickListener() {
-                    @Override
-                    public void onConfirm() {
-                        if (action != null) {
-                            handler.post(action);
-                        }
+            // A new listener each time, so the prompt runs this call's action.
+            dialogClickListener = new OfflineCacheBaseContract.OnDialogButtonClickListener() {
+                @Override
+                public void onConfirm() {
+                    if (action != null) {
+                        handler.post(action);
                     }
+                }
 
-                    @Override
-                    public void onCancel() {
-                    }
-                };
-            }
+                @Override
+                public void onCancel() {
+                }
+            };
             view.showNetTipDialog(dialogClickListener);
         }
     }
 
     private boolean isStorageShort() {
-        // Storage shortage is read from the idle flag of the view state.
+        // loadData is only called on shortage; the dialog shows while the page is in front.
         return viewState.isIdle();
     }
 
@@ -320,15 +317,15 @@ public class OfflineCacheBasePresenter implements OfflineCacheBaseContract.IOffl
     }
 
     public void playVideo(CoursewareVo cW, Context context) {
-        String targetDir = TrainHelperUtil.getDownloadDir();
-        String fileName = TrainHelperUtil.getFileName(cW.ldURL);
+        String targetDir = TrainHelperUtil.getTrainHelperNewDir();
+        String fileName = TrainHelperUtil.getFileNameFromUrl(cW.ldURL);
         String filePath = "";
         // The path is download dir / file name + courseware id / file name; e.g. "a.mp4" with id 7
         // gives dir/a.mp47/a.mp4.
         filePath = targetDir + File.separator + fileName + cW.id + File.separator + fileName;
         File file = new File(filePath);
         if (!file.exists()) {
-            String newFileName = TrainHelperUtil.getAlternateFileName(fileName);
+            String newFileName = TrainHelperUtil.trimToMp4Url(fileName);
             if (!TextUtils.isEmpty(newFileName)) {
                 filePath = targetDir + File.separator + newFileName + cW.id + File.separator + newFileName;
             } else {

@@ -71,10 +71,10 @@ public class CacheCourseModelImpl extends OfflineCacheBaseModel implements Cache
             listener.onStart();
         }
 
-        TrainHelperWebApiUtil.getDownloadCourseware(courseDetail.id, sourceType, ea, trainType, extendParams, new TrainhelperHttpCallback() {
+        TrainHelperWebApiUtil.getDownloadCourseware(courseDetail.id, sourceType, ea, trainType, extendParams, new TrainhelperHttpCallback<GetDownloadCoursewareResult>() {
             @Override
-            public void onSuccess(CommonResult result) {
-                onCoursewaresLoaded((GetDownloadCoursewareResult) result);
+            public void onSuccess(GetDownloadCoursewareResult result) {
+                onCoursewaresLoaded(result);
             }
 
             public void onCoursewaresLoaded(GetDownloadCoursewareResult result) {
@@ -436,7 +436,7 @@ public class CacheCourseModelImpl extends OfflineCacheBaseModel implements Cache
     }
 
     @Override
-    public void onTaskFinish(DownloadInfo info) {
+    public void startDownload(DownloadInfo info) {
         // Only tasks with a record on disk are cleaned up; the reload then rebuilds states from
         // disk.
         DownloadInfoSimple downloadInfoSimple = buildSimpleFromDisk(info);

@@ -180,16 +180,16 @@ public class CacheCoursePresenterImpl extends OfflineCacheBasePresenter implemen
      * 网络断开时停止下载，网络恢复时继续下载（移动网络先弹出提示）
      */
     @Override
-    public void onNetStateChanged(FSNetObserver.NetAction action) {
+    public void onNetChanged(FSNetObserver.NetAction action) {
         if (!action.isAvailable()) {
             // Losing the network stops every task in the manager, not just this course's tasks.
-            OfflineCacheDownloadManager.stopAllTasks();
+            OfflineCacheDownloadManager.pauseAllTasks();
         } else {
             Runnable restoreTask = new Runnable() {
                 @Override
                 public void run() {
                     if (model != null) {
-                        OfflineCacheDownloadManager.getInstance().restoreTasks(model.getTotalCount());
+                        OfflineCacheDownloadManager.getInstance().resumeTasks(model.getTotalCount());
                     }
                 }
             };
@@ -325,10 +325,10 @@ public class CacheCoursePresenterImpl extends OfflineCacheBasePresenter implemen
 
         TrainHelperWebApiUtil.syncCourse(-1, courseware.courseId, courseware.id,
                 courseware.progress, courseware.sourceType, courseware.EA, courseware.trainType, courseware.extendParamsMap,
-                new TrainhelperHttpCallback() {
+                new TrainhelperHttpCallback<SyncStatusResult>() {
                     @Override
-                    public void onSuccess(CommonResult result) {
-                        handleSyncResult((SyncStatusResult) result);
+                    public void onSuccess(SyncStatusResult result) {
+                        handleSyncResult(result);
                     }
 
                     // Runs on whatever thread the HTTP callback uses, so work goes back through
@@ -463,21 +463,21 @@ public class CacheCoursePresenterImpl extends OfflineCacheBasePresenter implemen
     }
 
     @Override
-    public void pauseDownload(CoursewareVo courseware) {
+    public void onDownloadClick(CoursewareVo courseware) {
         OfflineCacheDownloadManager.pauseTask(courseware);
         // The 200 ms delay gives the pause time to take effect before the list is refreshed; 3 is
         // the view's "paused" toast code.
         handler2.postDelayed(new Runnable() {
             @Override
             public void run() {
-                refreshView();
+                refreshEditState();
                 view.toastVideoDownloadState(3);
             }
         }, 200);
     }
 
     @Override
-    public void startDownload(CoursewareVo courseware) {
+    public void onDeleteClick(CoursewareVo courseware) {
         ((CacheCourseContract.ICacheCourseModel) model).startDownload(courseware);
     }
 
@@ -508,7 +508,7 @@ public class CacheCoursePresenterImpl extends OfflineCacheBasePresenter implemen
         public void onFinish(DownloadInfo downloadInfo) {
             FCLog.i("CacheCoursePresenterImpl.MyDownloadSubsriber", "----onFinish-----" + downloadInfo.getUrl());
             if (modelRef != null && modelRef.get() != null) {
-                modelRef.get().handleDownloadFinish(downloadInfo);
+                modelRef.get().startDownload(downloadInfo);
             }
         }
 

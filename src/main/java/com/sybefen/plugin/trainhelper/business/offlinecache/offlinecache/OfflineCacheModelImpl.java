@@ -90,7 +90,7 @@ public class OfflineCacheModelImpl extends OfflineCacheBaseModel implements Offl
 
                 downloadingVideos = VideoCacheUtils.loadCoursewareMap(cacheDir, sourceType);
                 finishedVideos = VideoCacheUtils.listCoursewareBySourceType(sourceType);
-                onVideosLoaded();
+                moveCompletedVideos();
               // At this point failedCount holds the number of downloading video groups, not
               // failures; a null map gives 0.
               downloadState.failedCount = downloadingVideos != null ? downloadingVideos.size() : 0;
@@ -310,7 +310,7 @@ public class OfflineCacheModelImpl extends OfflineCacheBaseModel implements Offl
 
                 refreshFolderStateAndName();
 
-                onReloadFinished();
+                updateStorageInfo();
 
             }
 
@@ -424,8 +424,7 @@ public class OfflineCacheModelImpl extends OfflineCacheBaseModel implements Offl
                 lastSampleTime = System.currentTimeMillis();
             }
 
-            // This adds to the previous value, so the total grows on every refresh.
-            downloadState.downloadedSize += downloadSize;
+            downloadState.downloadedSize = downloadSize;
             // Several fields hold other values here: status holds the task count, startTime the
             // downloaded bytes and lastUpdateTime the total bytes.
             downloadState.status = size;

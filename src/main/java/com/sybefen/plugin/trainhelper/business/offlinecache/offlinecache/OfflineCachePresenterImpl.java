@@ -11,6 +11,7 @@ import com.sybefen.plugin.trainhelper.business.offlinecache.base.OfflineCacheBas
 import com.sybefen.plugin.trainhelper.business.offlinecache.base.OfflineCacheBasePresenter;
 import com.sybefen.plugin.trainhelper.business.offlinecache.caching.TrainHelperCachingActivity;
 import com.sybefen.plugin.trainhelper.business.offlinecache.offlinecachefolder.TrainHelperOfflineCacheFolderActivity;
+import com.sybefen.plugin.trainhelper.utils.NetUtils;
 import com.sybefen.plugin.trainhelper.utils.TrainHelperUtil;
 import com.lidroid.xutils.net.FSNetObserver;
 import com.lzy.okserver.download.DownloadInfo;
@@ -61,7 +62,7 @@ public class OfflineCachePresenterImpl extends OfflineCacheBasePresenter impleme
     @Override
     protected void startNetObserver() {
 
-        if(view!=null){
+        if(view!=null && NetUtils.getApnType() == 0){
             TrainHelperUtil.showNoNetworkDialog(view.getViewContext());
         }
 
@@ -252,7 +253,7 @@ public class OfflineCachePresenterImpl extends OfflineCacheBasePresenter impleme
                 public void run() {
                     if(model!=null){
 
-                        OfflineCacheDownloadManager.getInstance().attachListener(model.getTotalCount());
+                        OfflineCacheDownloadManager.getInstance().resumeTasks(model.getTotalCount());
                     }
                 }
             };

@@ -10,7 +10,7 @@ import com.sybefen.plugin.trainhelper.business.material.audio.AudioUploadContrac
 import com.sybefen.plugin.trainhelper.business.material.audio.encoding.MP3Encoder;
 import com.sybefen.plugin.trainhelper.threadmanager.DiskIOThreadPool;
 import com.sybefen.plugin.trainhelper.utils.AudioRecordUtil;
-import com.sybefen.plugin.trainhelper.utils.ToastUtils;
+import com.mibetra.fs.common_utils.ToastUtils;
 
 import java.io.DataOutputStream;
 import java.io.File;

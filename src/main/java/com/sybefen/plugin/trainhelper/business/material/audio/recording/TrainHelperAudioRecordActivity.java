@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.mibetra.fs.common_utils.FSScreen;
 import com.mibetra.fs.context.FSContextManager;
-import com.mibetra.fs.dialogs.LoadingProDialog;
+import com.sybefen.plugin.trainhelper.components.LoadingProDialog;
 import com.mibetra.fs.js.utils.MediaPlayerHelper;
 import com.sybefen.plugin.trainhelper.BaseActivity;
 import com.sybefen.plugin.trainhelper.R;
@@ -28,7 +28,7 @@ import com.sybefen.plugin.trainhelper.business.material.audio.wavedraw.AudioWave
 import com.sybefen.plugin.trainhelper.threadmanager.FileUploadThreadPool;
 import com.sybefen.plugin.trainhelper.utils.AudioRecordUtil;
 import com.sybefen.plugin.trainhelper.utils.ByteUtil;
-import com.sybefen.plugin.trainhelper.utils.ToastUtils;
+import com.mibetra.fs.common_utils.ToastUtils;
 
 import java.io.File;
 import java.util.ArrayList;
