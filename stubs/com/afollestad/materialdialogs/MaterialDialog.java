@@ -86,11 +86,6 @@ public class MaterialDialog extends AlertDialog {
             return this;
         }
 
-        /** Same as a(Typeface, Typeface), under the name one caller uses. */
-        public Builder typeface(Typeface medium, Typeface regular) {
-            return a(medium, regular);
-        }
-
         /** Content text. */
         public Builder b(CharSequence content) {
             this.content = content;
@@ -129,11 +124,6 @@ public class MaterialDialog extends AlertDialog {
         public Builder a(DialogInterface.OnDismissListener listener) {
             this.dismissListener = listener;
             return this;
-        }
-
-        /** Same as a(OnDismissListener), under the name one caller uses. */
-        public Builder dismissListener(DialogInterface.OnDismissListener listener) {
-            return a(listener);
         }
 
         /** Builds the dialog without showing it. */

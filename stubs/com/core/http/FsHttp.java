@@ -18,7 +18,7 @@ import okhttp3.Response;
 
 public class FsHttp {
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
-    private static OkHttpClient client;
+    private static final OkHttpClient CLIENT = new OkHttpClient();
     private final HttpUrl.Builder url;
 
     private FsHttp(String url) {
@@ -35,7 +35,7 @@ public class FsHttp {
     }
 
     public <T> void request(final BaseCallBack<T> callback) {
-        client().newCall(new Request.Builder().url(url.build()).build()).enqueue(new Callback() {
+        CLIENT.newCall(new Request.Builder().url(url.build()).build()).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, final IOException e) {
                 MAIN.post(new Runnable() {
@@ -74,12 +74,5 @@ public class FsHttp {
                 });
             }
         });
-    }
-
-    private static synchronized OkHttpClient client() {
-        if (client == null) {
-            client = new OkHttpClient();
-        }
-        return client;
     }
 }

@@ -1,22 +1,28 @@
 // Stand-in for the host's device info helper (com.lidroid.xutils.util); plug-in's callers only.
 package com.lidroid.xutils.util;
 
-import android.os.Environment;
+import android.app.ActivityThread;
+import android.content.Context;
 import android.os.StatFs;
 
+import java.io.File;
 import java.util.Locale;
 
 public class DeviceInfoUtils {
 
-    /** Free bytes on the external storage, 0 when it is not mounted. */
+    /** Free bytes on the external storage volume holding the app's files, 0 when there is none. */
     public static long getAvailableExternalStorageSize() {
-        if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
+        Context context = ActivityThread.currentApplication();
+        File dir = context != null ? context.getExternalFilesDir(null) : null;
+        if (dir == null) {
             return 0;
         }
         try {
-            return new StatFs(Environment.getExternalStorageDirectory().getPath()).getAvailableBytes();
+            StatFs stat = new StatFs(dir.getPath());
+            // a volume StatFs reports no blocks for is measured by the file system
+            return stat.getBlockCountLong() > 0 ? stat.getAvailableBytes() : dir.getUsableSpace();
         } catch (IllegalArgumentException e) {
-            return 0;
+            return dir.getUsableSpace();
         }
     }
 

@@ -1,11 +1,14 @@
 // Stand-in for the host app's application shell (com.sybefen.fscommon.base): it creates the delegate
-// that the plug-in names and forwards the application's life cycle to it.
+// that the plug-in names and forwards the application's life cycle to it; like the host, it sets up the image loader.
 package com.sybefen.fscommon.base;
 
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 public class FSApp extends Application {
     private final String delegateClassName;
@@ -30,6 +33,7 @@ public class FSApp extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
         delegate.onCreate();
     }
 

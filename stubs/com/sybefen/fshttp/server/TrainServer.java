@@ -121,15 +121,8 @@ public class TrainServer {
         }
     }
 
-    /** The base address the server answers on, with a trailing "/". */
-    public String getBaseUrl() {
-        return base;
-    }
-
     private void route(HttpExchange ex) throws IOException {
-        // the raw form: a path given as "//video/..." would otherwise parse as an authority
-        String path = URLDecoder.decode(ex.getRequestURI().toString().replaceAll("[?#].*", ""), "UTF-8")
-                .replaceAll("/+", "/").substring(1);
+        String path = ex.getRequestURI().getPath().substring(1);
         Map<String, String> q = form(ex.getRequestURI().getRawQuery());
         byte[] body = readAll(ex.getRequestBody());
         String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));

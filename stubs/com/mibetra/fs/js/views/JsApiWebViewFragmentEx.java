@@ -23,12 +23,9 @@ public class JsApiWebViewFragmentEx extends Fragment {
     private String mJsApiName;
     private String mPendingUrl;
 
+    /** The page's business tag, kept for the host's statistics. */
     public void setBusinessType(String businessType) {
         mBusinessType = businessType;
-    }
-
-    public String getBusinessType() {
-        return mBusinessType;
     }
 
     /** Runs once the web view exists (from onViewCreated). */

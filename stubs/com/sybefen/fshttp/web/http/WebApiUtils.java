@@ -276,7 +276,7 @@ public class WebApiUtils {
     public static class HttpRequestContext {
         /** Appends the client's common query params; with withTime also a time stamp that defeats caches. */
         public static String appendExtraParams(String url, boolean withTime) {
-            String extra = "_ostype=android&_vn=" + android.os.Build.VERSION.SDK_INT;
+            String extra = "_ostype=android&_osver=" + android.os.Build.VERSION.SDK_INT;
             if (withTime) {
                 extra += "&_t=" + System.currentTimeMillis();
             }

@@ -10,6 +10,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.mibetra.fs.pluginapi.fileserver.FileService;
+import com.mibetra.fs.pluginapi.fileserver.IFileServer;
+import com.sybefen.fshttp.server.TrainServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,8 +25,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * The host's part of a start, run by Robolectric: the plug-in's Application comes from the manifest, then
- * the screen named by -Dscreen (a class name, short or full) opens with the extras of -Dextras
+ * The host's part of a start, run by Robolectric: the server replacement starts, the plug-in's Application
+ * comes from the manifest, the host's file service is bound in, then the screen named by -Dscreen (a class name, short or full) opens with the extras of -Dextras
  * ("key=text,key=int:5"); its visible texts are printed and a PNG of it is written under target/.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -31,6 +35,10 @@ public class Start {
 
     @Test
     public void start() throws Exception {
+        new TrainServer().start();
+        System.out.println("server: " + System.getProperty("trainhelper.server"));
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                IFileServer.g_FileServiceComponentName, Robolectric.setupService(FileService.class).onBind(null));
         System.out.println("application: " + RuntimeEnvironment.getApplication().getClass().getName());
         System.out.println("App context kept: " + (App.getTHApplication() != null)
                 + ", screen " + App.intScreenWidth + "x" + App.intScreenHeight);

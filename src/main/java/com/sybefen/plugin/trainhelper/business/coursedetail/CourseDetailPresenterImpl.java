@@ -623,7 +623,7 @@ public class CourseDetailPresenterImpl implements CourseDetailContract.ICourseDe
         if (isViewReady()) {
             CourseDetail courseDetail = model.getCourseDetail();
             if (courseDetail != null) {
-                TrainHelperCacheCourseActivity.startTrainHelperCacheCourseActivity(view.getViewContext(), model.getSourceType(), model.getEa(), model.getTrainType(), courseDetail);
+                TrainHelperCacheCourseActivity.startTrainHelperCacheCourseActivity(view.getViewContext(), model.getSourceType(), model.getEa(), model.getTrainType(), courseDetail, model.getExtendParams());
             }
         }
     }

@@ -45,12 +45,13 @@ public class TrainHelperCacheCourseActivity extends OfflineCacheBaseActivity imp
      * CLEAR_TOP reuses an existing instance on the back stack. The course detail must be put in
      * the intent, or the presenter finishes the screen.
      */
-    public static void startTrainHelperCacheCourseActivity(Context context, int trainHelperSourceType, String ea, int trainType, CourseDetail courseDetail) {
+    public static void startTrainHelperCacheCourseActivity(Context context, int trainHelperSourceType, String ea, int trainType, CourseDetail courseDetail, String extendParams) {
         Intent intent = new Intent(context, TrainHelperCacheCourseActivity.class);
         intent.putExtra("trainHelperSourceType", trainHelperSourceType);
         intent.putExtra("ea", ea);
         intent.putExtra("trainType", trainType);
         intent.putExtra("video_cache_course", courseDetail);
+        intent.putExtra("extendParamsMap", extendParams);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         context.startActivity(intent);
     }
