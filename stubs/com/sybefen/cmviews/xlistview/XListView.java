@@ -29,6 +29,8 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
     private OnScrollListener userScrollListener;
 
     private final View headerView;
+    /** The header's content, whose height is set: a list measures a header of height 0 as unbounded. */
+    private final View headerContent;
     private final TextView headerHint;
     private final View headerProgress;
     private final int headerContentHeight;
@@ -59,7 +61,8 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
         headerView = inflater.inflate(R.layout.cmviews_xlistview_header, this, false);
         headerHint = (TextView) headerView.findViewById(R.id.xlistview_header_hint_textview);
         headerProgress = headerView.findViewById(R.id.xlistview_header_loading);
-        headerContentHeight = headerView.findViewById(R.id.xlistview_header_content).getLayoutParams().height;
+        headerContent = headerView.findViewById(R.id.xlistview_header_content);
+        headerContentHeight = headerContent.getLayoutParams().height;
         setHeaderHeight(0);
         addHeaderView(headerView, null, false);
 
@@ -85,13 +88,13 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
     // ---------------- header / refresh ----------------
 
     private int getHeaderHeight() {
-        return headerView.getLayoutParams().height;
+        return headerContent.getLayoutParams().height;
     }
 
     private void setHeaderHeight(int height) {
-        ViewGroup.LayoutParams lp = headerView.getLayoutParams();
+        ViewGroup.LayoutParams lp = headerContent.getLayoutParams();
         lp.height = Math.max(0, height);
-        headerView.setLayoutParams(lp);
+        headerContent.setLayoutParams(lp);
     }
 
     /** Shows the header in its refreshing state and calls onRefresh. */

@@ -26,7 +26,7 @@ import java.io.FileOutputStream;
 
 /**
  * The host's part of a start, run by Robolectric: the server replacement starts, the plug-in's Application
- * comes from the manifest, the host's file service is bound in, then the screen named by -Dscreen (a class name, short or full) opens with the extras of -Dextras
+ * comes from the manifest, the host's file service is bound in, then the screen named by -Dscreen (a class name, short or full; the home screen by default) opens with the extras of -Dextras
  * ("key=text,key=int:5"); its visible texts are printed and a PNG of it is written under target/.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -42,10 +42,7 @@ public class Start {
         System.out.println("application: " + RuntimeEnvironment.getApplication().getClass().getName());
         System.out.println("App context kept: " + (App.getTHApplication() != null)
                 + ", screen " + App.intScreenWidth + "x" + App.intScreenHeight);
-        String screen = System.getProperty("screen", "");
-        if (screen.isEmpty()) {
-            return;
-        }
+        String screen = System.getProperty("screen", "TrainHelperHomeActivity");
         Class<?> cls = Class.forName(screen.contains(".") ? screen : findActivity(screen));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), cls);
         for (String pair : System.getProperty("extras", "").split(",")) {
@@ -62,9 +59,16 @@ public class Start {
         View root = activity.getWindow().getDecorView();
         System.out.println("screen: " + cls.getSimpleName());
         printTexts(root);
-        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 480, 800);
+        // Laid out twice: pictures that a new size makes load again (lists bind anew) land before the second.
+        for (int pass = 0; pass < 2; pass++) {
+            root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, 480, 800);
+            if (pass == 0) {
+                Thread.sleep(300);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        }
         Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
         root.draw(new android.graphics.Canvas(bitmap));
         File png = new File("target/" + cls.getSimpleName() + ".png");
