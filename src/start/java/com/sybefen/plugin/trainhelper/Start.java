@@ -57,8 +57,6 @@ public class Start {
             Thread.sleep(100);
         }
         View root = activity.getWindow().getDecorView();
-        System.out.println("screen: " + cls.getSimpleName());
-        printTexts(root);
         // Laid out twice: pictures that a new size makes load again (lists bind anew) land before the second.
         for (int pass = 0; pass < 2; pass++) {
             root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
@@ -69,6 +67,8 @@ public class Start {
                 shadowOf(Looper.getMainLooper()).idle();
             }
         }
+        System.out.println("screen: " + cls.getSimpleName());
+        printTexts(root);
         Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
         root.draw(new android.graphics.Canvas(bitmap));
         File png = new File("target/" + cls.getSimpleName() + ".png");
@@ -89,7 +89,7 @@ public class Start {
     }
 
     private static void printTexts(View view) {
-        if (!view.isShown()) return;
+        if (!view.isShown() || view.getHeight() == 0) return;
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             System.out.println("  text: " + ((TextView) view).getText());
         }
