@@ -121,6 +121,11 @@ public class TrainServer {
         }
     }
 
+    /** The resources createOrUpdate stored, oldest first (for tests). */
+    public synchronized List<JSONObject> resources() {
+        return new ArrayList<>(resources.values());
+    }
+
     private void route(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath().substring(1);
         Map<String, String> q = form(ex.getRequestURI().getRawQuery());
@@ -447,6 +452,7 @@ public class TrainServer {
         v.put("cover", course.getString("cover"));
         v.put("resourceId", id);
         int length = 0;
+        v.put("ldURL", "-1"); // a non-video courseware's video address is "-1"
         if (type == 1) {
             byte[] data = file(cw.getString("video"));
             length = cw.getIntValue("length");

@@ -27,7 +27,7 @@ import java.io.FileOutputStream;
 /**
  * The host's part of a start, run by Robolectric: the server replacement starts, the plug-in's Application
  * comes from the manifest, the host's file service is bound in, then the screen named by -Dscreen (a class name, short or full; the home screen by default) opens with the extras of -Dextras
- * ("key=text,key=int:5"); its visible texts are printed and a PNG of it is written under target/.
+ * ("key=text,key=int:5"), the views named by -Dclick are tapped; its visible texts are printed and a PNG of it is written under target/.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -55,6 +55,15 @@ public class Start {
         for (int i = 0; i < 20; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(100);
+        }
+        // -Dclick=id1,id2: the user taps these views (by id name) in turn, e.g. the home screen's btn_add.
+        for (String name : System.getProperty("click", "").split(",")) {
+            if (name.isEmpty()) continue;
+            activity.findViewById(activity.getResources().getIdentifier(name, "id", activity.getPackageName())).performClick();
+            for (int i = 0; i < 20; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)); // delays and animations run
+                Thread.sleep(100);
+            }
         }
         View root = activity.getWindow().getDecorView();
         // Laid out twice: pictures that a new size makes load again (lists bind anew) land before the second.

@@ -1,6 +1,7 @@
 package com.sybefen.plugin.trainhelper.business.homepage;
 
 import android.content.Context;
+import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
@@ -117,6 +118,17 @@ public class TrainHelperHomeActivity extends BaseActivity implements View.OnClic
         super.onDestroy();
         if (mPresenter != null) {
             mPresenter.release();
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // the task and mine tabs' web pages (replyCourse) wait for the host page's result
+        for (Fragment tab : getSupportFragmentManager().getFragments()) {
+            for (Fragment child : tab.getChildFragmentManager().getFragments()) {
+                child.onActivityResult(requestCode, resultCode, data);
+            }
         }
     }
 

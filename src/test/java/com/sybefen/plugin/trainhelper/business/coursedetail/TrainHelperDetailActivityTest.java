@@ -1,0 +1,191 @@
+package com.sybefen.plugin.trainhelper.business.coursedetail;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.sybefen.fshttp.server.TrainServer;
+import com.sybefen.plugin.trainhelper.R;
+import com.sybefen.plugin.trainhelper.docpreview.TrainHelperDocViewActivity;
+import com.tencent.qcload.playersdk.ui.VideoRootFrame;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/** The course detail screen against the server replacement: course, likes/favourites, video sync, document reader. */
+@RunWith(RobolectricTestRunner.class)
+public class TrainHelperDetailActivityTest {
+    private TrainServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        System.setProperty("trainhelper.server", "http://127.0.0.1:0/");
+        server = new TrainServer();
+        server.start();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void openingCourseShowsItsCoursewareFromServer() throws Exception {
+        Activity a = open(101).get();
+        List<String> texts = awaitText(a, "开始学习");
+        assertTrue(texts.contains("本课程完成标准：学习80%及以上"));
+        assertTrue(texts.contains("尚未开始学习"));
+        assertEquals(View.VISIBLE, a.findViewById(R.id.download_icon).getVisibility());
+        // The H5 part of the page is the course's own page.
+        WebView web = findWebView(a.getWindow().getDecorView());
+        assertTrue(shadowOf(web).getLastLoadedUrl().contains("courseID=101"));
+    }
+
+    @Test
+    public void likeAndFavouriteToggleOnServer() throws Exception {
+        final Activity a = open(101).get();
+        awaitText(a, "0"); // the like count from the server
+        a.findViewById(R.id.thumbs_up_icon).performClick();
+        awaitText(a, "1");
+        assertEquals("点赞成功", ShadowToast.getTextOfLatestToast());
+        a.findViewById(R.id.thumbs_up_icon).performClick();
+        awaitText(a, "0");
+        assertEquals("已取消点赞", ShadowToast.getTextOfLatestToast());
+
+        a.findViewById(R.id.store_icon).performClick();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return Boolean.TRUE.equals(a.findViewById(R.id.store_icon).getTag());
+            }
+        });
+        assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
+        // A new visit reads the favourite and the like from the server.
+        final Activity again = open(101).get();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return Boolean.TRUE.equals(again.findViewById(R.id.store_icon).getTag());
+            }
+        });
+        assertEquals(Boolean.FALSE, again.findViewById(R.id.thumbs_up_icon).getTag());
+    }
+
+    @Test
+    public void videoProgressIsSyncedToServer() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+            public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+                return new ShadowMediaPlayer.MediaInfo(30000, 0);
+            }
+        });
+        ActivityController<TrainHelperDetailActivity> controller = open(101);
+        final Activity a = controller.get();
+        awaitText(a, "开始学习");
+        a.findViewById(R.id.learn_left_btn).performClick();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return ((VideoRootFrame) a.findViewById(R.id.player)).getCurrentStatus() == 5;
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        controller.pause();
+
+        // The position reported on pause is what the next visit resumes from.
+        List<String> texts = awaitText(open(101).get(), "继续学习");
+        assertTrue(texts.contains("上次学到:\n课时1 欢迎视频"));
+    }
+
+    @Test
+    public void documentCoursewareOpensReaderWithPageCount() throws Exception {
+        Activity a = open(102).get();
+        awaitText(a, "开始学习");
+        a.findViewById(R.id.learn_left_btn).performClick();
+        Intent docIntent = null;
+        for (long end = System.currentTimeMillis() + 10000; docIntent == null && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            docIntent = shadowOf(a).getNextStartedActivity();
+        }
+        assertEquals(TrainHelperDocViewActivity.class.getName(), docIntent.getComponent().getClassName());
+
+        Activity doc = Robolectric.buildActivity(TrainHelperDocViewActivity.class, docIntent).setup().get();
+        List<String> texts = awaitText(doc, "1/2");
+        assertTrue(texts.contains("考勤制度文件"));
+        assertTrue(texts.contains("还剩1页"));
+
+        // Back from the reader: the detail screen shows the courseware as being learnt.
+        doc.onBackPressed();
+        shadowOf(a).receiveResult(docIntent, shadowOf(doc).getResultCode(), shadowOf(doc).getResultIntent());
+        awaitText(a, "上次学到:\n课时1 考勤制度文件");
+    }
+
+    private static ActivityController<TrainHelperDetailActivity> open(int courseId) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TrainHelperDetailActivity.class);
+        intent.putExtra("courseId", courseId);
+        return Robolectric.buildActivity(TrainHelperDetailActivity.class, intent).setup();
+    }
+
+    private static void await(Callable<Boolean> condition) throws Exception {
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) return;
+        }
+        throw new AssertionError("timed out");
+    }
+
+    private static List<String> awaitText(Activity a, String text) throws InterruptedException {
+        List<String> texts = new ArrayList<>();
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            texts.clear();
+            collect(a.getWindow().getDecorView(), texts);
+            if (texts.contains(text)) return texts;
+        }
+        throw new AssertionError(text + " not shown in " + texts);
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (!view.isShown()) return;
+        if (view instanceof TextView) texts.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), texts);
+        }
+    }
+
+    private static WebView findWebView(View view) {
+        if (view instanceof WebView) return (WebView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                WebView w = findWebView(((ViewGroup) view).getChildAt(i));
+                if (w != null) return w;
+            }
+        }
+        return null;
+    }
+}

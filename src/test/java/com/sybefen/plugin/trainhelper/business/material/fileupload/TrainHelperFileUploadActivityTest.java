@@ -1,0 +1,180 @@
+package com.sybefen.plugin.trainhelper.business.material.fileupload;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.alibaba.fastjson.JSONObject;
+import com.mibetra.fs.pluginapi.file.beans.FileInfo;
+import com.mibetra.fs.pluginapi.fileserver.FileService;
+import com.mibetra.fs.pluginapi.fileserver.IFileServer;
+import com.sybefen.fshttp.server.TrainServer;
+import com.sybefen.fshttp.web.http.WebApiUtils;
+import com.sybefen.plugin.trainhelper.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Random;
+
+/**
+ * A picked video goes up in chunks and its token reaches createOrUpdate; a local document goes through the
+ * host's file server and its temp path reaches createOrUpdate. The server's store is checked.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TrainHelperFileUploadActivityTest {
+    private TrainServer server;
+    private TrainHelperFileUploadActivity activity;
+
+    @Before
+    public void startServer() throws Exception {
+        System.setProperty("trainhelper.server", "http://127.0.0.1:0/");
+        server = new TrainServer();
+        server.start();
+        // the host's file service, bound in-process
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                IFileServer.g_FileServiceComponentName, Robolectric.setupService(FileService.class).onBind(null));
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void pickedVideoIsUploadedInChunksAndSubmittedWithToken() throws Exception {
+        byte[] data = fileBytes(2 * 1024 * 1024 + 300000); // two chunks of at most 2 MiB
+        File video = write("intro clip.mp4", data);
+        open(0);
+        activity.findViewById(R.id.file_operate_btn).performClick();
+        pick(0, video);
+        awaitUploaded();
+        submit();
+
+        JSONObject res = awaitResource();
+        assertEquals(1, res.getIntValue("type"));
+        assertEquals("intro clip.mp4", res.getString("name"));
+        assertEquals(data.length, res.getLongValue("size"));
+        assertTrue(res.getString("path"), res.getString("path").matches("V_VT.+_intro clip\\.mp4"));
+        assertArrayEquals(data, download(res.getString("path")));
+    }
+
+    @Test
+    public void localDocumentGoesThroughFileServerWithTempPath() throws Exception {
+        byte[] data = fileBytes(150000);
+        File doc = write("guide.pdf", data);
+        open(3);
+        activity.findViewById(R.id.file_upload_native).performClick();
+        pick(111, doc);
+        awaitUploaded();
+        submit();
+
+        JSONObject res = awaitResource();
+        assertEquals(2, res.getIntValue("type"));
+        assertEquals("guide.pdf", res.getString("name"));
+        assertEquals("pdf", res.getString("docType"));
+        assertEquals(data.length, res.getLongValue("size"));
+        assertTrue(res.getString("path"), res.getString("path").matches("T_\\d+_guide\\.pdf"));
+        assertArrayEquals(data, download(res.getString("path")));
+    }
+
+    private void open(int type) {
+        activity = Robolectric.buildActivity(TrainHelperFileUploadActivity.class,
+                new Intent().putExtra("upload_file_type", type)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle(); // the file service connects
+    }
+
+    /** The picker started for requestCode answers with the file, as the media picker and the host's attach page do. */
+    private void pick(int requestCode, File file) {
+        ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(requestCode, picker.requestCode);
+        FileInfo info = new FileInfo();
+        info.Path = file.getAbsolutePath();
+        info.localName = file.getName();
+        info.Size = file.length();
+        info.lastModified = file.lastModified();
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent()
+                .putExtra("fileinfo_type", 1).putExtra("fileinfo_key", new ArrayList<>(Arrays.asList(info))));
+    }
+
+    /** Waits for the file button to turn into "delete" (tag 2): the upload has succeeded. */
+    private void awaitUploaded() throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (!Integer.valueOf(2).equals(activity.findViewById(R.id.file_operate_btn).getTag())
+                && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals(2, activity.findViewById(R.id.file_operate_btn).getTag());
+    }
+
+    /** Picks one administrator through the host's picker and taps "提交". */
+    private void submit() {
+        activity.findViewById(R.id.auth_employee_list_container).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(1, picker.requestCode);
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK,
+                new Intent().putExtra("selected_administrator_string", "[{\"M1\":\"1002\",\"M2\":\"Lee\"}]"));
+        ArrayList<View> found = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, "提交", View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
+    }
+
+    private JSONObject awaitResource() throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (server.resources().isEmpty() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals(1, server.resources().size());
+        JSONObject res = server.resources().get(0);
+        assertEquals(Arrays.asList(1002), res.getJSONArray("managerIds").toJavaList(Integer.class));
+        return res;
+    }
+
+    private static byte[] fileBytes(int size) {
+        byte[] data = new byte[size];
+        new Random(7).nextBytes(data);
+        return data;
+    }
+
+    private static File write(String name, byte[] data) throws Exception {
+        File dir = Files.createTempDirectory("material").toFile();
+        File file = new File(dir, name);
+        Files.write(file.toPath(), data);
+        return file;
+    }
+
+    /** The stored file as the server hands it out. */
+    private static byte[] download(String path) throws Exception {
+        URL url = new URL(WebApiUtils.requestUrl + "doc/download?path=" + URLEncoder.encode(path, "UTF-8"));
+        try (InputStream in = url.openStream()) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buf = new byte[8192];
+            for (int n; (n = in.read(buf)) > 0; ) {
+                out.write(buf, 0, n);
+            }
+            return out.toByteArray();
+        }
+    }
+}
