@@ -61,6 +61,8 @@ public class TrainHelperAudioRecordActivity extends BaseActivity {
   RecordTime mRecordTime;
   ProgressCursor mProgressCursor;
   LoadingProDialog mLoadingDialog;
+  // Kept so it can be set again after an error path's release() drops it with the recorder.
+  AudioUploadContract.OnThAudioRecordListerner mRecordListener;
   private int state = RECORD_STATE_IDLE;
   /**
    * This is written from the recorder's data callback, not the UI thread. It is volatile so the
@@ -170,7 +172,7 @@ public class TrainHelperAudioRecordActivity extends BaseActivity {
         onEditAction();
       }
     });
-    AudioRecordManager.getInstance().setRecordListener(new
+    mRecordListener = new
         AudioUploadContract.OnThAudioRecordListerner() {
 
           @Override
@@ -212,7 +214,8 @@ public class TrainHelperAudioRecordActivity extends BaseActivity {
               }
             });
           }
-        });
+        };
+    AudioRecordManager.getInstance().setRecordListener(mRecordListener);
 
     mRecordListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
       @Override
@@ -318,11 +321,13 @@ public class TrainHelperAudioRecordActivity extends BaseActivity {
       // The clock and the wave are reset before the output file is prepared. If that step throws,
       // the recorder is released and state stays IDLE, so the next tap tries a fresh start.
       startCountingTime();
-      // wave mode 0: recording
-      AudioWavePainter.getInstance().start(0);
+      // The painter gets its surface here too, so a tap before the delayed init can start it.
+      mH.removeMessages(MSG_INIT_WAVE_PAINTER);
+      mH.handleMessage(mH.obtainMessage(MSG_INIT_WAVE_PAINTER));
       String fileDirectory = FSContextManager.getCurUserContext().getSDOperator()
           .getExternalDir()
           .toString();
+      AudioRecordManager.getInstance().setRecordListener(mRecordListener);
       AudioRecordManager.getInstance().setFileName(fileDirectory);
       AudioRecordManager.getInstance().prepareOutputFile(mContext);
       state = RECORD_STATE_WORKING;
@@ -350,6 +355,7 @@ public class TrainHelperAudioRecordActivity extends BaseActivity {
 
   private void resumeRecord() {
     try {
+      AudioRecordManager.getInstance().setRecordListener(mRecordListener);
       AudioRecordManager.getInstance().startRecording(mContext);
       state = RECORD_STATE_WORKING;
       mRecordActionButton.setText("pause");
