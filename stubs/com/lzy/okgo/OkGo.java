@@ -16,7 +16,7 @@ public class OkGo {
 
     private final OkHttpClient client = new OkHttpClient.Builder()
             .connectTimeout(30, TimeUnit.SECONDS).readTimeout(60, TimeUnit.SECONDS).build();
-    private Handler mainHandler;
+    private final Handler delivery = new Handler(Looper.getMainLooper());
 
     public static synchronized OkGo getInstance() {
         if (instance == null) {
@@ -34,11 +34,8 @@ public class OkGo {
     }
 
     /** Handler of the main thread, where callbacks are delivered. */
-    public synchronized Handler getDelivery() {
-        if (mainHandler == null) {
-            mainHandler = new Handler(Looper.getMainLooper());
-        }
-        return mainHandler;
+    public Handler getDelivery() {
+        return delivery;
     }
 
     /** Cancels every queued or running request that was given this tag. */

@@ -7,15 +7,7 @@ import android.webkit.WebView;
 
 public class WebViewEx extends WebView {
 
-    public WebViewEx(Context context) {
-        super(context);
-    }
-
     public WebViewEx(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public WebViewEx(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 }

@@ -9,12 +9,10 @@ public class FCLog {
     /** Package of the host app; the host sets it when it starts the plug-in (null: no package restriction). */
     public static String g_HostPkgName;
 
-    public static void d(String msg) { Log.d(DEFAULT_TAG, String.valueOf(msg)); }
     public static void d(String tag, String msg) { Log.d(tag, String.valueOf(msg)); }
     public static void i(String msg) { Log.i(DEFAULT_TAG, String.valueOf(msg)); }
     public static void i(String tag, String msg) { Log.i(tag, String.valueOf(msg)); }
     public static void e(String msg) { Log.e(DEFAULT_TAG, String.valueOf(msg)); }
     public static void e(String tag, String msg) { Log.e(tag, String.valueOf(msg)); }
-    public static void v(String msg) { Log.v(DEFAULT_TAG, String.valueOf(msg)); }
     public static void v(String tag, String msg) { Log.v(tag, String.valueOf(msg)); }
 }

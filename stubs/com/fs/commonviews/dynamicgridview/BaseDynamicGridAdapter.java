@@ -11,9 +11,6 @@ public abstract class BaseDynamicGridAdapter extends BaseAdapter {
     private Context context;
     private final List<Object> items = new ArrayList<>();
 
-    public BaseDynamicGridAdapter() {
-    }
-
     public Context getContext() {
         return context;
     }

@@ -3,7 +3,6 @@ package com.lidroid.xutils.util;
 
 import android.app.ActivityThread;
 import android.content.Context;
-import android.os.StatFs;
 
 import java.io.File;
 import java.util.Locale;
@@ -14,16 +13,7 @@ public class DeviceInfoUtils {
     public static long getAvailableExternalStorageSize() {
         Context context = ActivityThread.currentApplication();
         File dir = context != null ? context.getExternalFilesDir(null) : null;
-        if (dir == null) {
-            return 0;
-        }
-        try {
-            StatFs stat = new StatFs(dir.getPath());
-            // a volume StatFs reports no blocks for is measured by the file system
-            return stat.getBlockCountLong() > 0 ? stat.getAvailableBytes() : dir.getUsableSpace();
-        } catch (IllegalArgumentException e) {
-            return dir.getUsableSpace();
-        }
+        return dir != null ? dir.getUsableSpace() : 0;
     }
 
     /** Size in B/KB/MB/GB/TB (1024 steps); shortFormat keeps one decimal, otherwise two. */

@@ -16,9 +16,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class FSNetUtils {
-    public static final int TYPE_NONE = -1;
-    public static final int TYPE_WIFI = 1;
-    public static final int TYPE_MOBILE = 2;
+    private static final int TYPE_NONE = -1;
+    private static final int TYPE_WIFI = 1;
+    private static final int TYPE_MOBILE = 2;
 
     private static FSNetUtils sInstance;
 

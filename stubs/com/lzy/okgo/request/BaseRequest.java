@@ -55,10 +55,6 @@ public abstract class BaseRequest {
         return url;
     }
 
-    public Object getTag() {
-        return tag;
-    }
-
     /** The url with the params as query; throws IllegalArgumentException for a url okhttp can't parse. */
     public String getFullUrl() {
         HttpUrl httpUrl = HttpUrl.get(url);

@@ -251,32 +251,17 @@ public class DownloadManager {
                 }
                 out.close();
             }
-            synchronized (this) {
-                if (info.runToken != token) {
-                    return;
-                }
-                info.runToken = null;
-                info.call = null;
-                info.networkSpeed = 0;
-                if (complete) {
-                    info.downloadLength = start;
-                }
-                info.totalLength = info.downloadLength;
-                info.state = FINISH;
-                save();
+            if (complete) {
+                info.downloadLength = start;
+            }
+            if (!end(info, token, FINISH)) {
+                return;
             }
             postProgress(info);
             postFinish(info);
         } catch (final Exception e) {
-            synchronized (this) {
-                if (info.runToken != token) {
-                    return;
-                }
-                info.runToken = null;
-                info.call = null;
-                info.networkSpeed = 0;
-                info.state = ERROR;
-                save();
+            if (!end(info, token, ERROR)) {
+                return;
             }
             postProgress(info);
             final DownloadInfo i = info;
@@ -300,6 +285,22 @@ public class DownloadManager {
                 response.close();
             }
         }
+    }
+
+    /** Ends the worker's run in FINISH or ERROR; false when a pause or remove took the task first. */
+    private synchronized boolean end(DownloadInfo info, Object token, int state) {
+        if (info.runToken != token) {
+            return false;
+        }
+        info.runToken = null;
+        info.call = null;
+        info.networkSpeed = 0;
+        if (state == FINISH) {
+            info.totalLength = info.downloadLength;
+        }
+        info.state = state;
+        save();
+        return true;
     }
 
     private void postProgress(final DownloadInfo info) {

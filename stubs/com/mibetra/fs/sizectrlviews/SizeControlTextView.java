@@ -9,10 +9,6 @@ import android.widget.TextView;
 
 public class SizeControlTextView extends TextView {
 
-    public SizeControlTextView(Context context) {
-        this(context, null);
-    }
-
     public SizeControlTextView(Context context, AttributeSet attrs) {
         this(context, attrs, android.R.attr.textViewStyle);
     }

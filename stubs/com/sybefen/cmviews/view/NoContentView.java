@@ -17,10 +17,6 @@ public class NoContentView extends FrameLayout {
     private ImageView imageView;
     private TextView textView;
 
-    public NoContentView(Context context) {
-        this(context, null);
-    }
-
     public NoContentView(Context context, AttributeSet attrs) {
         super(context, attrs);
         LayoutInflater.from(context).inflate(R.layout.fc_no_content_layout, this, true);

@@ -26,7 +26,6 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
     private static final float PULL_RATIO = 1.8f;
 
     private IXListViewListener listener;
-    private OnScrollListener userScrollListener;
 
     private final View headerView;
     /** The header's content, whose height is set: a list measures a header of height 0 as unbounded. */
@@ -46,16 +45,8 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 
     private float lastY = -1;
 
-    public XListView(Context context) {
-        this(context, null);
-    }
-
     public XListView(Context context, AttributeSet attrs) {
-        this(context, attrs, android.R.attr.listViewStyle);
-    }
-
-    public XListView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         LayoutInflater inflater = LayoutInflater.from(context);
 
         headerView = inflater.inflate(R.layout.cmviews_xlistview_header, this, false);
@@ -73,16 +64,11 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
         addFooterView(footerView, null, false);
         setEnablePullLoad(false);
 
-        super.setOnScrollListener(this);
+        setOnScrollListener(this);
     }
 
     public void setXListViewListener(IXListViewListener listener) {
         this.listener = listener;
-    }
-
-    @Override
-    public void setOnScrollListener(OnScrollListener l) {
-        userScrollListener = l;
     }
 
     // ---------------- header / refresh ----------------
@@ -248,16 +234,10 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
-        if (userScrollListener != null) {
-            userScrollListener.onScrollStateChanged(view, scrollState);
-        }
     }
 
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-        if (userScrollListener != null) {
-            userScrollListener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
-        }
         // The footer came into view with items above it: load the next page (posted, as this runs during layout).
         if (loadEnabled && !loadingMore && !refreshing && footerContent.getVisibility() == View.VISIBLE
                 && totalItemCount > getHeaderViewsCount() + getFooterViewsCount()

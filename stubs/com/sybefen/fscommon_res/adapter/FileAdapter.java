@@ -31,7 +31,7 @@ public class FileAdapter extends BaseAdapter {
 
     public FileAdapter(Context context, List<FileInfo> files) {
         this.context = context;
-        this.files = files != null ? files : new ArrayList<FileInfo>();
+        this.files = files;
     }
 
     /** The selection map, keyed by path and shared with the caller. */
@@ -42,7 +42,7 @@ public class FileAdapter extends BaseAdapter {
 
     /** The files to list. */
     public void a(ArrayList<FileInfo> files) {
-        this.files = files != null ? files : new ArrayList<FileInfo>();
+        this.files = files;
         notifyDataSetChanged();
     }
 

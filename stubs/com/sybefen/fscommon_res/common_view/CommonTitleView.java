@@ -7,7 +7,6 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
-import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -18,12 +17,6 @@ public class CommonTitleView extends FrameLayout {
     private final LinearLayout leftGroup;
     private final LinearLayout rightGroup;
     private final TextView middleText;
-    /** The back action, made by addBackAction, setLeftAction or setOnBackClickListener. */
-    private TextView backAction;
-
-    public CommonTitleView(Context context) {
-        this(context, null);
-    }
 
     public CommonTitleView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -72,15 +65,9 @@ public class CommonTitleView extends FrameLayout {
 
     /** Adds the back action (back icon) on the left with this click. */
     public TextView addBackAction(OnClickListener l) {
-        if (backAction == null) {
-            backAction = addLeftAction(R.drawable.return_before_new_normal, l);
-        } else {
-            backAction.setOnClickListener(l);
-        }
-        return backAction;
+        return addLeftAction(R.drawable.return_before_new_normal, l);
     }
 
-    /** Sets the click of the back action, adding the action if there is none yet. */
     public void setOnBackClickListener(OnClickListener l) {
         addBackAction(l);
     }

@@ -33,19 +33,14 @@ public class HistoryListView extends ListView {
     private final List<String> history = new ArrayList<>();
     private final List<String> shown = new ArrayList<>();
     private final ArrayAdapter<String> adapter;
-    private final View footer;
     private final View clearRow;
     private String historyKey;
     private CharSequence filter = "";
     private boolean mIsTrainhelper;
 
-    public HistoryListView(Context context) {
-        this(context, null);
-    }
-
     public HistoryListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        footer = LayoutInflater.from(context).inflate(R.layout.searchhistory_list_foot, this, false);
+        View footer = LayoutInflater.from(context).inflate(R.layout.searchhistory_list_foot, this, false);
         clearRow = footer.findViewById(R.id.llyt_delete_history);
         clearRow.setOnClickListener(new OnClickListener() {
             @Override
@@ -124,9 +119,7 @@ public class HistoryListView extends ListView {
                 shown.add(key);
             }
         }
-        if (adapter != null) {
-            adapter.notifyDataSetChanged();
-        }
+        adapter.notifyDataSetChanged();
         clearRow.setVisibility(shown.isEmpty() ? View.GONE : View.VISIBLE);
     }
 

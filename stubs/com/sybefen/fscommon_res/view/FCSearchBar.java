@@ -21,10 +21,6 @@ public class FCSearchBar extends LinearLayout {
     private final View clearButton;
     private FCSearchListener listener;
 
-    public FCSearchBar(Context context) {
-        this(context, null);
-    }
-
     public FCSearchBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         LayoutInflater.from(context).inflate(R.layout.fc_search_bar, this, true);

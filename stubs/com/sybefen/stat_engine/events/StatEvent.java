@@ -6,6 +6,6 @@ import com.sybefen.stat_engine.events.session.UeEventSession;
 public class StatEvent {
     /** A user-experience session named by the joined ids. */
     public static UeEventSession ueEventSession(String... ids) {
-        return new UeEventSession(ids == null ? "" : android.text.TextUtils.join("_", ids));
+        return new UeEventSession(android.text.TextUtils.join("_", ids));
     }
 }

@@ -17,11 +17,6 @@ public class WebViewClient {
     android.webkit.WebViewClient adapt(final WebView view) {
         return new android.webkit.WebViewClient() {
             @Override
-            public boolean shouldOverrideUrlLoading(android.webkit.WebView v, android.webkit.WebResourceRequest request) {
-                return WebViewClient.this.shouldOverrideUrlLoading(view, request.getUrl().toString());
-            }
-
-            @Override
             public boolean shouldOverrideUrlLoading(android.webkit.WebView v, String url) {
                 return WebViewClient.this.shouldOverrideUrlLoading(view, url);
             }
@@ -34,7 +29,7 @@ public class WebViewClient {
                     public android.net.Uri getUrl() {
                         return request.getUrl();
                     }
-                }, new WebResourceResponse(response.getStatusCode(), response.getReasonPhrase()));
+                }, new WebResourceResponse());
             }
         };
     }

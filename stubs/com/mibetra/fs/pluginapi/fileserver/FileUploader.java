@@ -56,28 +56,26 @@ class FileUploader implements IFileUploader {
     }
 
     @Override
-    public FileUploadTaskInfo addTask(Context context, String name, String path) {
+    public FileUploadTaskInfo addTask(Context context, final String name, final String path) {
         final FileUploadTaskInfo task = new FileUploadTaskInfo();
         task.id = NEXT_ID.getAndIncrement();
-        task.name = name;
-        task.path = path;
         waiting.put(task.id, new CountDownLatch(1));
         worker.execute(new Runnable() {
             @Override
             public void run() {
-                runTask(task);
+                runTask(task, name, path);
             }
         });
         return task;
     }
 
-    private void runTask(FileUploadTaskInfo task) {
+    private void runTask(final FileUploadTaskInfo task, String name, String path) {
         state(task, 1);
         boolean ok = false;
         try {
-            final File file = new File(task.path);
+            final File file = new File(path);
             final long total = file.length();
-            String fileName = task.name != null ? task.name : file.getName();
+            String fileName = name != null ? name : file.getName();
             RequestBody body = new RequestBody() {
                 @Override
                 public MediaType contentType() {

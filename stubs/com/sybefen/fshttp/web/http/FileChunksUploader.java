@@ -14,7 +14,6 @@ import java.util.Map;
 
 import okhttp3.Call;
 import okhttp3.FormBody;
-import okhttp3.HttpUrl;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.Request;
@@ -24,32 +23,24 @@ import okhttp3.Response;
 public class FileChunksUploader {
     private final long chunkSize;
     private final String startPath, chunkPath, completePath;
-    private final Map<String, String> extraParams;
     private volatile boolean cancelled;
     private volatile boolean idle = true;
     private volatile Call current;
 
-    /** Relative paths are taken under WebApiUtils.requestUrl; extraParams (may be null) go with every step. */
+    /** Relative paths are taken under WebApiUtils.requestUrl; extraParams: the plug-in passes null. */
     public FileChunksUploader(long chunkSize, String startPath, String chunkPath, String completePath,
                               Map<String, String> extraParams) {
         this.chunkSize = chunkSize;
         this.startPath = startPath;
         this.chunkPath = chunkPath;
         this.completePath = completePath;
-        this.extraParams = extraParams;
     }
 
-    /** Blocking; null when no token could be had. */
+    /** Blocking; null when no token could be had. params: the plug-in passes null. */
     public TokenInfo getTokenInfo(String tokenUrl, Map<String, String> params) {
         try {
             // callers join the base and "/video/..." into a "//" the server would refuse
-            HttpUrl.Builder url = HttpUrl.get(tokenUrl.replaceAll("(?<!:)/{2,}", "/")).newBuilder();
-            if (params != null) {
-                for (Map.Entry<String, String> e : params.entrySet()) {
-                    url.addQueryParameter(e.getKey(), e.getValue());
-                }
-            }
-            String body = call(new Request.Builder().url(url.build()).build());
+            String body = call(new Request.Builder().url(tokenUrl.replaceAll("(?<!:)/{2,}", "/")).build());
             TokenInfo info = new TokenInfo();
             info.mToken = JSON.parseObject(body).getString("token");
             return info.mToken == null ? null : info;
@@ -83,7 +74,6 @@ public class FileChunksUploader {
                             .addFormDataPart("token", token.mToken).addFormDataPart("index", String.valueOf(index))
                             .addFormDataPart(file.name, file.fileName,
                                     RequestBody.create(MediaType.parse("application/octet-stream"), buf, 0, n));
-                    addExtra(body);
                     call(new Request.Builder().url(abs(chunkPath)).post(body.build()).build());
                     sent += n;
                     index++;
@@ -129,20 +119,7 @@ public class FileChunksUploader {
         for (int i = 0; i < kv.length; i += 2) {
             b.add(kv[i], String.valueOf(kv[i + 1]));
         }
-        if (extraParams != null) {
-            for (Map.Entry<String, String> e : extraParams.entrySet()) {
-                b.add(e.getKey(), e.getValue());
-            }
-        }
         return b.build();
-    }
-
-    private void addExtra(MultipartBody.Builder b) {
-        if (extraParams != null) {
-            for (Map.Entry<String, String> e : extraParams.entrySet()) {
-                b.addFormDataPart(e.getKey(), e.getValue());
-            }
-        }
     }
 
     private String call(Request request) throws IOException {

@@ -3,5 +3,4 @@
 package com.sybefen.fshttp.web.http;
 
 public class WebApiResponse<T> {
-    public T data;
 }

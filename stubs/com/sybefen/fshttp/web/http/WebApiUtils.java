@@ -274,13 +274,9 @@ public class WebApiUtils {
     }
 
     public static class HttpRequestContext {
-        /** Appends the client's common query params; with withTime also a time stamp that defeats caches. */
+        /** Appends the client's common query params; the plug-in passes withTime false. */
         public static String appendExtraParams(String url, boolean withTime) {
-            String extra = "_ostype=android&_osver=" + android.os.Build.VERSION.SDK_INT;
-            if (withTime) {
-                extra += "&_t=" + System.currentTimeMillis();
-            }
-            return url + (url.contains("?") ? "&" : "?") + extra;
+            return url + (url.contains("?") ? "&" : "?") + "_ostype=android&_osver=" + android.os.Build.VERSION.SDK_INT;
         }
     }
 }

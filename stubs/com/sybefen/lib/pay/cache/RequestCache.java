@@ -74,17 +74,15 @@ public class RequestCache {
                     return;
                 }
                 file.getParentFile().mkdirs();
-                File tmp = new File(file.getPath() + ".tmp");
                 try {
-                    OutputStream out = new FileOutputStream(tmp);
+                    OutputStream out = new FileOutputStream(file);
                     try {
                         out.write(json.getBytes(StandardCharsets.UTF_8));
                     } finally {
                         out.close();
                     }
-                    tmp.renameTo(file);
                 } catch (IOException e) {
-                    tmp.delete();
+                    file.delete();
                 }
             }
         });
@@ -96,7 +94,7 @@ public class RequestCache {
             return null;
         }
         String id = key + "\n" + (arg != null ? JSON.toJSONString(arg) : "");
-        File dir = new File(new File(context.getCacheDir(), "request_cache"), group != null ? group.replaceAll("[^A-Za-z0-9_.-]", "_") : "default");
+        File dir = new File(new File(context.getCacheDir(), "request_cache"), group);
         return new File(dir, sha1(id) + ".json");
     }
 

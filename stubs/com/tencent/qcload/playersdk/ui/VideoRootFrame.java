@@ -46,16 +46,8 @@ public class VideoRootFrame extends FrameLayout implements SurfaceHolder.Callbac
     private UiChangeInterface fullScreenHandler;
     private boolean fullScreen;
 
-    public VideoRootFrame(Context context) {
-        this(context, null);
-    }
-
     public VideoRootFrame(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public VideoRootFrame(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         setBackgroundColor(Color.BLACK);
         LayoutInflater.from(context).inflate(R.layout.qcloud_player_video_root, this, true);
         surfaceView = (SurfaceView) findViewById(R.id.surface_view);

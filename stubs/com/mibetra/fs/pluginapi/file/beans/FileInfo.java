@@ -9,7 +9,4 @@ public class FileInfo implements Serializable {
     public long Size;
     public long lastModified;
     public boolean isSelect;
-
-    public FileInfo() {
-    }
 }

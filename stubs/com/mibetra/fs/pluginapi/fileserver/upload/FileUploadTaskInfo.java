@@ -3,6 +3,4 @@ package com.mibetra.fs.pluginapi.fileserver.upload;
 
 public class FileUploadTaskInfo {
     public int id;
-    public String name;
-    public String path;
 }

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.view.Gravity;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.sybefen.fxlog.FCLog;
@@ -62,17 +61,12 @@ public class LoadingProDialog extends Dialog {
         }
     }
 
-    public void setMessageText(String message) {
-        setMessage(message);
-    }
-
     public void setDefaultMessage() {
         setMessage(getContext().getString(R.string.loading));
     }
 
-    /** Default look: dimmed background and the default message. */
+    /** Default look: lightly dimmed background (the style dims) and the default message. */
     public void applyDefaultStyle() {
-        getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         getWindow().setDimAmount(0.3f);
         setDefaultMessage();
     }

@@ -12,10 +12,6 @@ public class TakeInExaminationHandler extends BaseActionHandler {
     @Override
     public void handle(Activity context, String action, JSONObject data, int seq, BaseJavascriptBridge.WVJBResponseCallback jsCallBack) {
         FCLog.i("action:" + action + ":data:" + data);
-        if (data == null) {
-            sendCallbackOfInvalidParameter();
-            return;
-        }
         if (context instanceof TrainHelperJsCallBack.ITakeInExamListener) {
             ((TrainHelperJsCallBack.ITakeInExamListener) context).onTakeInExam();
         }

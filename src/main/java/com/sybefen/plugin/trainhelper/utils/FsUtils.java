@@ -15,10 +15,6 @@ public class FsUtils {
         return result != null && result.getErrorCode() == ErrorCode.NEED_UPGRADE_ALERT.getErrorCode();
     }
 
-    public static boolean needUpgrade(CommonResult result) {
-        return isNeedUpgradeAlert(result);
-    }
-
     /**
      * True when name ends with one of the suffixes, ignoring case; false for a null name.
      */

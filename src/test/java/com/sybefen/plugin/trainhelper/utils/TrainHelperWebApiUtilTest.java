@@ -7,16 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.sybefen.fshttp.server.TrainServer;
 import com.sybefen.fshttp.web.http.WebApiUtils;
+import com.sybefen.plugin.trainhelper.TestServer;
 import com.sybefen.plugin.trainhelper.beans.ChannelListsResult;
 import com.sybefen.plugin.trainhelper.beans.CommonResult;
 import com.sybefen.plugin.trainhelper.beans.CourseChannelVO;
 import com.sybefen.plugin.trainhelper.beans.CourserVO;
 import com.sybefen.plugin.trainhelper.beans.GetCourseListResult;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,20 +27,9 @@ import java.util.List;
 /** Channel and course lists (cache first, then the server) and the error branches, against the server replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class TrainHelperWebApiUtilTest {
-    private TrainServer server;
+    @Rule
+    public final TestServer server = new TestServer();
     private final List<CommonResult> answers = new ArrayList<>();
-
-    @Before
-    public void startServer() throws Exception {
-        System.setProperty("trainhelper.server", "http://127.0.0.1:0/");
-        server = new TrainServer();
-        server.start();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
 
     @Test
     public void channelListComesFromCacheThenServer() {

@@ -247,7 +247,7 @@ public class CourseDetailPresenterImpl implements CourseDetailContract.ICourseDe
             public void onResult(CommonResult commonResult) {
                 hideLoadingDialog();
                 if (isViewReady()) {
-                    if (FsUtils.needUpgrade(commonResult)) {
+                    if (FsUtils.isNeedUpgradeAlert(commonResult)) {
                         view.showUpgradeDialog();
                     } else {
                         view.toastString(commonResult.getErrorMessage());
@@ -316,7 +316,7 @@ public class CourseDetailPresenterImpl implements CourseDetailContract.ICourseDe
             public void onResult(CommonResult commonResult) {
                 hideLoadingDialog();
                 if (isViewReady()) {
-                    if (FsUtils.needUpgrade(commonResult)) {
+                    if (FsUtils.isNeedUpgradeAlert(commonResult)) {
                         view.showUpgradeDialog();
                     } else {
                         view.toastString(commonResult != null ? commonResult.getErrorMessage() : "failed!");
@@ -475,7 +475,7 @@ public class CourseDetailPresenterImpl implements CourseDetailContract.ICourseDe
             @Override
             public void onError(CommonResult result) {
                 if (isViewReady()) {
-                    if (FsUtils.needUpgrade(result)) {
+                    if (FsUtils.isNeedUpgradeAlert(result)) {
                         view.showUpgradeDialog();
                     } else {
                         view.toastString(result.getErrorMessage());
@@ -823,7 +823,7 @@ public class CourseDetailPresenterImpl implements CourseDetailContract.ICourseDe
 
                 @Override
                 public void onError(CommonResult result) {
-                    if (isViewReady() && FsUtils.needUpgrade(result)) {
+                    if (isViewReady() && FsUtils.isNeedUpgradeAlert(result)) {
                         view.showUpgradeDialog();
                     }
                 }

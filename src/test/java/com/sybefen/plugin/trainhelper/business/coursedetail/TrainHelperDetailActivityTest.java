@@ -1,27 +1,24 @@
 package com.sybefen.plugin.trainhelper.business.coursedetail;
 
+import static com.sybefen.plugin.trainhelper.TestServer.await;
+import static com.sybefen.plugin.trainhelper.TestServer.awaitText;
+import static com.sybefen.plugin.trainhelper.TestServer.findWebView;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.TextView;
 
-import com.sybefen.fshttp.server.TrainServer;
 import com.sybefen.plugin.trainhelper.R;
+import com.sybefen.plugin.trainhelper.TestServer;
 import com.sybefen.plugin.trainhelper.docpreview.TrainHelperDocViewActivity;
 import com.tencent.qcload.playersdk.ui.VideoRootFrame;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,31 +26,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 /** The course detail screen against the server replacement: course, likes/favourites, video sync, document reader. */
 @RunWith(RobolectricTestRunner.class)
 public class TrainHelperDetailActivityTest {
-    private TrainServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        System.setProperty("trainhelper.server", "http://127.0.0.1:0/");
-        server = new TrainServer();
-        server.start();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final TestServer server = new TestServer();
 
     @Test
     public void openingCourseShowsItsCoursewareFromServer() throws Exception {
@@ -79,7 +63,7 @@ public class TrainHelperDetailActivityTest {
         assertEquals("已取消点赞", ShadowToast.getTextOfLatestToast());
 
         a.findViewById(R.id.store_icon).performClick();
-        await(new Callable<Boolean>() {
+        await("favoured", new Callable<Boolean>() {
             public Boolean call() {
                 return Boolean.TRUE.equals(a.findViewById(R.id.store_icon).getTag());
             }
@@ -87,7 +71,7 @@ public class TrainHelperDetailActivityTest {
         assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
         // A new visit reads the favourite and the like from the server.
         final Activity again = open(101).get();
-        await(new Callable<Boolean>() {
+        await("favourite read", new Callable<Boolean>() {
             public Boolean call() {
                 return Boolean.TRUE.equals(again.findViewById(R.id.store_icon).getTag());
             }
@@ -97,9 +81,7 @@ public class TrainHelperDetailActivityTest {
 
     @Test
     public void videoProgressIsSyncedToServer() throws Exception {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        TestServer.wifi();
         ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
             public ShadowMediaPlayer.MediaInfo get(DataSource source) {
                 return new ShadowMediaPlayer.MediaInfo(30000, 0);
@@ -109,7 +91,7 @@ public class TrainHelperDetailActivityTest {
         final Activity a = controller.get();
         awaitText(a, "开始学习");
         a.findViewById(R.id.learn_left_btn).performClick();
-        await(new Callable<Boolean>() {
+        await("playing", new Callable<Boolean>() {
             public Boolean call() {
                 return ((VideoRootFrame) a.findViewById(R.id.player)).getCurrentStatus() == 5;
             }
@@ -124,14 +106,15 @@ public class TrainHelperDetailActivityTest {
 
     @Test
     public void documentCoursewareOpensReaderWithPageCount() throws Exception {
-        Activity a = open(102).get();
+        final Activity a = open(102).get();
         awaitText(a, "开始学习");
         a.findViewById(R.id.learn_left_btn).performClick();
-        Intent docIntent = null;
-        for (long end = System.currentTimeMillis() + 10000; docIntent == null && System.currentTimeMillis() < end; Thread.sleep(20)) {
-            shadowOf(Looper.getMainLooper()).idle();
-            docIntent = shadowOf(a).getNextStartedActivity();
-        }
+        await("reader started", new Callable<Boolean>() {
+            public Boolean call() {
+                return shadowOf(a).peekNextStartedActivity() != null;
+            }
+        });
+        Intent docIntent = shadowOf(a).getNextStartedActivity();
         assertEquals(TrainHelperDocViewActivity.class.getName(), docIntent.getComponent().getClassName());
 
         Activity doc = Robolectric.buildActivity(TrainHelperDocViewActivity.class, docIntent).setup().get();
@@ -149,43 +132,5 @@ public class TrainHelperDetailActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TrainHelperDetailActivity.class);
         intent.putExtra("courseId", courseId);
         return Robolectric.buildActivity(TrainHelperDetailActivity.class, intent).setup();
-    }
-
-    private static void await(Callable<Boolean> condition) throws Exception {
-        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(20)) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) return;
-        }
-        throw new AssertionError("timed out");
-    }
-
-    private static List<String> awaitText(Activity a, String text) throws InterruptedException {
-        List<String> texts = new ArrayList<>();
-        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(20)) {
-            shadowOf(Looper.getMainLooper()).idle();
-            texts.clear();
-            collect(a.getWindow().getDecorView(), texts);
-            if (texts.contains(text)) return texts;
-        }
-        throw new AssertionError(text + " not shown in " + texts);
-    }
-
-    private static void collect(View view, List<String> texts) {
-        if (!view.isShown()) return;
-        if (view instanceof TextView) texts.add(((TextView) view).getText().toString());
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), texts);
-        }
-    }
-
-    private static WebView findWebView(View view) {
-        if (view instanceof WebView) return (WebView) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                WebView w = findWebView(((ViewGroup) view).getChildAt(i));
-                if (w != null) return w;
-            }
-        }
-        return null;
     }
 }

@@ -1,23 +1,21 @@
 package com.sybefen.plugin.trainhelper.business.mypage;
 
+import static com.sybefen.plugin.trainhelper.TestServer.findWebView;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.mibetra.fs.js.BaseJavascriptBridge;
-import com.sybefen.fshttp.server.TrainServer;
 import com.sybefen.plugin.trainhelper.R;
+import com.sybefen.plugin.trainhelper.TestServer;
 import com.sybefen.plugin.trainhelper.business.homepage.TrainHelperHomeActivity;
 import com.sybefen.plugin.trainhelper.webview.TrainHelperOpenJsActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,19 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 /** The mine tab loads the H5 page, hands it the offline cache list, and its openWebview opens the generic H5 screen. */
 @RunWith(RobolectricTestRunner.class)
 public class TrainHelperMineFragmentTest {
-    private TrainServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        System.setProperty("trainhelper.server", "http://127.0.0.1:0/");
-        server = new TrainServer();
-        server.start();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final TestServer server = new TestServer();
 
     @Test
     public void minePageGetsCacheListAndOpensWebview() {
@@ -57,16 +44,5 @@ public class TrainHelperMineFragmentTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(TrainHelperOpenJsActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(url, next.getStringExtra("url"));
-    }
-
-    private static WebView findWebView(View view) {
-        if (view instanceof WebView && view.isShown()) return (WebView) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                WebView found = findWebView(((ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }

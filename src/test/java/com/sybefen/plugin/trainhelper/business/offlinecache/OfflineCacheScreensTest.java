@@ -1,5 +1,8 @@
 package com.sybefen.plugin.trainhelper.business.offlinecache;
 
+import static com.sybefen.plugin.trainhelper.TestServer.await;
+import static com.sybefen.plugin.trainhelper.TestServer.clickText;
+import static com.sybefen.plugin.trainhelper.TestServer.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,19 +10,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.sybefen.fshttp.server.TrainServer;
 import com.sybefen.plugin.trainhelper.R;
+import com.sybefen.plugin.trainhelper.TestServer;
 import com.sybefen.plugin.trainhelper.beans.CourseDetail;
 import com.sybefen.plugin.trainhelper.beans.CoursewareVo;
 import com.sybefen.plugin.trainhelper.business.offlinecache.cachecourse.TrainHelperCacheCourseActivity;
@@ -32,18 +30,16 @@ import com.sybefen.plugin.trainhelper.utils.VideoCacheUtils;
 import com.sybefen.plugin.trainhelper.videoplayer.TrainhelperPlayerActivity;
 import com.lzy.okserver.download.DownloadManager;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -55,24 +51,14 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public class OfflineCacheScreensTest {
     private static final long VIDEO_BYTES = new File("stubs/com/sybefen/fshttp/server/files/intro.mp4").length();
-    private TrainServer server;
+    @Rule
+    public final TestServer server = new TestServer();
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         assertTrue(VIDEO_BYTES > 0);
-        System.setProperty("trainhelper.server", "http://127.0.0.1:0/");
-        server = new TrainServer();
-        server.start();
-        // The code asks before downloading over mobile data; Robolectric's default network is mobile.
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        TestServer.wifi();
         assertEquals(1, NetUtils.getApnType());
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test
@@ -85,7 +71,7 @@ public class OfflineCacheScreensTest {
                 .putExtra("video_cache_course", course);
         Activity activity = Robolectric.buildActivity(TrainHelperCacheCourseActivity.class, intent).setup().get();
         final ListView list = (ListView) activity.findViewById(R.id.list_content);
-        awaitTrue("video courseware listed", new Callable<Boolean>() {
+        await("video courseware listed", new Callable<Boolean>() {
             public Boolean call() {
                 return list.getChildCount() == 1 && texts(list).contains("1. 开场白");
             }
@@ -94,7 +80,7 @@ public class OfflineCacheScreensTest {
         list.getChildAt(0).findViewById(R.id.iv_download_icon).performClick();
         final File video = new File(VideoCacheUtils.getCacheDirPath("intro.mp4", 1006), "intro.mp4");
         final File finishedJson = new File(video.getParentFile(), "intro.mp4.json");
-        awaitTrue("download finished and shown", new Callable<Boolean>() {
+        await("download finished and shown", new Callable<Boolean>() {
             public Boolean call() {
                 ImageView icon = (ImageView) list.getChildAt(0).findViewById(R.id.iv_download_icon);
                 return video.length() == VIDEO_BYTES && finishedJson.isFile() && icon.getDrawable() != null
@@ -110,18 +96,18 @@ public class OfflineCacheScreensTest {
         final Activity activity = Robolectric.buildActivity(TrainHelperOfflineCacheActivity.class).setup().get();
         final ListView list = (ListView) activity.findViewById(R.id.cacheListView);
         final File video = new File(VideoCacheUtils.getCacheDirPath("intro.mp4", 1009), "intro.mp4");
-        awaitTrue("finished video listed", new Callable<Boolean>() {
+        await("finished video listed", new Callable<Boolean>() {
             public Boolean call() {
                 return texts(list).contains("功能演示") && new File(video.getParentFile(), "intro.mp4.json").isFile();
             }
         });
 
         assertEquals(VIDEO_BYTES, video.length());
-        clickText(activity.getWindow().getDecorView(), "编辑");
+        clickText(activity, "编辑");
         shadowOf(Looper.getMainLooper()).idle();
         list.performItemClick(list.getChildAt(1), 1, 1);
         deleteSelected(activity, 1);
-        awaitTrue("deleted", new Callable<Boolean>() {
+        await("deleted", new Callable<Boolean>() {
             public Boolean call() {
                 return !video.exists() && texts(activity.getWindow().getDecorView()).contains("暂无缓存内容");
             }
@@ -139,7 +125,7 @@ public class OfflineCacheScreensTest {
                 .putExtra("data_courseware_list", coursewares);
         final Activity activity = Robolectric.buildActivity(TrainHelperOfflineCacheFolderActivity.class, intent).setup().get();
         final ListView list = (ListView) activity.findViewById(R.id.cacheListView);
-        awaitTrue("video listed", new Callable<Boolean>() {
+        await("video listed", new Callable<Boolean>() {
             public Boolean call() {
                 return list.getChildCount() == 1 && texts(list).contains("欢迎视频");
             }
@@ -153,11 +139,11 @@ public class OfflineCacheScreensTest {
         assertEquals(video.getPath(), player.getStringExtra("player_url_key"));
         assertEquals(VIDEO_BYTES, video.length());
 
-        clickText(activity.getWindow().getDecorView(), "编辑");
+        clickText(activity, "编辑");
         shadowOf(Looper.getMainLooper()).idle();
         list.performItemClick(list.getChildAt(0), 0, 0);
         deleteSelected(activity, 1);
-        awaitTrue("deleted", new Callable<Boolean>() {
+        await("deleted", new Callable<Boolean>() {
             public Boolean call() {
                 return !video.exists() && !texts(list).contains("欢迎视频");
             }
@@ -176,7 +162,7 @@ public class OfflineCacheScreensTest {
         }
         Activity activity = Robolectric.buildActivity(TrainHelperCachingActivity.class).setup().get();
         final ListView list = (ListView) activity.findViewById(R.id.cacheListView);
-        awaitTrue("paused download listed", new Callable<Boolean>() {
+        await("paused download listed", new Callable<Boolean>() {
             public Boolean call() {
                 List<String> t = texts(list);
                 return t.contains("公开课视频") && t.contains("已暂停");
@@ -190,7 +176,7 @@ public class OfflineCacheScreensTest {
             list.performItemClick(list.getChildAt(0), 0, 0);
             assertEquals(DownloadManager.PAUSE, manager.getDownloadInfo(key).getState());
         }
-        awaitTrue("shown paused", new Callable<Boolean>() {
+        await("shown paused", new Callable<Boolean>() {
             public Boolean call() {
                 return texts(list).contains("已暂停");
             }
@@ -198,7 +184,7 @@ public class OfflineCacheScreensTest {
 
         activity.findViewById(R.id.tv_cache_start_all).performClick();
         final File video = new File(VideoCacheUtils.getCacheDirPath("intro.mp4", 1011), "intro.mp4");
-        awaitTrue("resumed to the end and gone from the list", new Callable<Boolean>() {
+        await("resumed to the end and gone from the list", new Callable<Boolean>() {
             public Boolean call() {
                 return video.length() == VIDEO_BYTES && !texts(list).contains("公开课视频");
             }
@@ -208,7 +194,7 @@ public class OfflineCacheScreensTest {
     /** Downloads the courseware's video through the plug-in's download manager, with no screen listening. */
     private static void download(final CoursewareVo cw) throws Exception {
         OfflineCacheDownloadManager.getInstance().startDownload(cw, RuntimeEnvironment.getApplication());
-        awaitTrue("downloaded", new Callable<Boolean>() {
+        await("downloaded", new Callable<Boolean>() {
             public Boolean call() {
                 return DownloadManager.getInstance().getDownloadInfo(TrainHelperUtil.buildCacheKey(cw)).getState() == DownloadManager.FINISH;
             }
@@ -238,38 +224,5 @@ public class OfflineCacheScreensTest {
         cw.buddyCount = 1;
         cw.sourceType = 0;
         return cw;
-    }
-
-    /** Runs the main looper (advancing its clock for delays and animations) until the condition holds; 15 s at most. */
-    private static void awaitTrue(String what, Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError(what);
-    }
-
-    private static void clickText(View root, String text) {
-        ArrayList<View> found = new ArrayList<>();
-        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        found.get(0).performClick();
-    }
-
-    private static List<String> texts(View view) {
-        List<String> texts = new ArrayList<>();
-        collect(view, texts);
-        return texts;
-    }
-
-    private static void collect(View view, List<String> texts) {
-        if (!view.isShown()) return;
-        if (view instanceof TextView) texts.add(((TextView) view).getText().toString());
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), texts);
-        }
     }
 }

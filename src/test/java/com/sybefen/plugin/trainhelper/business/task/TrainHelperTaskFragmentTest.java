@@ -1,5 +1,6 @@
 package com.sybefen.plugin.trainhelper.business.task;
 
+import static com.sybefen.plugin.trainhelper.TestServer.findWebView;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,18 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.mibetra.fs.js.BaseJavascriptBridge;
-import com.sybefen.fshttp.server.TrainServer;
 import com.sybefen.plugin.trainhelper.R;
+import com.sybefen.plugin.trainhelper.TestServer;
 import com.sybefen.plugin.trainhelper.business.homepage.TrainHelperHomeActivity;
 import com.sybefen.plugin.trainhelper.webview.TrainHelperOpenJsActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,19 +26,8 @@ import org.robolectric.shadows.ShadowActivity;
 /** The task tab loads the H5 task page; its openTaskDetail opens the generic H5 screen on the task's URL; replyCourse gets its answer. */
 @RunWith(RobolectricTestRunner.class)
 public class TrainHelperTaskFragmentTest {
-    private TrainServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        System.setProperty("trainhelper.server", "http://127.0.0.1:0/");
-        server = new TrainServer();
-        server.start();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final TestServer server = new TestServer();
 
     @Test
     public void openTaskDetailOpensTaskPage() {
@@ -69,16 +56,5 @@ public class TrainHelperTaskFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         String js = shadowOf(webView).getLastEvaluatedJavascript();
         assertTrue(js, js.contains("fsJsBridgeResponse(4,") && js.contains("r9"));
-    }
-
-    private static WebView findWebView(View view) {
-        if (view instanceof WebView && view.isShown()) return (WebView) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                WebView found = findWebView(((ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }

@@ -43,7 +43,6 @@ import java.lang.ref.SoftReference;
  */
 public class TrainHelperFileUploadActivity extends BaseActivity implements FileUploadContract.IFileUploadView {
     private static final String TAG = "TrainHelperFileUploadActivity";
-    private Context mContext;
     private LinearLayout mRootLayout;
     private TextView mFileTipText;
     private TextView mVisibleEmployeeListValue;
@@ -73,7 +72,6 @@ public class TrainHelperFileUploadActivity extends BaseActivity implements FileU
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_trainhelper_fileupload);
-        initContext();
         initView();
         bindEvents();
         // Last: the presenter reads the intent and toggles the views bound above.
@@ -193,10 +191,6 @@ public class TrainHelperFileUploadActivity extends BaseActivity implements FileU
         mPresenter.destroy();
     }
 
-    public void initContext() {
-        mContext = this;
-    }
-
     public void initPresenter() {
         mPresenter = new FileUploadPresenterImpl();
         mPresenter.attachView(this);
@@ -204,7 +198,7 @@ public class TrainHelperFileUploadActivity extends BaseActivity implements FileU
 
     @Override
     public Context getViewContext() {
-        return this.mContext;
+        return context;
     }
 
     @Override
@@ -237,16 +231,10 @@ public class TrainHelperFileUploadActivity extends BaseActivity implements FileU
     }
 
     @Override
-    public void setViewVisibility(final int viewId, final int visibility) {
-        runOnUiThread(new Runnable() {
-
-            @Override
-            public void run() {
-                View view = viewHolder.get(viewId);
-                if (view != null)
-                    view.setVisibility(visibility);
-            }
-        });
+    public void setViewVisibility(int viewId, int visibility) {
+        View view = viewHolder.get(viewId);
+        if (view != null)
+            view.setVisibility(visibility);
     }
 
     @Override
@@ -544,7 +532,6 @@ public class TrainHelperFileUploadActivity extends BaseActivity implements FileU
                         }
                     }
                 });
-                dialog.show();
             }
         });
     }

@@ -50,49 +50,37 @@ public abstract class OfflineCacheBaseActivity extends BaseActivity implements O
      * Wires the list and the edit bar; subclasses bind the fields first.
      */
     protected void initView() {
-        if (mListView != null) {
-            mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-                @Override
-                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    if (mPresenter != null) {
-                        mPresenter.onItemClick(position, id);
-                    }
+        mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                mPresenter.onItemClick(position, id);
+            }
+        });
+        mSelectALL.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                mPresenter.toggleSelectAll(!mAllSelected);
+            }
+        });
+        mDeleteNum.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (mDeleteCount <= 0) {
+                    return;
                 }
-            });
-        }
-        if (mSelectALL != null) {
-            mSelectALL.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    if (mPresenter != null) {
-                        mPresenter.toggleSelectAll(!mAllSelected);
-                    }
-                }
-            });
-        }
-        if (mDeleteNum != null) {
-            mDeleteNum.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    if (mDeleteCount <= 0) {
-                        return;
-                    }
-                    final CommonDialog dialog = CommonDialog.create(mContext, "确定删除所选内容？");
-                    dialog.showWith(new CommonDialog.myDiaLogListener() {
-                        @Override
-                        public void onButtonClick(View view) {
-                            dialog.dismiss();
-                            if (view.getId() == R.id.button_mydialog_enter) {
-                                onDeleteConfirmed();
-                            }
+                final CommonDialog dialog = CommonDialog.create(mContext, "确定删除所选内容？");
+                dialog.showWith(new CommonDialog.myDiaLogListener() {
+                    @Override
+                    public void onButtonClick(View view) {
+                        dialog.dismiss();
+                        if (view.getId() == R.id.button_mydialog_enter) {
+                            onDeleteConfirmed();
                         }
-                    });
-                }
-            });
-        }
-        if (mEditBtnsBottom != null) {
-            mEditBtnsBottom.setVisibility(View.GONE);
-        }
+                    }
+                });
+            }
+        });
+        mEditBtnsBottom.setVisibility(View.GONE);
     }
 
     /**
@@ -102,17 +90,12 @@ public abstract class OfflineCacheBaseActivity extends BaseActivity implements O
         mCommonTitleView.addLeftAction("返回", R.drawable.btn_title_back, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (mPresenter != null) {
-                    mPresenter.onBackClicked();
-                }
+                mPresenter.onBackClicked();
             }
         });
         mEditAction = mCommonTitleView.addRightAction("编辑", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (mPresenter == null) {
-                    return;
-                }
                 if (mPresenter.isEditing()) {
                     mPresenter.onCancelClicked();
                 } else {
@@ -126,32 +109,24 @@ public abstract class OfflineCacheBaseActivity extends BaseActivity implements O
      * The delete dialog was confirmed.
      */
     protected void onDeleteConfirmed() {
-        if (mPresenter != null) {
-            mPresenter.confirmDelete(false);
-        }
+        mPresenter.confirmDelete(false);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        if (mPresenter != null) {
-            mPresenter.onResume();
-        }
+        mPresenter.onResume();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        if (mPresenter != null) {
-            mPresenter.onPause();
-        }
+        mPresenter.onPause();
     }
 
     @Override
     protected void onDestroy() {
-        if (mPresenter != null) {
-            mPresenter.release();
-        }
+        mPresenter.release();
         super.onDestroy();
     }
 
@@ -195,9 +170,7 @@ public abstract class OfflineCacheBaseActivity extends BaseActivity implements O
             mFsNetObserver = new FSNetObserver() {
                 @Override
                 public void notify(NetAction netAction) {
-                    if (mPresenter != null) {
-                        mPresenter.onNetChanged(netAction);
-                    }
+                    mPresenter.onNetChanged(netAction);
                 }
             };
             FSNetUtils.getInstance().addObserver(mFsNetObserver);
@@ -228,7 +201,7 @@ public abstract class OfflineCacheBaseActivity extends BaseActivity implements O
             @Override
             public void run() {
                 // One prompt at a time; a request while one shows is dropped.
-                if (mPresenter == null || (mNetTipDialog != null && mNetTipDialog.isShowing())) {
+                if (mNetTipDialog != null && mNetTipDialog.isShowing()) {
                     return;
                 }
                 mPresenter.setNetTipPending(true);
@@ -236,18 +209,14 @@ public abstract class OfflineCacheBaseActivity extends BaseActivity implements O
                 mNetTipDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
-                        if (mPresenter != null) {
-                            mPresenter.setNetTipPending(false);
-                        }
+                        mPresenter.setNetTipPending(false);
                     }
                 });
                 mNetTipDialog.showWith(new CommonDialog.myDiaLogListener() {
                     @Override
                     public void onButtonClick(View v) {
                         boolean confirmed = v.getId() == R.id.button_mydialog_enter;
-                        if (mPresenter != null) {
-                            mPresenter.setNetAllowed(confirmed);
-                        }
+                        mPresenter.setNetAllowed(confirmed);
                         mNetTipDialog.dismiss();
                         if (listener != null) {
                             if (confirmed) {
@@ -310,9 +279,7 @@ public abstract class OfflineCacheBaseActivity extends BaseActivity implements O
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (mPresenter != null) {
-                    mPresenter.setEditModel(true);
-                }
+                mPresenter.setEditModel(true);
                 if (mEditAction != null) {
                     mEditAction.setText("取消");
                 }
@@ -334,9 +301,7 @@ public abstract class OfflineCacheBaseActivity extends BaseActivity implements O
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (mPresenter != null) {
-                    mPresenter.setEditModel(false);
-                }
+                mPresenter.setEditModel(false);
                 if (mEditAction != null) {
                     mEditAction.setText("编辑");
                 }

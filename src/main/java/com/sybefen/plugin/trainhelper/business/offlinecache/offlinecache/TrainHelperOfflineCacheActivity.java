@@ -85,9 +85,6 @@ public class TrainHelperOfflineCacheActivity extends OfflineCacheBaseActivity im
         mCachingFolder.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (mPresenter == null) {
-                    return;
-                }
                 if (mPresenter.isEditing()) {
                     mFolderCheckBox.performClick();
                 } else {
@@ -99,9 +96,7 @@ public class TrainHelperOfflineCacheActivity extends OfflineCacheBaseActivity im
         mFolderCheckBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (mPresenter != null) {
-                    ((OfflineCacheContract.IOfflineCachePresenter) mPresenter).onCheckedChanged(mFolderCheckBox.isChecked());
-                }
+                ((OfflineCacheContract.IOfflineCachePresenter) mPresenter).onCheckedChanged(mFolderCheckBox.isChecked());
             }
         });
         super.initView();
@@ -115,9 +110,7 @@ public class TrainHelperOfflineCacheActivity extends OfflineCacheBaseActivity im
 
     @Override
     protected void onDeleteConfirmed() {
-        if (mPresenter != null) {
-            mPresenter.confirmDelete(mCachingFolder.getVisibility() == View.VISIBLE && mFolderCheckBox.isChecked());
-        }
+        mPresenter.confirmDelete(mCachingFolder.getVisibility() == View.VISIBLE && mFolderCheckBox.isChecked());
     }
 
     @Override
@@ -174,9 +167,7 @@ public class TrainHelperOfflineCacheActivity extends OfflineCacheBaseActivity im
             @Override
             public void run() {
                 mCachingFolder.setVisibility(downingCount > 0 ? View.VISIBLE : View.GONE);
-                if (mEmptyView != null) {
-                    mEmptyView.setVisibility(downingCount == 0 && finishedCount == 0 ? View.VISIBLE : View.GONE);
-                }
+                mEmptyView.setVisibility(downingCount == 0 && finishedCount == 0 ? View.VISIBLE : View.GONE);
             }
         });
     }

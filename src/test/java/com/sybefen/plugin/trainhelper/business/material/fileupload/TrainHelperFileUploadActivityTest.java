@@ -1,5 +1,8 @@
 package com.sybefen.plugin.trainhelper.business.material.fileupload;
 
+import static com.sybefen.plugin.trainhelper.TestServer.await;
+import static com.sybefen.plugin.trainhelper.TestServer.clickText;
+import static com.sybefen.plugin.trainhelper.TestServer.pickAdministrator;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -8,18 +11,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 
 import com.alibaba.fastjson.JSONObject;
 import com.mibetra.fs.pluginapi.file.beans.FileInfo;
 import com.mibetra.fs.pluginapi.fileserver.FileService;
 import com.mibetra.fs.pluginapi.fileserver.IFileServer;
-import com.sybefen.fshttp.server.TrainServer;
 import com.sybefen.fshttp.web.http.WebApiUtils;
 import com.sybefen.plugin.trainhelper.R;
+import com.sybefen.plugin.trainhelper.TestServer;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,6 +38,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Random;
+import java.util.concurrent.Callable;
 
 /**
  * A picked video goes up in chunks and its token reaches createOrUpdate; a local document goes through the
@@ -43,22 +46,15 @@ import java.util.Random;
  */
 @RunWith(RobolectricTestRunner.class)
 public class TrainHelperFileUploadActivityTest {
-    private TrainServer server;
+    @Rule
+    public final TestServer server = new TestServer();
     private TrainHelperFileUploadActivity activity;
 
     @Before
-    public void startServer() throws Exception {
-        System.setProperty("trainhelper.server", "http://127.0.0.1:0/");
-        server = new TrainServer();
-        server.start();
+    public void bindFileService() {
         // the host's file service, bound in-process
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 IFileServer.g_FileServiceComponentName, Robolectric.setupService(FileService.class).onBind(null));
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     @Test
@@ -118,34 +114,26 @@ public class TrainHelperFileUploadActivityTest {
     }
 
     /** Waits for the file button to turn into "delete" (tag 2): the upload has succeeded. */
-    private void awaitUploaded() throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (!Integer.valueOf(2).equals(activity.findViewById(R.id.file_operate_btn).getTag())
-                && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertEquals(2, activity.findViewById(R.id.file_operate_btn).getTag());
+    private void awaitUploaded() throws Exception {
+        await("uploaded", new Callable<Boolean>() {
+            public Boolean call() {
+                return Integer.valueOf(2).equals(activity.findViewById(R.id.file_operate_btn).getTag());
+            }
+        });
     }
 
     /** Picks one administrator through the host's picker and taps "提交". */
     private void submit() {
-        activity.findViewById(R.id.auth_employee_list_container).performClick();
-        ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(1, picker.requestCode);
-        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK,
-                new Intent().putExtra("selected_administrator_string", "[{\"M1\":\"1002\",\"M2\":\"Lee\"}]"));
-        ArrayList<View> found = new ArrayList<>();
-        activity.getWindow().getDecorView().findViewsWithText(found, "提交", View.FIND_VIEWS_WITH_TEXT);
-        found.get(0).performClick();
+        pickAdministrator(activity);
+        clickText(activity, "提交");
     }
 
-    private JSONObject awaitResource() throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (server.resources().isEmpty() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+    private JSONObject awaitResource() throws Exception {
+        await("resource stored", new Callable<Boolean>() {
+            public Boolean call() {
+                return !server.resources().isEmpty();
+            }
+        });
         assertEquals(1, server.resources().size());
         JSONObject res = server.resources().get(0);
         assertEquals(Arrays.asList(1002), res.getJSONArray("managerIds").toJavaList(Integer.class));

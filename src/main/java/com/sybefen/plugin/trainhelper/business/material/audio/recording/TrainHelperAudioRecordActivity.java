@@ -483,7 +483,7 @@ public class TrainHelperAudioRecordActivity extends BaseActivity {
             mLoadingDialog.dismiss();
           }
           mLoadingDialog.setCancelable(false);
-          mLoadingDialog.setMessageText(title);
+          mLoadingDialog.setMessage(title);
           mLoadingDialog.setCanceledOnTouchOutside(false);
           mLoadingDialog.show();
         }
