@@ -397,6 +397,10 @@ public class TrainServer {
                 }
                 r.put("url", seed.getString("sloganImage"));
                 return ok(r);
+            case "authorize/getOperationMessage":
+                // the operation page the seed names, or none
+                r.put("url", seed.containsKey("operationPage") ? base + seed.getString("operationPage") : "");
+                return ok(r);
             case "task/getUndoneCount": {
                 int count = 0;
                 for (Object t : seed.getJSONArray("tasks")) {

@@ -78,6 +78,12 @@ public class Start {
         }
         System.out.println("screen: " + cls.getSimpleName());
         printTexts(root);
+        // dialogs over the screen (the operation page, a waiting dialog), with the address their web views show
+        for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            if (!dialog.isShowing()) continue;
+            System.out.println("dialog over it:");
+            printTexts(dialog.getWindow().getDecorView());
+        }
         Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
         root.draw(new android.graphics.Canvas(bitmap));
         File png = new File("target/" + cls.getSimpleName() + ".png");
@@ -98,6 +104,9 @@ public class Start {
     }
 
     private static void printTexts(View view) {
+        if (view instanceof android.webkit.WebView && view.isShown()) {
+            System.out.println("  web page: " + ((android.webkit.WebView) view).getUrl());
+        }
         if (!view.isShown() || view.getHeight() == 0) return;
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             System.out.println("  text: " + ((TextView) view).getText());

@@ -296,6 +296,11 @@ public class TrainHelperWebApiUtil {
                 .with("type",2),callback);
     }
 
+    public static void getOperationMessage(WebApiExecutionCallback callback) {
+        WebApiUtils.postAsync("FHE/EM1AFsTrain/authorize", "getOperationMessage",
+                WebApiParameterList.create(), callback);
+    }
+
     /**
      * Unlike the other calls, upstreamEa and trainingAccess are always sent here, whatever the
      * type.

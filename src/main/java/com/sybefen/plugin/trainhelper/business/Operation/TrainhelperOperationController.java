@@ -6,11 +6,21 @@ import com.sybefen.fxlog.FCLog;
 import com.sybefen.plugin.trainhelper.BaseActivity;
 import com.sybefen.plugin.trainhelper.beans.CommonResult;
 import com.sybefen.plugin.trainhelper.beans.OperationMessageResult;
+import com.sybefen.plugin.trainhelper.utils.TrainHelperWebApiUtil;
 import com.sybefen.plugin.trainhelper.utils.TrainhelperHttpCallback;
 
 import java.lang.ref.WeakReference;
 
 public class TrainhelperOperationController {
+
+    /**
+     * 请求运营消息，有url时在activity上弹出网页窗口
+     */
+    public static void requestOperationMessage(BaseActivity activity) {
+        MyWebApiCallBack callBack = new MyWebApiCallBack();
+        callBack.activityRef = new WeakReference<BaseActivity>(activity);
+        TrainHelperWebApiUtil.getOperationMessage(callBack);
+    }
 
     /**
      * Holds the activity weakly so a late callback does not keep a finished activity alive.

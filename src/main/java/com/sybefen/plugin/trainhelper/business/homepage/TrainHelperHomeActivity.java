@@ -19,6 +19,7 @@ import android.widget.VideoView;
 import com.sybefen.fxlog.FCLog;
 import com.sybefen.plugin.trainhelper.BaseActivity;
 import com.sybefen.plugin.trainhelper.R;
+import com.sybefen.plugin.trainhelper.business.Operation.TrainhelperOperationController;
 import com.sybefen.plugin.trainhelper.business.material.fragment.TrainHelperMaterialFragment;
 import com.mibetra.fs.common_utils.ToastUtils;
 import com.lidroid.xutils.net.FSNetObserver;
@@ -66,6 +67,7 @@ public class TrainHelperHomeActivity extends BaseActivity implements View.OnClic
         initView();
         bindEvents();
         initPresenter();
+        TrainhelperOperationController.requestOperationMessage(this);
 
     }
 

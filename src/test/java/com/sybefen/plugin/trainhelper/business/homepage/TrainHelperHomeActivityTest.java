@@ -1,9 +1,22 @@
 package com.sybefen.plugin.trainhelper.business.homepage;
 
+import static com.sybefen.plugin.trainhelper.TestServer.await;
 import static com.sybefen.plugin.trainhelper.TestServer.awaitText;
 import static com.sybefen.plugin.trainhelper.TestServer.clickText;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.webkit.WebView;
+
+import com.mibetra.fs.common_utils.FSScreen;
+import com.mibetra.fs.pluginapi.HostInterfaceManager;
+import com.sybefen.fshttp.web.http.WebApiUtils;
+import com.sybefen.plugin.trainhelper.R;
 
 import com.sybefen.plugin.trainhelper.TestServer;
 
@@ -13,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Method;
 import java.util.List;
 
 /** The home screen opens on the course hall: the server's channels as tabs and the first channel's courses; a tab shows its own. */
@@ -33,5 +47,35 @@ public class TrainHelperHomeActivityTest {
         texts = awaitText(activity, "产品功能概览");
         assertTrue(texts.contains("产品价格体系"));
         assertFalse(texts.contains("公司介绍"));
+    }
+
+    /** The operation dialog opens over the home screen with the server's page; its bridge resizes (capped), opens the host page and closes it. */
+    @Test
+    public void operationDialogShowsPageAndBridgeActs() throws Exception {
+        final TrainHelperHomeActivity activity = Robolectric.buildActivity(TrainHelperHomeActivity.class).setup().get();
+        await("operation dialog", () -> dialog(activity) != null && dialog(activity).getDialog() != null);
+        DialogFragment dialog = dialog(activity);
+        WebView web = (WebView) dialog.getDialog().findViewById(R.id.wv_content);
+        assertEquals(WebApiUtils.requestUrl + "fsh5/operation/index.html?id=1", shadowOf(web).getLastLoadedUrl());
+        Object bridge = shadowOf(web).getJavascriptInterface("TrainhelperBridge");
+        Method handle = bridge.getClass().getMethod("handle", String.class, String.class, String.class);
+        handle.setAccessible(true);
+
+        handle.invoke(bridge, "setWebContentSize", "100", "100000");
+        await("resized", () -> dialog.getView().getLayoutParams().height == FSScreen.getScreenHeight() * 3 / 4);
+        assertEquals(FSScreen.dip2px(activity, 100), dialog.getView().getLayoutParams().width);
+
+        handle.invoke(bridge, "openWebView", "http://example.invalid/page", "");
+        Intent host = shadowOf(activity).getNextStartedActivity();
+        assertEquals(HostInterfaceManager.ACTION_JSAPI_WEB, host.getAction());
+        assertEquals("http://example.invalid/page", host.getStringExtra("url"));
+        await("closed", () -> dialog(activity) == null);
+    }
+
+    private static DialogFragment dialog(TrainHelperHomeActivity activity) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof DialogFragment) return (DialogFragment) f;
+        }
+        return null;
     }
 }
