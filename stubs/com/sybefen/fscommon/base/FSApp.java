@@ -1,12 +1,15 @@
 // Stand-in for the host app's application shell (com.sybefen.fscommon.base): it creates the delegate
-// that the plug-in names and forwards the application's life cycle to it; like the host, it sets up the image loader.
+// that the plug-in names and forwards the application's life cycle to it; like the host, it sets up the image loader
+// and gives its HTTP layer the app's version.
 package com.sybefen.fscommon.base;
 
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.SystemClock;
 
+import com.sybefen.fshttp.web.http.WebApiUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
@@ -34,6 +37,11 @@ public class FSApp extends Application {
     public void onCreate() {
         super.onCreate();
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+        try {
+            WebApiUtils.appVersion = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
         delegate.onCreate();
     }
 

@@ -5,7 +5,8 @@
 // ephemeral; the setting and WebApiUtils.requestUrl are then rewritten to the real port). Its in-memory store
 // is seeded from seed.json and files/ beside this source (directory: system property "trainhelper.seed").
 // Every answer is computed from the request and the store; FHE answers are TrainhelperResult envelopes
-// {errorCode, errorMessage, data: JSON string of the result bean}.
+// {errorCode, errorMessage, data: JSON string of the result bean}. A client (header X-App-Version) older than
+// the seed's oldestVersion gets -1901 for every FHE call; one older than newestVersion is told needToUpgrade.
 package com.sybefen.fshttp.server;
 
 import com.alibaba.fastjson.JSON;
@@ -121,6 +122,11 @@ public class TrainServer {
         }
     }
 
+    /** The seed; its version entries are read at each call (for tests). */
+    public synchronized JSONObject seed() {
+        return seed;
+    }
+
     /** The resources createOrUpdate stored, oldest first (for tests). */
     public synchronized List<JSONObject> resources() {
         return new ArrayList<>(resources.values());
@@ -133,9 +139,11 @@ public class TrainServer {
         String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
         if (path.startsWith("FHE/EM1AFsTrain/")) {
             JSONObject p = body.length == 0 ? new JSONObject() : JSON.parseObject(new String(body, StandardCharsets.UTF_8));
+            String version = ex.getRequestHeaders().getFirst("X-App-Version");
             JSONObject answer;
             synchronized (this) {
-                answer = api(path.substring("FHE/EM1AFsTrain/".length()), p);
+                answer = older(version, seed.getString("oldestVersion")) ? err(-1901, "client version too old")
+                        : api(path.substring("FHE/EM1AFsTrain/".length()), p, version);
             }
             if (answer == null) {
                 send(ex, 404, "text/plain", ("no such call: " + path).getBytes(StandardCharsets.UTF_8));
@@ -199,7 +207,7 @@ public class TrainServer {
     }
 
     /** One FHE/EM1AFsTrain call; null for an unknown call. */
-    private JSONObject api(String call, JSONObject p) {
+    private JSONObject api(String call, JSONObject p, String version) {
         JSONObject r = new JSONObject();
         switch (call) {
             case "courseChannel/list": {
@@ -207,7 +215,7 @@ public class TrainServer {
                 for (JSONObject c : channels.values()) {
                     list.add(pick(c, "id", "name", "parentId", "publicCourseChannelId"));
                 }
-                r.put("needToUpgrade", false);
+                r.put("needToUpgrade", older(version, seed.getString("newestVersion")));
                 r.put("courseChannels", list);
                 return ok(r);
             }
@@ -366,7 +374,7 @@ public class TrainServer {
                     if (path == null || (file(path) == null && pages(path) == null)) {
                         return err(-903, "resource is not exist");
                     }
-                } else if (type != 3 || path == null || !path.matches("https?://.+")) {
+                } else if (type != 3 || path == null || !path.matches("(?i)https?://.+")) {
                     return err(-901, "resource type error");
                 }
                 JSONObject res = pick(p, "name", "type", "size", "docType", "managerIds");
@@ -412,6 +420,20 @@ public class TrainServer {
             default:
                 return null;
         }
+    }
+
+    /** True when the version (dotted numbers; none counts as 0) is below the other. */
+    private static boolean older(String version, String than) {
+        String[] a = version == null ? new String[0] : version.split("\\.");
+        String[] b = than.split("\\.");
+        for (int i = 0; i < Math.max(a.length, b.length); i++) {
+            int x = i < a.length ? parseInt(a[i], 0) : 0;
+            int y = i < b.length ? parseInt(b[i], 0) : 0;
+            if (x != y) {
+                return x < y;
+            }
+        }
+        return false;
     }
 
     private boolean isPublicChannel(int id) {

@@ -2,8 +2,9 @@
 // Real HTTP over okhttp3 to the address in the Java system property "trainhelper.server"
 // (default http://127.0.0.1:18080/); callbacks come on the main thread.
 // Wire format: POST <base><controller>/<action> with the params as a JSON object (or, after
-// buildFHEDataType, the "FHE_Data" value alone); the body of the answer is parsed into
-// getTypeReferenceFHE(). A header X-FHE-Failure on a 200 answer marks a failed call.
+// buildFHEDataType, the "FHE_Data" value alone) and the app's version in the header X-App-Version;
+// the body of the answer is parsed into getTypeReferenceFHE(). A header X-FHE-Failure on a 200
+// answer marks a failed call. postAsync calls go out one after another, in the order they are made.
 package com.sybefen.fshttp.web.http;
 
 import android.net.Uri;
@@ -28,6 +29,7 @@ import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.Cookie;
 import okhttp3.CookieJar;
+import okhttp3.Dispatcher;
 import okhttp3.HttpUrl;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -40,6 +42,9 @@ public class WebApiUtils {
     private static final MediaType JSON_TYPE = MediaType.parse("application/json; charset=utf-8");
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
     private static final BasicCookieStore COOKIES = new BasicCookieStore();
+
+    /** The app's version name, sent with each call; the application sets it from its package info. */
+    public static String appVersion = "";
 
     /** Base address with a trailing "/"; the server replacement rewrites it when it picks its port. */
     public static String requestUrl = withSlash(System.getProperty(SERVER_PROPERTY, "http://127.0.0.1:18080/"));
@@ -74,6 +79,15 @@ public class WebApiUtils {
                     return out;
                 }
             }).build();
+
+    /** postAsync's client: the same connections, but one call at a time, in the order of the calls. */
+    private static final OkHttpClient SERIAL = CLIENT.newBuilder().dispatcher(serialDispatcher()).build();
+
+    private static Dispatcher serialDispatcher() {
+        Dispatcher dispatcher = new Dispatcher();
+        dispatcher.setMaxRequests(1);
+        return dispatcher;
+    }
 
     static String withSlash(String url) {
         return url.endsWith("/") ? url : url + "/";
@@ -162,7 +176,7 @@ public class WebApiUtils {
 
     public static <T> void postAsync(String controller, String action, WebApiParameterList params,
                                      final WebApiExecutionCallback<T> callback) {
-        CLIENT.newCall(buildPost(controller, action, params)).enqueue(new Callback() {
+        SERIAL.newCall(buildPost(controller, action, params)).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 final String msg = String.valueOf(e.getMessage());
@@ -209,7 +223,7 @@ public class WebApiUtils {
         }
         Object body = params.fheData ? params.toMap().get("FHE_Data") : params.toMap();
         String json = JSON.toJSONString(body, SerializerFeature.WriteMapNullValue);
-        return new Request.Builder().url(getUrl(controller, action))
+        return new Request.Builder().url(getUrl(controller, action)).header("X-App-Version", appVersion)
                 .post(RequestBody.create(JSON_TYPE, json)).build();
     }
 

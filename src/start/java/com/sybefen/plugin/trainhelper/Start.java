@@ -79,7 +79,7 @@ public class Start {
         System.out.println("screen: " + cls.getSimpleName());
         printTexts(root);
         // dialogs over the screen (the operation page, a waiting dialog), with the address their web views show
-        for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+        for (android.app.Dialog dialog : new java.util.LinkedHashSet<>(org.robolectric.shadows.ShadowDialog.getShownDialogs())) {
             if (!dialog.isShowing()) continue;
             System.out.println("dialog over it:");
             printTexts(dialog.getWindow().getDecorView());

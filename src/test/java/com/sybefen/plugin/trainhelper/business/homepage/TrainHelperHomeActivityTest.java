@@ -3,11 +3,13 @@ package com.sybefen.plugin.trainhelper.business.homepage;
 import static com.sybefen.plugin.trainhelper.TestServer.await;
 import static com.sybefen.plugin.trainhelper.TestServer.awaitText;
 import static com.sybefen.plugin.trainhelper.TestServer.clickText;
+import static com.sybefen.plugin.trainhelper.TestServer.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -17,6 +19,7 @@ import com.mibetra.fs.common_utils.FSScreen;
 import com.mibetra.fs.pluginapi.HostInterfaceManager;
 import com.sybefen.fshttp.web.http.WebApiUtils;
 import com.sybefen.plugin.trainhelper.R;
+import com.sybefen.plugin.trainhelper.beans.ErrorCode;
 
 import com.sybefen.plugin.trainhelper.TestServer;
 
@@ -25,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Method;
 import java.util.List;
@@ -77,5 +81,34 @@ public class TrainHelperHomeActivityTest {
             if (f instanceof DialogFragment) return (DialogFragment) f;
         }
         return null;
+    }
+
+    /** A client older than the oldest version served gets -1901: the force-upgrade dialog's OK opens the market and closes the screen. */
+    @Test
+    public void tooOldClientIsSentToTheMarket() throws Exception {
+        server.seed().put("oldestVersion", "2.0");
+        TrainHelperHomeActivity activity = Robolectric.buildActivity(TrainHelperHomeActivity.class).setup().get();
+        Dialog dialog = awaitDialog(ErrorCode.NEED_UPGRADE_ALERT.clientMsg);
+        dialog.findViewById(R.id.button_mydialog_enter).performClick();
+        Intent market = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, market.getAction());
+        assertEquals("market://details?id=" + activity.getPackageName(), market.getDataString());
+        assertTrue(activity.isFinishing());
+    }
+
+    /** A client older than the newest version: the course hall's attention dialog, whose button closes the screen. */
+    @Test
+    public void olderClientIsAskedToUpgrade() throws Exception {
+        server.seed().put("newestVersion", "1.1");
+        TrainHelperHomeActivity activity = Robolectric.buildActivity(TrainHelperHomeActivity.class).setup().get();
+        Dialog dialog = awaitDialog("当前版本过低，请升级到云途办公最新版本！");
+        dialog.findViewById(R.id.button_mydialog_enter).performClick();
+        assertTrue(activity.isFinishing());
+    }
+
+    private static Dialog awaitDialog(final String text) throws Exception {
+        await(text, () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(text));
+        return ShadowDialog.getLatestDialog();
     }
 }

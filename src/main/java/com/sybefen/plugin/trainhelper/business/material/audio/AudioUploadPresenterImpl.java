@@ -80,7 +80,7 @@ public class AudioUploadPresenterImpl implements AudioUploadContract.IAudioUploa
     private SharedPreferences sharedPreferences;
     private String tempFilePath;
     private int savedButtonTag = -1;
-    private boolean canSubmit = true;
+    private boolean canSubmit = false;
     private boolean uploadDone = true;
     private boolean attachSelected;
     private boolean materialSelected = false;

@@ -70,7 +70,7 @@ public class FileUploadPresenterImpl implements FileUploadContract.IFileUploadPr
     private long uploadEndTime = 0;
     private long failTime = 0;
     private int pickType = -1;
-    private boolean canSubmit = true; //是否可以提交资料了. 点击完成按钮的时候检查是否可以提交
+    private boolean canSubmit = false; //是否可以提交资料了. 点击完成按钮的时候检查是否可以提交
     private boolean submitReady = true; //提交按钮是否可以点击了
     private boolean hasSelectedFile = false; //是否选择过素材
 
@@ -388,8 +388,8 @@ public class FileUploadPresenterImpl implements FileUploadContract.IFileUploadPr
 
     @Override
     public void onUploadClick() {
-        // canSubmit is false while an upload is in progress or after a video was deleted. It
-        // becomes true again on upload success.
+        // canSubmit is false before a pick, while an upload is in progress or after a video was
+        // deleted. It becomes true on a pick that needs no upload and on upload success.
         if(!canSubmit){
             if(isViewAttached()){
                 view.toastString("请上传素材或者等待素材上传完成");

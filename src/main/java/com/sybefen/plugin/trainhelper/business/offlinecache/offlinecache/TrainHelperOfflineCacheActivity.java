@@ -154,6 +154,10 @@ public class TrainHelperOfflineCacheActivity extends OfflineCacheBaseActivity im
             @Override
             public void run() {
                 mFolderPaused = isFoldFinished;
+                if (isFoldFinished) {
+                    // the row's speed may have been drawn before the paused state arrived
+                    mFolderSpeed.setText("");
+                }
                 mFolderName.setText(name);
                 mFolderState.setText(isFoldFinished ? "已暂停" : "正在缓存");
                 mFolderProgress.setIsProgressEnable(!isFoldFinished);

@@ -40,7 +40,7 @@ public class TrainHelperExternalLinkActivityTest {
 
     @Test
     public void linkIsSubmittedToResourceStore() throws Exception {
-        submit("https://example.com/guide", "入职指南");
+        submit("HTTPS://example.com/guide", "入职指南");
         await("resource stored", new Callable<Boolean>() {
             public Boolean call() {
                 return !server.resources().isEmpty();
@@ -50,7 +50,7 @@ public class TrainHelperExternalLinkActivityTest {
         JSONObject res = server.resources().get(0);
         assertEquals("入职指南", res.getString("name"));
         assertEquals(3, res.getIntValue("type"));
-        assertEquals("https://example.com/guide", res.getString("path"));
+        assertEquals("HTTPS://example.com/guide", res.getString("path"));
         assertEquals(Arrays.asList(1002), res.getJSONArray("managerIds").toJavaList(Integer.class));
     }
 

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 
 import com.alibaba.fastjson.JSONObject;
 import com.mibetra.fs.pluginapi.file.beans.FileInfo;
@@ -28,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -92,6 +94,19 @@ public class TrainHelperFileUploadActivityTest {
         assertEquals(data.length, res.getLongValue("size"));
         assertTrue(res.getString("path"), res.getString("path").matches("T_\\d+_guide\\.pdf"));
         assertArrayEquals(data, download(res.getString("path")));
+    }
+
+    /** 提交 before any file is picked: the screen asks for the material, sends nothing, and the file button still opens the picker. */
+    @Test
+    public void submitBeforePickAsksForMaterial() throws Exception {
+        open(0);
+        ((EditText) activity.findViewById(R.id.course_ware_name_value)).setText("intro");
+        submit();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("请上传素材或者等待素材上传完成", ShadowToast.getTextOfLatestToast());
+        assertTrue(server.resources().isEmpty());
+        activity.findViewById(R.id.file_operate_btn).performClick();
+        assertEquals(0, shadowOf(activity).getNextStartedActivityForResult().requestCode);
     }
 
     private void open(int type) {
