@@ -2,17 +2,23 @@ package com.sybefen.plugin.trainhelper.business.coursedetail;
 
 import static com.sybefen.plugin.trainhelper.TestServer.await;
 import static com.sybefen.plugin.trainhelper.TestServer.awaitText;
+import static com.sybefen.plugin.trainhelper.TestServer.clickText;
 import static com.sybefen.plugin.trainhelper.TestServer.findWebView;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
 
+import com.mibetra.fs.js.BaseJavascriptBridge;
+import com.mibetra.fs.pluginapi.HostInterfaceManager;
+import com.sybefen.fshttp.web.http.WebApiUtils;
 import com.sybefen.plugin.trainhelper.R;
 import com.sybefen.plugin.trainhelper.TestServer;
 import com.sybefen.plugin.trainhelper.docpreview.TrainHelperDocViewActivity;
@@ -33,7 +39,7 @@ import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** The course detail screen against the server replacement: course, likes/favourites, video sync, document reader. */
+/** The course detail screen against the server replacement: course, likes/favourites, video sync, document reader, next lesson and link. */
 @RunWith(RobolectricTestRunner.class)
 public class TrainHelperDetailActivityTest {
     @Rule
@@ -126,6 +132,45 @@ public class TrainHelperDetailActivityTest {
         doc.onBackPressed();
         shadowOf(a).receiveResult(docIntent, shadowOf(doc).getResultCode(), shadowOf(doc).getResultIntent());
         awaitText(a, "上次学到:\n课时1 考勤制度文件");
+    }
+
+    @Test
+    public void nextLessonAfterDocumentOpensLinkAndSyncsIt() throws Exception {
+        final Activity a = open(101).get();
+        awaitText(a, "开始学习");
+        // The page picks courseware 1002 (document) from its list, once the web view finished loading.
+        WebView web = findWebView(a.getWindow().getDecorView());
+        shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+        ((BaseJavascriptBridge) shadowOf(web).getJavascriptInterface("FSJsBridge"))
+                .invoke("function.trainAssistant.changeCourseware", "{\"courseware\":{\"id\":1002}}", 1);
+        awaitText(a, "本课程完成标准：学习3%及以上");
+        a.findViewById(R.id.learn_left_btn).performClick();
+        await("reader started", new Callable<Boolean>() {
+            public Boolean call() {
+                return shadowOf(a).peekNextStartedActivity() != null;
+            }
+        });
+        // Read to the last page (the standard), then back: "下一课时" opens link 1003 in the host's JS-API page.
+        Intent docIntent = shadowOf(a).getNextStartedActivity();
+        Activity doc = Robolectric.buildActivity(TrainHelperDocViewActivity.class, docIntent).setup().get();
+        awaitText(doc, "1/3");
+        ((ViewPager) doc.findViewById(R.id.vp_doc_imgs)).setCurrentItem(2);
+        doc.onBackPressed();
+        shadowOf(a).receiveResult(docIntent, shadowOf(doc).getResultCode(), shadowOf(doc).getResultIntent());
+        awaitText(a, "上次已学完:\n课时2 公司手册");
+        clickText(a, "下一课时");
+        await("link opened", new Callable<Boolean>() {
+            public Boolean call() {
+                return shadowOf(a).peekNextStartedActivity() != null;
+            }
+        });
+        Intent link = shadowOf(a).getNextStartedActivity();
+        assertEquals(HostInterfaceManager.ACTION_JSAPI, link.getAction());
+        assertEquals(WebApiUtils.requestUrl + "fsh5/link/about", link.getStringExtra("url"));
+        // The server recorded the visit: the courseware it sends back is learnt, the course's last one.
+        List<String> texts = awaitText(a, "上次已学完:\n课时3 公司官网");
+        assertTrue(texts.contains("本课程完成标准：外链网页学过一次即算完成"));
+        assertFalse(texts.contains("下一课时"));
     }
 
     private static ActivityController<TrainHelperDetailActivity> open(int courseId) {
