@@ -3,8 +3,10 @@ package com.sybefen.plugin.trainhelper.business.material.fileupload;
 import static com.sybefen.plugin.trainhelper.TestServer.await;
 import static com.sybefen.plugin.trainhelper.TestServer.clickText;
 import static com.sybefen.plugin.trainhelper.TestServer.pickAdministrator;
+import static com.sybefen.plugin.trainhelper.TestServer.texts;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +14,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.mibetra.fs.pluginapi.file.beans.FileInfo;
@@ -20,6 +23,8 @@ import com.mibetra.fs.pluginapi.fileserver.IFileServer;
 import com.sybefen.fshttp.web.http.WebApiUtils;
 import com.sybefen.plugin.trainhelper.R;
 import com.sybefen.plugin.trainhelper.TestServer;
+import com.sybefen.plugin.trainhelper.business.material.mediaselector.TrainHelperMediaSelectActivity;
+import com.sybefen.plugin.trainhelper.utils.AttachLoad;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -39,6 +44,7 @@ import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Random;
 import java.util.concurrent.Callable;
 
@@ -59,13 +65,27 @@ public class TrainHelperFileUploadActivityTest {
                 IFileServer.g_FileServiceComponentName, Robolectric.setupService(FileService.class).onBind(null));
     }
 
+    /** The video goes through the real media picker: it lists the user's download folder's videos only and refuses an empty choice. */
     @Test
     public void pickedVideoIsUploadedInChunksAndSubmittedWithToken() throws Exception {
         byte[] data = fileBytes(2 * 1024 * 1024 + 300000); // two chunks of at most 2 MiB
-        File video = write("intro clip.mp4", data);
+        File downloads = new File(AttachLoad.getUserDownloadPath());
+        Files.write(new File(downloads, "intro clip.mp4").toPath(), data);
+        Files.write(new File(downloads, "talk.mp3").toPath(), fileBytes(1000));
         open(0);
         activity.findViewById(R.id.file_operate_btn).performClick();
-        pick(0, video);
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(0, request.requestCode);
+        TrainHelperMediaSelectActivity picker = Robolectric.buildActivity(TrainHelperMediaSelectActivity.class, request.intent).setup().get();
+        List<String> shown = texts(picker.findViewById(R.id.ListView_file_browser));
+        assertTrue(shown.toString(), shown.contains("intro clip.mp4") && !shown.contains("talk.mp3"));
+        clickText(picker, "上传");
+        assertEquals("请先选择文件", ShadowToast.getTextOfLatestToast());
+        assertFalse(picker.isFinishing());
+        shadowOf((ListView) picker.findViewById(R.id.ListView_file_browser)).performItemClick(0);
+        clickText(picker, "上传");
+        assertTrue(picker.isFinishing());
+        shadowOf(activity).receiveResult(request.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         awaitUploaded();
         submit();
 
@@ -115,7 +135,7 @@ public class TrainHelperFileUploadActivityTest {
         shadowOf(Looper.getMainLooper()).idle(); // the file service connects
     }
 
-    /** The picker started for requestCode answers with the file, as the media picker and the host's attach page do. */
+    /** The picker started for requestCode answers with the file, as the host's attach page does. */
     private void pick(int requestCode, File file) {
         ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(requestCode, picker.requestCode);
