@@ -2,6 +2,7 @@ package com.sybefen.plugin.trainhelper.business.task;
 
 import static com.sybefen.plugin.trainhelper.TestServer.findWebView;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,7 +24,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** The task tab loads the H5 task page; its openTaskDetail opens the generic H5 screen on the task's URL; replyCourse gets its answer. */
+/** The task tab loads the H5 task page; its openTaskDetail opens the generic H5 screen on the task's URL; replyCourse gets its answer;
+ * shown again it is sent back to the task list, and back walks its web history before closing the screen. */
 @RunWith(RobolectricTestRunner.class)
 public class TrainHelperTaskFragmentTest {
     @Rule
@@ -56,5 +58,24 @@ public class TrainHelperTaskFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         String js = shadowOf(webView).getLastEvaluatedJavascript();
         assertTrue(js, js.contains("fsJsBridgeResponse(4,") && js.contains("r9"));
+
+        // shown again after another tab, the page is sent back to its task list
+        activity.findViewById(R.id.tv_course_hall).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        webView.evaluateJavascript("void 0", null); // the page's last script while hidden (hiding sends one too)
+        activity.findViewById(R.id.tv_task).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        js = shadowOf(webView).getLastEvaluatedJavascript();
+        assertTrue(js, js.contains("fsJsBridgeHandle(\"switchToTaskList\""));
+
+        // back walks the page's own history first, and closes the screen only when there is none left
+        shadowOf(webView).pushEntryToHistory(shadowOf(webView).getLastLoadedUrl());
+        shadowOf(webView).pushEntryToHistory(shadowOf(webView).getLastLoadedUrl().replace("#/task", "#/task/detail"));
+        activity.onBackPressed();
+        assertEquals(1, shadowOf(webView).getGoBackInvocations());
+        assertFalse(activity.isFinishing());
+        activity.onBackPressed();
+        assertEquals(1, shadowOf(webView).getGoBackInvocations());
+        assertTrue(activity.isFinishing());
     }
 }
