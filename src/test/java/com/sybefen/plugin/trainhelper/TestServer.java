@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -22,6 +23,7 @@ import org.junit.runner.Description;
 import org.junit.runners.model.Statement;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
@@ -80,6 +82,20 @@ public class TestServer extends TrainServer implements TestRule {
             throw new AssertionError(text + " not shown in " + texts(root));
         }
         return texts(root);
+    }
+
+    /** Waits for a showing dialog with the text, among all shown: the home screen's operation dialog may land at any time. */
+    public static Dialog awaitDialog(final String text) throws Exception {
+        final Dialog[] found = new Dialog[1];
+        await(text, new Callable<Boolean>() {
+            public Boolean call() {
+                for (Dialog d : ShadowDialog.getShownDialogs()) {
+                    if (d.isShowing() && texts(d.getWindow().getDecorView()).contains(text)) found[0] = d;
+                }
+                return found[0] != null;
+            }
+        });
+        return found[0];
     }
 
     /** The texts of the shown TextViews under the view. */

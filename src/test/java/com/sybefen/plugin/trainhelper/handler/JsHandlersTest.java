@@ -1,5 +1,6 @@
 package com.sybefen.plugin.trainhelper.handler;
 
+import static com.sybefen.plugin.trainhelper.TestServer.awaitDialog;
 import static com.sybefen.plugin.trainhelper.TestServer.awaitText;
 import static com.sybefen.plugin.trainhelper.TestServer.findWebView;
 import static com.sybefen.plugin.trainhelper.TestServer.texts;
@@ -29,7 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 
@@ -69,8 +69,7 @@ public class JsHandlersTest {
         assertEquals(2, attach.previewFormat);
 
         call(tab, "showAlertMessage", "{\"title\":\"Notice\",\"message\":\"Exam closed\",\"button\":\"Got it\"}", 3);
-        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
-                .containsAll(Arrays.asList("Notice", "Exam closed", "Got it")));
+        assertTrue(texts(awaitDialog("Exam closed").getWindow().getDecorView()).containsAll(Arrays.asList("Notice", "Got it")));
 
         call(tab, "function.trainAssistant.openOfflineCache", "{}", 4);
         assertEquals(TrainHelperOfflineCacheActivity.class.getName(),

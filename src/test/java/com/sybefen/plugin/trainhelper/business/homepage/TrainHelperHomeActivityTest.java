@@ -1,9 +1,9 @@
 package com.sybefen.plugin.trainhelper.business.homepage;
 
 import static com.sybefen.plugin.trainhelper.TestServer.await;
+import static com.sybefen.plugin.trainhelper.TestServer.awaitDialog;
 import static com.sybefen.plugin.trainhelper.TestServer.awaitText;
 import static com.sybefen.plugin.trainhelper.TestServer.clickText;
-import static com.sybefen.plugin.trainhelper.TestServer.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -28,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Method;
 import java.util.List;
@@ -104,11 +103,5 @@ public class TrainHelperHomeActivityTest {
         Dialog dialog = awaitDialog("当前版本过低，请升级到云途办公最新版本！");
         dialog.findViewById(R.id.button_mydialog_enter).performClick();
         assertTrue(activity.isFinishing());
-    }
-
-    private static Dialog awaitDialog(final String text) throws Exception {
-        await(text, () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(text));
-        return ShadowDialog.getLatestDialog();
     }
 }
