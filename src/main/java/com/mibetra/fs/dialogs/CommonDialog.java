@@ -303,15 +303,15 @@ public class CommonDialog extends Dialog implements View.OnClickListener {
     }
     
     public void applyButtonTexts() {
-        // These fields must not be null: updateCancelText and showWithButtons can store null here,
-        // and then length() throws.
-        if (cancelText.length() > 0) {
+        // updateCancelText and showWithButtons can store null here, which is treated like an
+        // empty text.
+        if (!TextUtils.isEmpty(cancelText)) {
             cancelButton.setText(cancelText);
         }
-        if (enterText.length() > 0) {
+        if (!TextUtils.isEmpty(enterText)) {
             enterButton.setText(enterText);
         }
-        if (neutralText.length() > 0) {
+        if (!TextUtils.isEmpty(neutralText)) {
             neutralButton.setVisibility(View.VISIBLE);
             neutralButton.setText(neutralText);
         }
