@@ -113,7 +113,7 @@ public abstract class XListFragment extends FsFragment {
         super.onResume();
         if(listStat == XListStat.WAIT_REFRESHING) {
             startRefresh();
-        } else if(listStat == XListStat.LOADING_MORE) {
+        } else if(listStat == XListStat.WAIT_LOAD_MORE) {
             loadMore();
         }
     }
@@ -141,7 +141,7 @@ public abstract class XListFragment extends FsFragment {
     }
 
     public void loadMore(){
-        if(!this.isAdded() && listView != null) {
+        if(this.isAdded() && listView != null) {
             listView.startLoadMore();
         } else {
             // A pending refresh is never downgraded to a pending load-more.
