@@ -105,8 +105,8 @@ public class CourseCachingAdapter extends OfflineBaseAdapter {
                 viewHolder.nameView.setText(vo.name);
 
                 DownloadInfo downloadInfo = DownloadManager.getInstance().getDownloadInfo(TrainHelperUtil.buildCacheKey(vo));
-                // With no download task, the size, speed, progress and checkbox keep whatever
-                // values the recycled view last held.
+                // With no download task, the size, speed and progress are cleared so that a
+                // recycled view does not show another item's values.
                 if (downloadInfo != null) {
                     viewHolder.sizeView.setText(DeviceInfoUtils.formatFileSize(downloadInfo.getDownloadLength(),true) + "/" + DeviceInfoUtils.formatFileSize(downloadInfo.getTotalLength(),true));
 
@@ -130,25 +130,29 @@ public class CourseCachingAdapter extends OfflineBaseAdapter {
                     // the current total length.
                     viewHolder.progressButton.setMax(downloadInfo.getTotalLength());
                     viewHolder.progressButton.setProgress(downloadInfo.getDownloadLength());
-
-                    if (presenter != null && presenter.isEditing()) {
-                        viewHolder.checkBox.setVisibility(View.VISIBLE);
-                    } else {
-                        viewHolder.checkBox.setVisibility(View.GONE);
-                    }
-
-                    // The checked state comes from the item every time, so recycled rows do not
-                    // keep another item's selection.
-                    viewHolder.checkBox.setChecked(vo.isCheck);
-                    viewHolder.checkBox.setOnClickListener(new View.OnClickListener() {
-                        @Override
-                        public void onClick(View v) {
-                            if (presenter != null) {
-                                presenter.onCoursewareSelected(vo);
-                            }
-                        }
-                    });
+                } else {
+                    viewHolder.sizeView.setText("");
+                    viewHolder.speedView.setText("");
+                    viewHolder.progressButton.setProgress(0);
                 }
+
+                if (presenter != null && presenter.isEditing()) {
+                    viewHolder.checkBox.setVisibility(View.VISIBLE);
+                } else {
+                    viewHolder.checkBox.setVisibility(View.GONE);
+                }
+
+                // The checked state comes from the item every time, so recycled rows do not
+                // keep another item's selection.
+                viewHolder.checkBox.setChecked(vo.isCheck);
+                viewHolder.checkBox.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        if (presenter != null) {
+                            presenter.onCoursewareSelected(vo);
+                        }
+                    }
+                });
 
             }
         } else if (inflater != null) {
