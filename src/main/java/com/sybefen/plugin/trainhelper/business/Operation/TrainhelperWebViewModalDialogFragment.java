@@ -210,10 +210,15 @@ public class TrainhelperWebViewModalDialogFragment extends BaseV4DialogFragment 
                     getView().post(new Runnable() {
                         @Override
                         public void run() {
-                            // Input that is not a number throws NumberFormatException inside the
-                            // posted runnable.
-                            int width = Integer.parseInt(data);
-                            int height = Integer.parseInt(callbackId);
+                            // Input that is not a number is ignored.
+                            int width;
+                            int height;
+                            try {
+                                width = Integer.parseInt(data);
+                                height = Integer.parseInt(callbackId);
+                            } catch (NumberFormatException e) {
+                                return;
+                            }
 
                             int target_height = FSScreen.dip2px(getContext(), height);
                             int target_width = FSScreen.dip2px(getContext(), width);
