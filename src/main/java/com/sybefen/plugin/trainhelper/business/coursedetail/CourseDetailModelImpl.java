@@ -185,9 +185,8 @@ public class CourseDetailModelImpl implements CourseDetailContract.ICourseDetail
                 courseDetail = detail;
                 lastCourseware = courseDetail.lastCourseware;
                 // The cover prefers ldPath and falls back to mdPath when ldPath is empty. It is
-                // applied to lastCourseware, which is assumed to be non-null whenever a cover is
-                // present.
-                if (courseDetail.cover != null) {
+                // applied to lastCourseware only when there is one.
+                if (courseDetail.cover != null && lastCourseware != null) {
                     if(!TextUtils.isEmpty(courseDetail.cover.ldPath)){
                         lastCourseware.cover = courseDetail.cover.ldPath;
                     }else {
@@ -267,7 +266,7 @@ public class CourseDetailModelImpl implements CourseDetailContract.ICourseDetail
 
             @Override
             public void onError(CommonResult t) {
-                if (presenter != null) {
+                if (t != null && presenter != null) {
                     presenter.showMessage(t.getErrorMessage());
                 }
             }
