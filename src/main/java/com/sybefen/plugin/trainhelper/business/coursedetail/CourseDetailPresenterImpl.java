@@ -879,7 +879,9 @@ public class CourseDetailPresenterImpl implements CourseDetailContract.ICourseDe
 
                         // Request code 101 is passed to the host share page, and the cast assumes
                         // the context is a TrainHelperDetailActivity.
-                        HostInterfaceManager.getThGoPage().go2ShareActivity((TrainHelperDetailActivity)view.getViewContext(), intent, 101);
+                        if (isViewReady()) {
+                            HostInterfaceManager.getThGoPage().go2ShareActivity((TrainHelperDetailActivity)view.getViewContext(), intent, 101);
+                        }
                     } else if (isViewReady()) {
                         view.toastString("该课程不能分享");
                     }
