@@ -140,6 +140,11 @@ public class TrainHelperCourseListFragment extends Fragment implements XListView
                 // Drops responses for a page other than the current one, such as a late reply
                 // after a refresh reset pageNo to 1.
                 if(pageNo != result.pageNo){
+                    if (!isRefresh) {
+                        synchronized (this) {
+                            pendingState = PENDING_DONE;
+                        }
+                    }
                     return;
                 }
                 // Courses are cleared only once the refresh reply arrives, so old items stay
@@ -154,6 +159,9 @@ public class TrainHelperCourseListFragment extends Fragment implements XListView
                     }
                 }
                 if (result.result == null || result.result.size() == 0) {
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
+                    }
                     if (!isRefresh) {
                         resetListLoading();
                     }
@@ -190,6 +198,11 @@ public class TrainHelperCourseListFragment extends Fragment implements XListView
                 if (isRefresh) {
                     refreshing = false;
                     finishLoading();
+                } else {
+                    synchronized (this) {
+                        pendingState = PENDING_DONE;
+                    }
+                    listView.stopLoadMore();
                 }
                 if (FsUtils.isNeedUpgradeAlert(result)) {
                     if (getActivity() != null) {
