@@ -76,6 +76,7 @@ public class TrainHelperSearchActivity extends BaseActivity {
                 // Any edit invalidates the shown results, so they are dropped and the history list
                 // takes over.
                 removeFragment();
+                mHistoryListView.setVisibility(View.VISIBLE);
             }
         });
         mHistoryListView = (HistoryListView) findViewById(R.id.history_listview);
