@@ -240,11 +240,13 @@ public class AudioUploadPresenterImpl implements AudioUploadContract.IAudioUploa
         bindUploadService();
 
         // The root height is read after 500 ms, once layout has run, as the baseline finishView
-        // compares against. It needs view to be attached when it fires.
+        // compares against. It is skipped when view is no longer attached when it fires.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                viewState.uploadState = view.getRootLayoutHeight();
+                if (isViewAttached()) {
+                    viewState.uploadState = view.getRootLayoutHeight();
+                }
             }
         }, 500);
     }
@@ -431,6 +433,7 @@ public class AudioUploadPresenterImpl implements AudioUploadContract.IAudioUploa
                     e.printStackTrace();
                 }
                 materialSelected = true;
+                submitType = 2;
                 docUploadSession = StatEvent.ueEventSession("FL_DocMaterial_App_Upload");
                 docUploadSession.startTick();
 
@@ -467,6 +470,8 @@ public class AudioUploadPresenterImpl implements AudioUploadContract.IAudioUploa
         }
         attachSelected = true;
         materialSelected = true;
+        submitType = 1;
+        canSubmit = true;
     }
 
     private void handleEmployeeResult(Intent data) {
@@ -576,17 +581,17 @@ public class AudioUploadPresenterImpl implements AudioUploadContract.IAudioUploa
         MaterialSubmitManager.getInstance().setName(name);
 
         // submitType decides the path: 0 submits with the video token, 1 submits the picked
-        // material, 2 submits the saved local temp file. Any other value leaves the wait dialog
-        // open with nothing sent.
+        // material, 2 submits the saved local temp file. Any other value sends nothing and takes
+        // the wait dialog down again.
         switch (submitType) {
             case 0:
                 if (tokenInfo != null) {
                     MaterialSubmitManager.getInstance().submitWithToken(userList, tokenInfo, submitCallBack);
                 } else {
-                    // With no token, submit is blocked and only a failure tick is sent; the wait
-                    // dialog stays up.
+                    // With no token, submit is blocked and only a failure tick is sent.
                     canSubmit = false;
                     StatEngine.tick("TA_app_material_submit", new Object[]{"0", "1"});
+                    restoreSubmitButton();
                 }
                 break;
             case 1:
@@ -595,6 +600,7 @@ public class AudioUploadPresenterImpl implements AudioUploadContract.IAudioUploa
                 if (!uploadDone) {
                     StatEngine.tick("TA_app_material_submit", new Object[]{"0", "0"});
                     StatEngine.tick("TA_app_android_addmaterial_submit", new Object[]{"0", "0"});
+                    restoreSubmitButton();
                     return;
                 }
                 MaterialSubmitManager.getInstance().submit(userList, buttonTag, submitCallBack);
@@ -606,10 +612,21 @@ public class AudioUploadPresenterImpl implements AudioUploadContract.IAudioUploa
                 if (!uploadDone) {
                     StatEngine.tick("TA_app_android_addmaterial_submit", new Object[]{"0", "0"});
                     StatEngine.tick("TA_app_material_submit", new Object[]{"0", "0"});
+                    restoreSubmitButton();
                     return;
                 }
                 MaterialSubmitManager.getInstance().submitLocalFile(tempFilePath, userList, submitCallBack);
                 break;
+            default:
+                restoreSubmitButton();
+                break;
+        }
+    }
+
+    private void restoreSubmitButton() {
+        if (isViewAttached()) {
+            view.removeBaseCommonDialog(6);
+            view.setFileOperateButtonTag(savedButtonTag);
         }
     }
 
@@ -693,8 +710,8 @@ public class AudioUploadPresenterImpl implements AudioUploadContract.IAudioUploa
                             public void onSuccess() {
                                 if (isViewAttached()) {
                                     view.removeBaseCommonDialog(6);
-                                    view.updateDelVideoView(1000, savedButtonTag);
                                 }
+                                updateAfterDelete(1000, savedButtonTag);
                             }
 
                             @Override
@@ -762,7 +779,9 @@ public class AudioUploadPresenterImpl implements AudioUploadContract.IAudioUploa
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        view.selfFinish();
+                        if (isViewAttached()) {
+                            view.selfFinish();
+                        }
                     }
                 }, 300);
             } else {
@@ -845,7 +864,13 @@ public class AudioUploadPresenterImpl implements AudioUploadContract.IAudioUploa
                         // The name is the part after the last slash, URL-encoded. A path that ends
                         // in "/" sends the whole path instead.
                         uploadFile.fileName = URLUtil.urlEncode(path.substring(nIndex < uploadFile.filePath.length() - 1 ? nIndex + 1 : 0));
-                        PowerManager pm = (PowerManager) view.getViewContext().getSystemService(Context.POWER_SERVICE);
+                        AudioUploadContract.IAudioUploadView uploadView = view;
+                        Context viewContext = uploadView != null ? uploadView.getViewContext() : null;
+                        if (viewContext == null) {
+                            MaterialUploadManager.getInstance().setChunksUploader(null);
+                            return;
+                        }
+                        PowerManager pm = (PowerManager) viewContext.getSystemService(Context.POWER_SERVICE);
                         // The screen is kept dim-on while the upload runs on this thread; release
                         // in finally runs even when the token fetch or post throws.
                         PowerManager.WakeLock wakeLock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "UploadFileWakeLock");
