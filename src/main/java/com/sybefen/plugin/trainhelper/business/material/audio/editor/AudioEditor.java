@@ -60,10 +60,9 @@ public class AudioEditor {
                     while ((len = inputStream.read(buf, 0, bufSize)) > 0) {
                         if (listener != null) {
                             totalRead += len;
-                            // The full buffer length is passed even when the last read was
-                            // shorter, so the tail of buf can hold bytes from the previous chunk;
-                            // totalRead carries the true count.
-                            listener.onAudioData(buf, bufSize, totalRead);
+                            // Only the length of the last read is passed, so the tail of buf
+                            // beyond it is not delivered; totalRead carries the running count.
+                            listener.onAudioData(buf, len, totalRead);
                         }
                         // Checked after delivery, so one more chunk may reach the listener after
                         // cancel().

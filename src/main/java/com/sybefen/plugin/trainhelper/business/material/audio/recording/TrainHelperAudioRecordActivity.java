@@ -32,6 +32,7 @@ import com.mibetra.fs.common_utils.ToastUtils;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 
 public class TrainHelperAudioRecordActivity extends BaseActivity {
@@ -293,7 +294,7 @@ public class TrainHelperAudioRecordActivity extends BaseActivity {
     }
     updateRecordTime(timestamp);
     // Samples are converted here, on the caller's thread. Only the short array goes to the pool.
-    final short[] samples = ByteUtil.bytesToShortArray(data);
+    final short[] samples = ByteUtil.bytesToShortArray(Arrays.copyOf(data, length));
     // A single-thread pool keeps buffers reaching the painter in the order they arrived. Drawing
     // stays off the caller's thread.
     FileUploadThreadPool.getSingleThreadPool().execute(new Runnable() {
