@@ -123,13 +123,13 @@ public class AudioWavePainter {
      */
     private void drawBufferWave() {
         FCLog.d(logTag, "drawBufferWave, size = " + pendingBlocks.size());
-        // Locks and posts a separate frame to clear the surface, and also resets positionX to 0 so
-        // the loop below restarts at the left edge.
-        resetCanvas(null);
         Canvas canvas = surfaceHolder.lockCanvas();
         if (canvas == null) {
             return;
         }
+        // Clears the same canvas that is drawn below, and also resets positionX to 0 so the loop
+        // below restarts at the left edge.
+        resetCanvas(canvas);
 
         boolean needRemove = false;
         float lineX = 0;
@@ -168,8 +168,8 @@ public class AudioWavePainter {
                 float downY = height - upY;
                 canvas.drawLine(lineX, upY, lineX, downY, wavePaint);
             }
-            //记录下上一根X坐标，作为下一根的起始X
-            positionX = lineX;
+            //每一块占 blockWidth 宽度，下一块从本块末端开始
+            positionX = positionX + blockWidth;
         }
         drawBaseline(canvas);
 
