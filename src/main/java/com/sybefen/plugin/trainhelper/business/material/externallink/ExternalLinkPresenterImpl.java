@@ -252,11 +252,13 @@ public class ExternalLinkPresenterImpl implements ExternalLinkContract.IExternal
         }
         model.setPresenter(this);
         // Records the layout height after 500 ms as the baseline that closeOrWaitKeyboard compares
-        // against; it dereferences view without a null check.
+        // against; it does nothing once the view is gone.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                viewState.rootLayoutHeight = view.getRootLayoutHeight();
+                if (view != null) {
+                    viewState.rootLayoutHeight = view.getRootLayoutHeight();
+                }
             }
         }, 500l);
     }
@@ -312,7 +314,9 @@ public class ExternalLinkPresenterImpl implements ExternalLinkContract.IExternal
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    view.selfFinish();
+                    if (view != null) {
+                        view.selfFinish();
+                    }
                 }
             },300);
 
