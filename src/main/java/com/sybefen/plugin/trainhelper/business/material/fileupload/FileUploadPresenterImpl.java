@@ -113,7 +113,9 @@ public class FileUploadPresenterImpl implements FileUploadContract.IFileUploadPr
             @Override
             public void run() {
                 // 记录初始的根布局高度
-                viewState.uploadState = view.getRootLayoutHeight();
+                if(isViewAttached()){
+                    viewState.uploadState = view.getRootLayoutHeight();
+                }
             }
         }, 500);
     }
@@ -429,6 +431,7 @@ public class FileUploadPresenterImpl implements FileUploadContract.IFileUploadPr
                             if(tokenInfo == null){
                                 canSubmit = false;
                                 StatEngine.tick("TA_app_material_submit", new Object[]{"0","1"});
+                                restoreSubmitButton();
                             }else{//视频
                                 MaterialSubmitManager.getInstance().submitWithToken(ids,tokenInfo,submitCallback);
                             }
@@ -443,6 +446,7 @@ public class FileUploadPresenterImpl implements FileUploadContract.IFileUploadPr
                             }else{
                                 StatEngine.tick("TA_app_material_submit", new Object[]{"0","0"});
                                 StatEngine.tick("TA_app_android_addmaterial_submit", new Object[]{"0","0"});
+                                restoreSubmitButton();
                             }
                             break;
 
@@ -455,11 +459,23 @@ public class FileUploadPresenterImpl implements FileUploadContract.IFileUploadPr
                             }else{
                                 StatEngine.tick("TA_app_android_addmaterial_submit", new Object[]{"0","0"});
                                 StatEngine.tick("TA_app_material_submit", new Object[]{"0","0"});
+                                restoreSubmitButton();
                             }
+                            break;
+
+                        default:
+                            restoreSubmitButton();
                             break;
                     }
                 }
             }
+        }
+    }
+
+    private void restoreSubmitButton(){
+        if(isViewAttached()){
+            view.removeBaseCommonDialog(6);
+            view.setFileOperateButtonTag(deleteButtonTag);
         }
     }
 
@@ -527,8 +543,8 @@ public class FileUploadPresenterImpl implements FileUploadContract.IFileUploadPr
                                         public void onSuccess() {
                                             if(isViewAttached()){
                                                 view.removeBaseCommonDialog(6);
-                                                view.updateDelVideoView(1000, deleteButtonTag);
                                             }
+                                            updateAfterDelete(1000, deleteButtonTag);
                                         }
 
                                         @Override
@@ -610,7 +626,9 @@ public class FileUploadPresenterImpl implements FileUploadContract.IFileUploadPr
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        view.selfFinish();
+                        if(isViewAttached()){
+                            view.selfFinish();
+                        }
                     }
                 }, 300);
             }else{
@@ -924,7 +942,12 @@ public class FileUploadPresenterImpl implements FileUploadContract.IFileUploadPr
                     uploadFileInfo.fileName = URLUtil.urlEncode(path.substring(i));
                     // Keeps the screen from sleeping while the upload runs on the pool thread. It
                     // must be paired with the release in the finally block.
-                    PowerManager powerManager = (PowerManager) view.getViewContext().getSystemService(Context.POWER_SERVICE);
+                    FileUploadContract.IFileUploadView currentView = view;
+                    Context context = currentView != null ? currentView.getViewContext() : null;
+                    if (context == null) {
+                        return;
+                    }
+                    PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
                     PowerManager.WakeLock wakeLock = powerManager.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK,
                             "UploadFileWakeLock");
                     wakeLock.acquire();

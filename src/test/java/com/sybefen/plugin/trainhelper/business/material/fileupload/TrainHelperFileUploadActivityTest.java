@@ -1,6 +1,7 @@
 package com.sybefen.plugin.trainhelper.business.material.fileupload;
 
 import static com.sybefen.plugin.trainhelper.TestServer.await;
+import static com.sybefen.plugin.trainhelper.TestServer.awaitDialog;
 import static com.sybefen.plugin.trainhelper.TestServer.clickText;
 import static com.sybefen.plugin.trainhelper.TestServer.pickAdministrator;
 import static com.sybefen.plugin.trainhelper.TestServer.texts;
@@ -127,6 +128,27 @@ public class TrainHelperFileUploadActivityTest {
         assertTrue(server.resources().isEmpty());
         activity.findViewById(R.id.file_operate_btn).performClick();
         assertEquals(0, shadowOf(activity).getNextStartedActivityForResult().requestCode);
+    }
+
+    /** A deleted video is gone: a name typed again and 提交 ask for material, and nothing is stored. */
+    @Test
+    public void deletedVideoIsNotSubmitted() throws Exception {
+        open(0);
+        activity.findViewById(R.id.file_operate_btn).performClick();
+        pick(0, write("clip.mp4", fileBytes(1000)));
+        awaitUploaded();
+        activity.findViewById(R.id.file_operate_btn).performClick();
+        awaitDialog("确定删除已上传的素材吗？").findViewById(R.id.button_mydialog_enter).performClick();
+        await("deleted", new Callable<Boolean>() {
+            public Boolean call() {
+                return "删除成功".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        ((EditText) activity.findViewById(R.id.course_ware_name_value)).setText("clip");
+        submit();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("请上传素材或者等待素材上传完成", ShadowToast.getTextOfLatestToast());
+        assertTrue(server.resources().isEmpty());
     }
 
     private void open(int type) {
