@@ -416,7 +416,7 @@ public class TrainHelperMaterialFragment extends Fragment implements BackPressed
                         // The fragment is hidden, not removed. Its views and animators are kept
                         // for the next show().
                         fragmentTransaction.hide(TrainHelperMaterialFragment.this);
-                        fragmentTransaction.commit();
+                        fragmentTransaction.commitAllowingStateLoss();
                     }
                 },
                 100
@@ -510,7 +510,13 @@ public class TrainHelperMaterialFragment extends Fragment implements BackPressed
                 // The file name is fixed, so each download overwrites the previous slogan.png.
                 url = AttachLoad.buildDownloadUrl(url, "slogan.png");
                 //1.使用okgo下载器下载
+                if (getContext() == null) {
+                    return;
+                }
                 File dir = getContext().getExternalFilesDir("train");
+                if (dir == null) {
+                    return;
+                }
                 // The return value of mkdirs is not checked. If it fails, the download callback
                 // receives the error.
                 if (!dir.exists()) {
