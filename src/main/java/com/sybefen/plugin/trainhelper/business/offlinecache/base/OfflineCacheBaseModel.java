@@ -211,7 +211,7 @@ public class OfflineCacheBaseModel implements OfflineCacheBaseContract.IOfflineM
             public void run() {
                 FCLog.d("cachedbg---- thread: " + Thread.currentThread().getId() + " ----", "begin readDownloadingFilesNew --> mDownloadingVideos.size = " + (downloadingVideos != null ? downloadingVideos.size() : 0));
                 downloadingVideos = VideoCacheUtils.loadCoursewareMap(cacheDir, sourceType);
-                FCLog.d("cachedbg---- thread: " + Thread.currentThread().getId() + " ----", "end readDownloadingFilesNew --> mDownloadingVideos.size = " + downloadingVideos.size());
+                FCLog.d("cachedbg---- thread: " + Thread.currentThread().getId() + " ----", "end readDownloadingFilesNew --> mDownloadingVideos.size = " + (downloadingVideos != null ? downloadingVideos.size() : 0));
                 downloadState.failedCount = downloadingVideos != null ? downloadingVideos.size() : 0;
                 if (callBack != null) {
                     callBack.onInfoLoaded(downloadState);
