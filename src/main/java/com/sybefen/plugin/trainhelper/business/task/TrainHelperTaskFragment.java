@@ -76,7 +76,7 @@ public class TrainHelperTaskFragment extends Fragment implements BackPressedList
         // The child fragment manager ties the web fragment's lifecycle to this fragment, so it
         // lives inside R.id.fl_content.
         FragmentTransaction tx = getChildFragmentManager().beginTransaction();
-        tx.add(R.id.fl_content, webFragment);
+        tx.replace(R.id.fl_content, webFragment);
         tx.commit();
 
         // The handlers are registered and the URL is loaded only after the web fragment reports it
