@@ -104,7 +104,7 @@ public class LoadingProDialog extends Dialog {
 
     @Override
     public void dismiss() {
-        if (untracked) {
+        if (untracked || instance != this) {
             super.dismiss();
             return;
         }
