@@ -323,6 +323,7 @@ public class ZoomImageView extends ImageView {
                     imageMatrix.postScale(scaleFactor, scaleFactor);
                     float startY = (viewHeight - bitmapHeight * scaleFactor) / 2;
                     imageMatrix.postTranslate(0, startY);
+                    translateX = 0;
                     translateY = startY;
 
                     minScale = scaleFactor;
@@ -332,6 +333,7 @@ public class ZoomImageView extends ImageView {
                     imageMatrix.postScale(scaleFactor, scaleFactor);
                     float startX = (viewWidth - bitmapWidth * scaleFactor) / 2;
                     imageMatrix.postTranslate(startX, 0);
+                    translateY = 0;
                     translateX = startX;
 
                     minScale = scaleFactor;
@@ -345,17 +347,14 @@ public class ZoomImageView extends ImageView {
     }
 
     /**
-     * Chooses by view shape only: portrait or square uses the width ratio, landscape the height
-     * ratio. For example, view 1080×1920 and bitmap 540×800 give 2.0.
+     * Uses the smaller of the width and height ratios so the whole image fits the view. For
+     * example, view 1080×1920 and bitmap 540×800 give 2.0.
      */
     private float computeFitScale(int bitmapWidth, int bitmapHeight) {
         float heightRatio = viewHeight / (1.0F * bitmapHeight);
         float widthRatio = viewWidth / (1.0F * bitmapWidth);
 
-        if (viewWidth <= viewHeight) {
-            return widthRatio;
-        }
-        return heightRatio;
+        return Math.min(widthRatio, heightRatio);
     }
 
     /**
