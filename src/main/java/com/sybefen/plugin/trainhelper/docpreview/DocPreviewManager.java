@@ -29,6 +29,7 @@ public class DocPreviewManager
   private Handler pollHandler;
   IDocPreviewCallBack callback;
   private HandlerThread pollThread;
+  private volatile int pollSession;
   
   DocPreviewManager() {
 	    initPollHandler();
@@ -101,6 +102,7 @@ public class DocPreviewManager
    */
   public void reset()
   {
+    this.pollSession++;
     this.pollHandler.removeMessages(0);
     this.pollHandler.removeMessages(1);
     this.statusCache.clear();
@@ -113,6 +115,7 @@ public class DocPreviewManager
    */
   public void release()
   {
+    this.pollSession++;
     this.pollHandler.removeMessages(0);
     this.pollHandler.removeMessages(1);
     this.callback = null;
@@ -187,6 +190,7 @@ public class DocPreviewManager
   private void launchRemoteProcessTransDoc2Html(final String docPath, final IDocPreviewCallBack callback)
 	  {
 	    FCLog.d("DocPreviewManager", "launchRemoteProcessTransDoc2Html, docNPath = " + docPath);
+	    final int session = pollSession;
 	    FsHttp.get(URLUtil.getCheckPdf2HtmlStatusUrl()).
 	    	addParam("path", docPath)
 	    .request(new BaseCallBack<Response>()
@@ -198,7 +202,7 @@ public class DocPreviewManager
 
 	      public void handleResponse(Response response, int id)
 	      {
-	        if (response.code() == 200) {
+	        if (response.code() == 200 && session == pollSession) {
 	          continuePollTask(docPath, callback);
 	        }
 	      }
@@ -215,6 +219,7 @@ public class DocPreviewManager
   private void queryTransStatus(final String docPath, final IDocPreviewCallBack callback)
 	  {
 	    FCLog.d("DocPreviewManager", "queryTransStatus, docNPath = " + docPath);
+	    final int session = pollSession;
 	    FsHttp.get(URLUtil.getQueryPdf2HtmlStatusUrl()).
 	    addParam("path", docPath)
 	    .request(new JsonCallback<WebDocTransStatus>()
@@ -226,6 +231,9 @@ public class DocPreviewManager
 
 	      public void handleStatus(WebDocTransStatus status, int id)
 	      {
+		        if (session != pollSession) {
+		          return;
+		        }
 		        // An empty status list means conversion has not produced pages yet, so polling
 		        // continues.
 		        if ((status == null) || (status.list == null) || (status.list.size() <= 0))
