@@ -36,6 +36,7 @@ public class TrainhelperImageloader extends BaseImageDownloader {
     public boolean download2DiskCache(String mediaNPath, Object data, final DiskCache cache, IoUtils.CopyListener callback) {
         final byte[] lock = new byte[]{};
         final BoolObject result = new BoolObject(false);
+        final BoolObject done = new BoolObject(false);
         // The same mediaNPath + "0" string is used as the URL parameter and as the cached file
         // name.
         String fullUrl = AttachLoad.buildDownloadUrl(mediaNPath, mediaNPath + "0");
@@ -54,6 +55,7 @@ public class TrainhelperImageloader extends BaseImageDownloader {
             public void onFileReceived(File file, Call call, Response response) {
                 synchronized (lock) {
                     result.setValue(true);
+                    done.setValue(true);
                     lock.notify();
                 }
             }
@@ -63,16 +65,19 @@ public class TrainhelperImageloader extends BaseImageDownloader {
                 super.onError(call, response, e);
                 synchronized (lock) {
                     result.setValue(false);
+                    done.setValue(true);
                     lock.notify();
                 }
             }
         });
 
-        // If the callback notifies before this wait begins, the notify is lost and the wait never
-        // ends, since no timeout is given.
+        // The callbacks set a completion flag, so a notify sent before this wait begins is not
+        // lost; no timeout is given.
         synchronized (lock) {
             try {
-                lock.wait();
+                while (!done.getValue()) {
+                    lock.wait();
+                }
             } catch (InterruptedException e) {
                 // An interrupt ends the wait with the result still false.
                 e.printStackTrace();
