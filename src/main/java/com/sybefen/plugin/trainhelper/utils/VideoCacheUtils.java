@@ -3,6 +3,7 @@ package com.sybefen.plugin.trainhelper.utils;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.mibetra.fs.pluginapi.AccountManager;
 import com.sybefen.fxlog.FCLog;
 import com.sybefen.plugin.trainhelper.beans.CoursewareVo;
@@ -369,6 +370,8 @@ public class VideoCacheUtils {
             } catch (IOException e) {
                 e.printStackTrace();
                 return false;
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
         }
         return true;
@@ -427,9 +430,8 @@ public class VideoCacheUtils {
             InputStream inputStream = new FileInputStream(jsonExists);
             String jsonStr = readStreamToString(inputStream);
             CoursewareVo objCache = JSON.parseObject(jsonStr, CoursewareVo.class);
-            // A JSON that parses to null throws NullPointerException here. That exception is not
-            // caught.
-            if (objCache.resourceId == isccResponse_Code_1.resourceId) {
+            // A JSON that parses to null is treated as not cached.
+            if (objCache != null && objCache.resourceId == isccResponse_Code_1.resourceId) {
                 return true;
             }
         } catch (FileNotFoundException e) {
@@ -466,7 +468,7 @@ public class VideoCacheUtils {
             InputStream inputStream = new FileInputStream(jsonExists);
             String jsonStr = readStreamToString(inputStream);
             CoursewareVo objCache = JSON.parseObject(jsonStr, CoursewareVo.class);
-            if (objCache.resourceId == isccResponse_Code_1.resourceId) {
+            if (objCache != null && objCache.resourceId == isccResponse_Code_1.resourceId) {
                 return true;
             }
         } catch (FileNotFoundException e) {
@@ -505,7 +507,7 @@ public class VideoCacheUtils {
             InputStream inputStream = new FileInputStream(jsonExists);
             String jsonStr = readStreamToString(inputStream);
             CoursewareVo objCache = JSON.parseObject(jsonStr, CoursewareVo.class);
-            if (objCache.resourceId == isccResponse_Code_1.resourceId) {
+            if (objCache != null && objCache.resourceId == isccResponse_Code_1.resourceId) {
                 return true;
             }
         } catch (FileNotFoundException e) {
