@@ -31,6 +31,7 @@ public class LimitSeekBar extends SeekBar {
     private int mMaxLimitProgress = -1;
     private Method mSuperSetProgressMethod;
     private OnMaxLimitProgress mOnMaxLimitProgress;
+    private OnSeekBarChangeListener mOnSeekBarChangeListener;
 
     public LimitSeekBar(Context context) {
         super(context);
@@ -93,6 +94,12 @@ public class LimitSeekBar extends SeekBar {
 
     public void setOnMaxLimitProgress(OnMaxLimitProgress onMaxLimitProgress) {
         this.mOnMaxLimitProgress = onMaxLimitProgress;
+    }
+
+    @Override
+    public void setOnSeekBarChangeListener(OnSeekBarChangeListener l) {
+        super.setOnSeekBarChangeListener(l);
+        mOnSeekBarChangeListener = l;
     }
 
     public int getMaxLimitProgress() {
@@ -256,9 +263,15 @@ public class LimitSeekBar extends SeekBar {
 
     void onStartTrackingTouch() {
         mIsDragging = true;
+        if (mOnSeekBarChangeListener != null) {
+            mOnSeekBarChangeListener.onStartTrackingTouch(this);
+        }
     }
 
     void onStopTrackingTouch() {
         mIsDragging = false;
+        if (mOnSeekBarChangeListener != null) {
+            mOnSeekBarChangeListener.onStopTrackingTouch(this);
+        }
     }
 }
