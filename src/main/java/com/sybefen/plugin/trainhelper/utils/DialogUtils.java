@@ -2,7 +2,9 @@ package com.sybefen.plugin.trainhelper.utils;
 
 import android.app.Activity;
 import android.content.Context;
+import android.view.View;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.sybefen.plugin.trainhelper.components.LoadingProDialog;
 
 /**
@@ -67,4 +69,17 @@ public class DialogUtils {
         }
     }
 
+    /**
+     * Button callback that forwards the button event to an optional click listener with a null view.
+     */
+    static final class ListenerButtonCallback extends MaterialDialog.ButtonCallback {
+        View.OnClickListener listener;
+
+        @Override
+        public void b(MaterialDialog materialDialog) {
+            if(listener != null){
+                listener.onClick(null);
+            }
+        }
+    }
 }

@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.TimerTask;
 
 public class OfflineCacheBaseModel implements OfflineCacheBaseContract.IOfflineModel {
     protected IOfflinePresenter presenter;
@@ -453,5 +454,17 @@ public class OfflineCacheBaseModel implements OfflineCacheBaseContract.IOfflineM
             }
         }
         return downloadInfoSimple;
+    }
+
+    static class HandlerPostTask extends TimerTask {
+        Runnable runnable;
+        OfflineCacheBaseModel model;
+
+        @Override
+        public void run() {
+            // Posts to the model's handler so the runnable runs on the thread that built the model,
+            // not on the timer thread.
+            model.handler.post(runnable);
+        }
     }
 }

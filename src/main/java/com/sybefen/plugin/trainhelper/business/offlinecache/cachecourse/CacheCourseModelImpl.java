@@ -489,4 +489,22 @@ public class CacheCourseModelImpl extends OfflineCacheBaseModel implements Cache
 
         }
     }
+
+    /**
+     * Refreshes storage and edit state, then reloads the finished videos that findCourseware searches.
+     */
+    static class RefreshTask implements Runnable {
+        CacheCourseModelImpl model;
+
+        @Override
+        public void run() {
+            model.updateStorageInfo();
+            if (model.presenter2 != null) {
+                model.presenter2.refreshEditState();
+            }
+            // Assigned after the refresh, so the refresh still sees the previous finished list.
+            model.finishedVideos = VideoCacheUtils.listCoursewareBySourceType(model.sourceType);
+        }
+
+    }
 }

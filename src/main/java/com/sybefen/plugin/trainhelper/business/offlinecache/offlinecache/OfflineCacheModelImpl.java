@@ -526,4 +526,17 @@ public class OfflineCacheModelImpl extends OfflineCacheBaseModel implements Offl
         });
 
     }
+
+    /**
+     * Runnable that reloads its model; model must be set before run(), or run() throws
+     * NullPointerException.
+     */
+    static class ReloadTask implements Runnable {
+        OfflineCacheModelImpl model;
+
+        @Override
+        public void run() {
+            model.reload();
+        }
+    }
 }
