@@ -28,17 +28,15 @@ import java.util.HashMap;
 public class VideoCacheUtils {
 
     /**
-     * 获取缓存的mp4视频的本地文件地址。 Strings为null则抛出异常
+     * 获取缓存的mp4视频的本地文件地址。 videoUrl为null则抛出异常
      *
-     * @param iLabCougcwareResponseUrl mp4视频的远程地址
+     * @param videoUrl mp4视频的远程地址
      * @return
      */
-    public static String getCachedVideoUrl(String iLabCougcwareResponseUrl, String md5) {
+    public static String getCachedVideoUrl(String videoUrl, String md5) {
         // Expects a URL that contains "myqcloud.com/". If it is missing, indexOf returns -1 and
         // the offset becomes 12, cutting into the scheme. A null url throws NullPointerException.
-        String strings = iLabCougcwareResponseUrl;
-
-        String substring = strings.substring(strings.indexOf("myqcloud.com/") + 13);
+        String substring = videoUrl.substring(videoUrl.indexOf("myqcloud.com/") + 13);
         // Local path is <dir>/<name without its last 10 chars><md5>/<name>. The name must be at
         // least 10 characters long, or substring throws.
         File file = new File(TrainHelperUtil.getTrainHelperDir() + File.separator + substring.substring(0, substring.length() - 10) + md5 + File.separator + substring);
@@ -405,18 +403,18 @@ public class VideoCacheUtils {
      * The entry folder is "<trimmed name><id>" and holds "<name>" and "<name>.json". A match needs
      * both files and an equal resourceId.
      */
-    public static synchronized boolean hasCachedCourseware(CoursewareVo isccResponse_Code_1, Boolean clearOnNotFind) {
+    public static synchronized boolean hasCachedCourseware(CoursewareVo courseware, Boolean clearOnNotFind) {
         String dir = TrainHelperUtil.getTrainHelperNewDir();
-        String str = TrainHelperUtil.trimToMp4Url(TrainHelperUtil.getFileNameFromUrl(isccResponse_Code_1.ldURL));
-        File mp4Exists = new File(dir + File.separator + str + isccResponse_Code_1.id + File.separator, str);
-        File jsonExists = new File(dir + File.separator + str + isccResponse_Code_1.id + File.separator, str + ".json");
+        String str = TrainHelperUtil.trimToMp4Url(TrainHelperUtil.getFileNameFromUrl(courseware.ldURL));
+        File mp4Exists = new File(dir + File.separator + str + courseware.id + File.separator, str);
+        File jsonExists = new File(dir + File.separator + str + courseware.id + File.separator, str + ".json");
         if (!mp4Exists.isFile() || !mp4Exists.exists()) {
             return false;
         }
         // The folder is removed whenever the mp4 exists, before the JSON check. After clearing,
         // the JSON check then always fails, so this returns false.
         if (clearOnNotFind) {//移除该条目的目录
-            File folder = new File(dir + File.separator + str + isccResponse_Code_1.id + File.separator);
+            File folder = new File(dir + File.separator + str + courseware.id + File.separator);
             File[] array = folder.listFiles();
             for (File sub : array) {
                 sub.delete();
@@ -431,7 +429,7 @@ public class VideoCacheUtils {
             String jsonStr = readStreamToString(inputStream);
             CoursewareVo objCache = JSON.parseObject(jsonStr, CoursewareVo.class);
             // A JSON that parses to null is treated as not cached.
-            if (objCache != null && objCache.resourceId == isccResponse_Code_1.resourceId) {
+            if (objCache != null && objCache.resourceId == courseware.resourceId) {
                 return true;
             }
         } catch (FileNotFoundException e) {
@@ -445,16 +443,16 @@ public class VideoCacheUtils {
     /**
      * 不对文件名做mp4截取
      */
-    public static synchronized boolean hasCachedCoursewareRaw(CoursewareVo isccResponse_Code_1, Boolean clearOnNotFind) {
+    public static synchronized boolean hasCachedCoursewareRaw(CoursewareVo courseware, Boolean clearOnNotFind) {
         String dir = TrainHelperUtil.getTrainHelperNewDir();
-        String str = TrainHelperUtil.getFileNameFromUrl(isccResponse_Code_1.ldURL);
-        File mp4Exists = new File(dir + File.separator + str + isccResponse_Code_1.id + File.separator, str);
-        File jsonExists = new File(dir + File.separator + str + isccResponse_Code_1.id + File.separator, str + ".json");
+        String str = TrainHelperUtil.getFileNameFromUrl(courseware.ldURL);
+        File mp4Exists = new File(dir + File.separator + str + courseware.id + File.separator, str);
+        File jsonExists = new File(dir + File.separator + str + courseware.id + File.separator, str + ".json");
         if (!mp4Exists.isFile() || !mp4Exists.exists()) {
             return false;
         }
         if (clearOnNotFind) {//移除该条目的目录
-            File folder = new File(dir + File.separator + str + isccResponse_Code_1.id + File.separator);
+            File folder = new File(dir + File.separator + str + courseware.id + File.separator);
             File[] array = folder.listFiles();
             for (File sub : array) {
                 sub.delete();
@@ -468,7 +466,7 @@ public class VideoCacheUtils {
             InputStream inputStream = new FileInputStream(jsonExists);
             String jsonStr = readStreamToString(inputStream);
             CoursewareVo objCache = JSON.parseObject(jsonStr, CoursewareVo.class);
-            if (objCache != null && objCache.resourceId == isccResponse_Code_1.resourceId) {
+            if (objCache != null && objCache.resourceId == courseware.resourceId) {
                 return true;
             }
         } catch (FileNotFoundException e) {
@@ -479,21 +477,21 @@ public class VideoCacheUtils {
         return false;
     }
 
-    public static synchronized boolean hasCachedCoursewareChecked(CoursewareVo isccResponse_Code_1, Boolean clearOnNotFind) {
+    public static synchronized boolean hasCachedCoursewareChecked(CoursewareVo courseware, Boolean clearOnNotFind) {
         String dir = TrainHelperUtil.getTrainHelperNewDir();
-        String str = TrainHelperUtil.trimToMp4Url(TrainHelperUtil.getFileNameFromUrl(isccResponse_Code_1.ldURL));
+        String str = TrainHelperUtil.trimToMp4Url(TrainHelperUtil.getFileNameFromUrl(courseware.ldURL));
         // Unlike hasCachedCourseware, this returns false when trimming gives an empty name,
         // instead of building a path from it.
         if (TextUtils.isEmpty(str)) {
             return false;
         }
-        File mp4Exists = new File(dir + File.separator + str + isccResponse_Code_1.id + File.separator, str);
-        File jsonExists = new File(dir + File.separator + str + isccResponse_Code_1.id + File.separator, str + ".json");
+        File mp4Exists = new File(dir + File.separator + str + courseware.id + File.separator, str);
+        File jsonExists = new File(dir + File.separator + str + courseware.id + File.separator, str + ".json");
         if (!mp4Exists.isFile() || !mp4Exists.exists()) {
             return false;
         }
         if (clearOnNotFind) {//移除该条目的目录
-            File folder = new File(dir + File.separator + str + isccResponse_Code_1.id + File.separator);
+            File folder = new File(dir + File.separator + str + courseware.id + File.separator);
             File[] array = folder.listFiles();
             for (File sub : array) {
                 sub.delete();
@@ -507,7 +505,7 @@ public class VideoCacheUtils {
             InputStream inputStream = new FileInputStream(jsonExists);
             String jsonStr = readStreamToString(inputStream);
             CoursewareVo objCache = JSON.parseObject(jsonStr, CoursewareVo.class);
-            if (objCache != null && objCache.resourceId == isccResponse_Code_1.resourceId) {
+            if (objCache != null && objCache.resourceId == courseware.resourceId) {
                 return true;
             }
         } catch (FileNotFoundException e) {
