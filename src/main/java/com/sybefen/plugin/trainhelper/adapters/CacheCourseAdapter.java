@@ -147,9 +147,9 @@ public class CacheCourseAdapter extends OfflineBaseAdapter {
                             ViewHolder holder = (ViewHolder) v.getTag();
                             CoursewareVo item = courseware.get(holder.position);
                             if (state == 1) {
-                                presenter.onDownloadClick(item);
+                                presenter.pauseDownload(item);
                             } else if (state == 4) {
-                                presenter.onDeleteClick(item);
+                                presenter.startDownload(item);
                             }
 
                             // The icon is swapped straight away as feedback, before the presenter

@@ -146,10 +146,10 @@ public class OfflineCacheBaseContract {
         void loadDiskInfo(Context context, IDiskInfoHandleCallBack callBack);
 
         /** A download finished. */
-        void startDownload(DownloadInfo info);
+        void onTaskFinish(DownloadInfo info);
 
         /** A download reported progress or a state change. */
-        void pauseDownload(DownloadInfo info);
+        void onTaskProgress(DownloadInfo info);
     }
 
     /**

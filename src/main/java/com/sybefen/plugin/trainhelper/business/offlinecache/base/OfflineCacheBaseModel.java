@@ -321,13 +321,13 @@ public class OfflineCacheBaseModel implements OfflineCacheBaseContract.IOfflineM
     }
 
     @Override
-    public void startDownload(DownloadInfo info) {
+    public void onTaskFinish(DownloadInfo info) {
 
 
     }
 
     @Override
-    public void pauseDownload(DownloadInfo info) {
+    public void onTaskProgress(DownloadInfo info) {
 
     }
 

@@ -21,14 +21,14 @@ public class CacheCourseContract {
         void playAnimation(int itemPosition, View itemView);
 
         /**
-         * 点击下载按钮
+         * 暂停下载
          */
-        void onDownloadClick(CoursewareVo coursewareVo);
+        void pauseDownload(CoursewareVo coursewareVo);
 
         /**
-         * 点击删除按钮
+         * 开始下载
          */
-        void onDeleteClick(CoursewareVo coursewareVo);
+        void startDownload(CoursewareVo coursewareVo);
     }
 
     public interface ICacheCourseView extends OfflineCacheBaseContract.IOfflineView {

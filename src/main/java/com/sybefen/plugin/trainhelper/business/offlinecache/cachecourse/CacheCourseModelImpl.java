@@ -249,7 +249,7 @@ public class CacheCourseModelImpl extends OfflineCacheBaseModel implements Cache
                     callback.onInfoLoaded(Integer.valueOf(cacheState));
                 }
 
-                // Stale data is removed only on async checks; the sync check in pauseDownload
+                // Stale data is removed only on async checks; the sync check in onTaskProgress
                 // never deletes.
                 if (async && mismatchSource) {
                     if (hasSameCourse) {
@@ -436,7 +436,7 @@ public class CacheCourseModelImpl extends OfflineCacheBaseModel implements Cache
     }
 
     @Override
-    public void startDownload(DownloadInfo info) {
+    public void onTaskFinish(DownloadInfo info) {
         // Only tasks with a record on disk are cleaned up; the reload then rebuilds states from
         // disk.
         DownloadInfoSimple downloadInfoSimple = buildSimpleFromDisk(info);
@@ -458,7 +458,7 @@ public class CacheCourseModelImpl extends OfflineCacheBaseModel implements Cache
 
 
     @Override
-    public void pauseDownload(DownloadInfo info) {
+    public void onTaskProgress(DownloadInfo info) {
         FCLog.i("CacheCourseModelImpl", "----onProgress-----" + info.getProgress());
 
         DownloadInfoSimple info2 = buildSimpleFromMemory(info);

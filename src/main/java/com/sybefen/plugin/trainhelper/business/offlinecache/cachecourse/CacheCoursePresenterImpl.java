@@ -463,7 +463,7 @@ public class CacheCoursePresenterImpl extends OfflineCacheBasePresenter implemen
     }
 
     @Override
-    public void onDownloadClick(CoursewareVo courseware) {
+    public void pauseDownload(CoursewareVo courseware) {
         OfflineCacheDownloadManager.pauseTask(courseware);
         // The 200 ms delay gives the pause time to take effect before the list is refreshed; 3 is
         // the view's "paused" toast code.
@@ -477,7 +477,7 @@ public class CacheCoursePresenterImpl extends OfflineCacheBasePresenter implemen
     }
 
     @Override
-    public void onDeleteClick(CoursewareVo courseware) {
+    public void startDownload(CoursewareVo courseware) {
         ((CacheCourseContract.ICacheCourseModel) model).startDownload(courseware);
     }
 
@@ -498,9 +498,8 @@ public class CacheCoursePresenterImpl extends OfflineCacheBasePresenter implemen
         public void onProgress(DownloadInfo downloadInfo) {
             FCLog.i("CacheCoursePresenterImpl.MyDownloadSubsriber", "----onProgress-----" + downloadInfo.getProgress());
             if (modelRef != null && modelRef.get() != null) {
-                // Every progress update is passed to the model's pauseDownload with the current
-                // info.
-                modelRef.get().pauseDownload(downloadInfo);
+                // Every progress update is passed to the model with the current info.
+                modelRef.get().onTaskProgress(downloadInfo);
             }
         }
 
@@ -508,7 +507,7 @@ public class CacheCoursePresenterImpl extends OfflineCacheBasePresenter implemen
         public void onFinish(DownloadInfo downloadInfo) {
             FCLog.i("CacheCoursePresenterImpl.MyDownloadSubsriber", "----onFinish-----" + downloadInfo.getUrl());
             if (modelRef != null && modelRef.get() != null) {
-                modelRef.get().startDownload(downloadInfo);
+                modelRef.get().onTaskFinish(downloadInfo);
             }
         }
 

@@ -159,7 +159,7 @@ public class CourseCachingModelImpl extends OfflineCacheBaseModel implements Cou
      * tracks.
      */
     @Override
-    public void pauseDownload(DownloadInfo downloadInfo) {
+    public void onTaskProgress(DownloadInfo downloadInfo) {
         // 文件大小发生变化回调
         final DownloadInfoSimple source = buildSimpleFromMemory(downloadInfo);
         if (!isMismatchedSource(source)) {
@@ -168,7 +168,7 @@ public class CourseCachingModelImpl extends OfflineCacheBaseModel implements Cou
     }
 
     @Override
-    public void startDownload(DownloadInfo downloadInfo) {
+    public void onTaskFinish(DownloadInfo downloadInfo) {
         // 文件下载完成回调
         final DownloadInfoSimple source = buildSimpleFromDisk(downloadInfo);
         if (source != null) {

@@ -124,9 +124,8 @@ public class CourseCachingPresenterImpl extends OfflineCacheBasePresenter implem
         public void onProgress(DownloadInfo downloadInfo) {
             FCLog.i(TAG, "----onProgress-----" + downloadInfo.getProgress());
             if (modelRef != null && modelRef.get() != null) {
-                // Progress events go to pauseDownload, which reloads the list; despite the name,
-                // nothing is paused.
-                modelRef.get().pauseDownload(downloadInfo);
+                // Progress events reload the list.
+                modelRef.get().onTaskProgress(downloadInfo);
             }
         }
 
@@ -134,9 +133,8 @@ public class CourseCachingPresenterImpl extends OfflineCacheBasePresenter implem
         public void onFinish(DownloadInfo downloadInfo) {
             FCLog.i(TAG, "----onFinish-----" + downloadInfo.getUrl());
             if (modelRef != null && modelRef.get() != null) {
-                // Finish events go to startDownload, which moves the finished item out of the
-                // downloading set.
-                modelRef.get().startDownload(downloadInfo);
+                // Finish events move the finished item out of the downloading set.
+                modelRef.get().onTaskFinish(downloadInfo);
             }
         }
 

@@ -325,7 +325,7 @@ public class OfflineCacheModelImpl extends OfflineCacheBaseModel implements Offl
      * Called on download progress; reloads only when the task belongs to this list's source.
      */
     @Override
-    public void pauseDownload(DownloadInfo downloadInfo) {
+    public void onTaskProgress(DownloadInfo downloadInfo) {
         DownloadInfoSimple simpleInfo = buildSimpleFromMemory(downloadInfo);
 
         if (!isMismatchedSource(simpleInfo)) {
@@ -338,7 +338,7 @@ public class OfflineCacheModelImpl extends OfflineCacheBaseModel implements Offl
      * list is reloaded after it.
      */
     @Override
-    public void startDownload(DownloadInfo downloadInfo) {
+    public void onTaskFinish(DownloadInfo downloadInfo) {
         if (presenter3 == null || presenter3.getContext() == null) {
             return;
         }

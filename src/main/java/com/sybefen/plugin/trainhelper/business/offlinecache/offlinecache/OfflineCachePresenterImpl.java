@@ -291,8 +291,7 @@ public class OfflineCachePresenterImpl extends OfflineCacheBasePresenter impleme
                     "----onProgress-----" + downloadInfo.getProgress());
 
             if(modelRef!=null&&modelRef .get()!=null){
-                // Progress events go to pauseDownload, and finish events go to startDownload.
-                modelRef.get().pauseDownload(downloadInfo);
+                modelRef.get().onTaskProgress(downloadInfo);
             }
         }
 
@@ -308,7 +307,7 @@ public class OfflineCachePresenterImpl extends OfflineCacheBasePresenter impleme
                     "----onFinish-----" + downloadInfo.getUrl());
 
             if(modelRef!=null&&modelRef .get()!=null){
-                modelRef.get().startDownload(downloadInfo);
+                modelRef.get().onTaskFinish(downloadInfo);
             }
 
         }
