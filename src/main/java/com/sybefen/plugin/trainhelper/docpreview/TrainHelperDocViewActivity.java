@@ -67,11 +67,11 @@ public class TrainHelperDocViewActivity extends BaseActivity {
     private DocPreviewViewOld mDocPreviewView;
     private ArrayList<String> mBitMaps;
     private boolean inited;
-    LoadingProDialog dialog2;
+    LoadingProDialog loadingDialog;
     DocumentPreviewInfo mDocumentPreviewInfo;
 
     /**
-     * Order matters: the title and view must exist before initData, which shows dialog2 and starts
+     * Order matters: the title and view must exist before initData, which shows loadingDialog and starts
      * the preview request.
      */
     @Override
@@ -100,14 +100,14 @@ public class TrainHelperDocViewActivity extends BaseActivity {
 
     private void initView() {
         mDocPreviewView = (DocPreviewViewOld) findViewById(R.id.view_docPreview);
-        dialog2 = LoadingProDialog.create(this);
-        dialog2.setCancelable(true);
-        dialog2.applyDefaultStyle();
-        dialog2.setCanceledOnTouchOutside(false);
+        loadingDialog = LoadingProDialog.create(this);
+        loadingDialog.setCancelable(true);
+        loadingDialog.applyDefaultStyle();
+        loadingDialog.setCanceledOnTouchOutside(false);
     }
 
     private void initData() {
-        dialog2.show();
+        loadingDialog.show();
         sourceType = getIntent().getIntExtra("trainHelperSourceType", 0);
         EA = getIntent().getStringExtra("ea");
         trainType = getIntent().getIntExtra("trainType", 0);
@@ -149,7 +149,7 @@ public class TrainHelperDocViewActivity extends BaseActivity {
                 ToastUtils.show("文档加载失败");
                 StatEngine.tick("TA_app_fail_play_course", new Object[]{mCourseId, "0"});
                 FCLog.e("previewOffice.Err.httpStatusCode:" + statusCode + ",err:" + errorMsg);
-                dialog2.dismiss();
+                loadingDialog.dismiss();
             }
 
             public void showPreviewInfo(DocumentPreviewInfo respose, int code) {
@@ -170,7 +170,7 @@ public class TrainHelperDocViewActivity extends BaseActivity {
                 } else {
                     // A null response gets no toast, and the screen stays open and empty after the
                     // dialog closes.
-                    dialog2.dismiss();
+                    loadingDialog.dismiss();
                 }
             }
         });
@@ -221,7 +221,7 @@ public class TrainHelperDocViewActivity extends BaseActivity {
 
             @Override
             public void onCommonResult(CommonResult response) {
-                dialog2.dismiss();
+                loadingDialog.dismiss();
                 ToastUtils.show(response.getErrorMessage());
             }
 
@@ -273,7 +273,7 @@ public class TrainHelperDocViewActivity extends BaseActivity {
      * 按页数生成各页图片路径并打开文档
      */
     private void initImageDocView() {
-        dialog2.dismiss();
+        loadingDialog.dismiss();
         mBitMaps = new ArrayList<>();
         // One path per page, built from the page index and mDocNPath; for example mPageSum 3 gives
         // paths for indexes 0, 1 and 2.
@@ -291,7 +291,7 @@ public class TrainHelperDocViewActivity extends BaseActivity {
     }
 
     private void initHtmlDocView(ArrayList<String> bitMaps) {
-        dialog2.dismiss();
+        loadingDialog.dismiss();
         // The page count comes from DocPreviewManager rather than bitMaps.size(), so the two can
         // differ.
         mDocPreviewView.openDocument(bitMaps, mDocLastPage, mDocNPath, DocPreviewManager.getInstance().getPageCount(mDocNPath), mCourseWareId);

@@ -353,16 +353,16 @@ public class TrainHelperDetailActivity extends BaseActivity implements CourseDet
 
 
     @Override
-    public void refreshCourse(String param1, int param2, String param3, int param4, String param5) {
+    public void refreshCourse(String courseId, int sourceType, String ea, int trainType, String extendParams) {
         if (mPresenter != null) {
-            mPresenter.loadCourse(param1, param2, param3, param4, param5);
+            mPresenter.loadCourse(courseId, sourceType, ea, trainType, extendParams);
         }
     }
 
     @Override
-    public void refreshCourseware(String param1, int param2, String param3, int param4, String param5) {
+    public void refreshCourseware(String coursewareId, int sourceType, String ea, int trainType, String extendParams) {
         if (mPresenter != null) {
-            mPresenter.selectCourse(param1, param2, param3, param4, param5);
+            mPresenter.selectCourse(coursewareId, sourceType, ea, trainType, extendParams);
         }
     }
 

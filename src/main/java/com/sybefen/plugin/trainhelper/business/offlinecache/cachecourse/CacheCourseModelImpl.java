@@ -30,22 +30,22 @@ import java.util.concurrent.CountDownLatch;
 public class CacheCourseModelImpl extends OfflineCacheBaseModel implements CacheCourseContract.ICacheCourseModel {
     private ArrayList<CoursewareVo> coursewares;
     private CourseDetail courseDetail;
-    CacheCourseContract.ICacheCoursePresenter presenter2;
+    CacheCourseContract.ICacheCoursePresenter coursePresenter;
 
 
     /**
-     * Only a course presenter is kept in presenter2; another presenter type leaves the previous
-     * presenter2 in place.
+     * Only a course presenter is kept in coursePresenter; another presenter type leaves the previous
+     * coursePresenter in place.
      */
     @Override
     public void attachPresenter(OfflineCacheBaseContract.IOfflinePresenter presenter) {
         super.attachPresenter(presenter);
         if (presenter != null) {
             if (presenter instanceof CacheCourseContract.ICacheCoursePresenter) {
-                presenter2 = (CacheCourseContract.ICacheCoursePresenter) presenter;
+                coursePresenter = (CacheCourseContract.ICacheCoursePresenter) presenter;
             }
         } else {
-            presenter2 = null;
+            coursePresenter = null;
         }
     }
 
@@ -132,7 +132,7 @@ public class CacheCourseModelImpl extends OfflineCacheBaseModel implements Cache
                         // Checks run on a pool, so the last index is not always the last to
                         // finish; a refresh may come before earlier states are written.
                         if (position == coursewares.size() - 1) {
-                            if (presenter2 != null) presenter2.refreshEditState();
+                            if (coursePresenter != null) coursePresenter.refreshEditState();
                         }
                     }
 
@@ -176,7 +176,7 @@ public class CacheCourseModelImpl extends OfflineCacheBaseModel implements Cache
 
 
         // Without a context the check fails at once, and downloadAll counts that as done.
-        if (presenter2 == null || presenter2.getContext() == null) {
+        if (coursePresenter == null || coursePresenter.getContext() == null) {
             if (callback != null) {
                 callback.onInfoFailed("null context");
             }
@@ -253,7 +253,7 @@ public class CacheCourseModelImpl extends OfflineCacheBaseModel implements Cache
                 // never deletes.
                 if (async && mismatchSource) {
                     if (hasSameCourse) {
-                        VideoCacheUtils.deleteCachedJson(presenter2.getContext().getCacheDir(), TrainHelperUtil.getFileNameFromUrl(oldSaved.ldURL), courseware.id);
+                        VideoCacheUtils.deleteCachedJson(coursePresenter.getContext().getCacheDir(), TrainHelperUtil.getFileNameFromUrl(oldSaved.ldURL), courseware.id);
                         downloadManager.removeTask(TrainHelperUtil.buildCacheKey(oldSaved));
                     } else {
                         // Without a saved download record mismatchSource stays false, so this
@@ -336,9 +336,9 @@ public class CacheCourseModelImpl extends OfflineCacheBaseModel implements Cache
                 }
                 if (downloadState.downloadStarted) {
                     // -1 reports that nothing needed downloading.
-                    presenter2.refreshEditState();
+                    coursePresenter.refreshEditState();
                 } else {
-                    presenter2.showDownloadState(-1);
+                    coursePresenter.showDownloadState(-1);
                 }
             }
         });
@@ -364,16 +364,16 @@ public class CacheCourseModelImpl extends OfflineCacheBaseModel implements Cache
                 break;
             case 1:
                 needDownload = false;
-                // For states 1, 2 and 4 presenter2 is used without a null check.
-                presenter2.showDownloadState(1);
+                // For states 1, 2 and 4 coursePresenter is used without a null check.
+                coursePresenter.showDownloadState(1);
                 break;
             case 2:
                 needDownload = false;
-                presenter2.showDownloadState(2);
+                coursePresenter.showDownloadState(2);
                 break;
             case 4:
                 needDownload = false;
-                presenter2.showDownloadState(4);
+                coursePresenter.showDownloadState(4);
                 break;
             default:
                 needDownload = false;
@@ -381,18 +381,18 @@ public class CacheCourseModelImpl extends OfflineCacheBaseModel implements Cache
         }
 
         if (needDownload) {
-            if (presenter2 != null && presenter2.getContext() != null) {
-                presenter2.showDownloadState(2);
+            if (coursePresenter != null && coursePresenter.getContext() != null) {
+                coursePresenter.showDownloadState(2);
                 // The downloading list is reloaded after adding the task so the following state
                 // checks find the new record.
-                OfflineCacheDownloadManager.getInstance().startDownload(courseware, presenter2.getContext());
-                reloadDownloadingVideos(presenter2.getContext(), new OfflineCacheBaseContract.IDiskInfoHandleCallBack() { // 1.添加任务后,重新load数据源 2.更新缓存状态
+                OfflineCacheDownloadManager.getInstance().startDownload(courseware, coursePresenter.getContext());
+                reloadDownloadingVideos(coursePresenter.getContext(), new OfflineCacheBaseContract.IDiskInfoHandleCallBack() { // 1.添加任务后,重新load数据源 2.更新缓存状态
                             @Override
                             public void onInfoLoaded(Object result) {
                                 updateStorageInfo();
 
-                                if (presenter2 != null) {
-                                    presenter2.refreshEditState();
+                                if (coursePresenter != null) {
+                                    coursePresenter.refreshEditState();
                                 }
                             }
 
@@ -411,10 +411,10 @@ public class CacheCourseModelImpl extends OfflineCacheBaseModel implements Cache
 
     @Override
     public void reload() {
-        if (presenter2 != null && presenter2.getContext() != null) {
+        if (coursePresenter != null && coursePresenter.getContext() != null) {
             // Disk info must load first, since the cache state check reads the downloading and
             // finished lists.
-            loadDiskInfo(presenter2.getContext(), new OfflineCacheBaseContract.IDiskInfoHandleCallBack() {
+            loadDiskInfo(coursePresenter.getContext(), new OfflineCacheBaseContract.IDiskInfoHandleCallBack() {
 
 
                 @Override
@@ -461,20 +461,20 @@ public class CacheCourseModelImpl extends OfflineCacheBaseModel implements Cache
     public void onTaskProgress(DownloadInfo info) {
         FCLog.i("CacheCourseModelImpl", "----onProgress-----" + info.getProgress());
 
-        DownloadInfoSimple info2 = buildSimpleFromMemory(info);
+        DownloadInfoSimple simpleInfo = buildSimpleFromMemory(info);
         // Replaced courses are skipped, and the synchronous check here never deletes anything.
-        if (info2 != null && !isMismatchedSource(info2) && info2.courseware != null) {
+        if (simpleInfo != null && !isMismatchedSource(simpleInfo) && simpleInfo.courseware != null) {
 
-            checkCacheState(info2.courseware, false, new OfflineCacheBaseContract.IDiskInfoHandleCallBack() {
+            checkCacheState(simpleInfo.courseware, false, new OfflineCacheBaseContract.IDiskInfoHandleCallBack() {
 
                 @Override
                 public void onInfoLoaded(Object result) {
                     if (result != null && result instanceof Integer) {
-                        info2.courseware.cacheState = (int) result;
+                        simpleInfo.courseware.cacheState = (int) result;
                         updateStorageInfo();
 
-                        if (presenter2 != null) {
-                            presenter2.refreshEditState();
+                        if (coursePresenter != null) {
+                            coursePresenter.refreshEditState();
                         }
                     }
 
@@ -499,8 +499,8 @@ public class CacheCourseModelImpl extends OfflineCacheBaseModel implements Cache
         @Override
         public void run() {
             model.updateStorageInfo();
-            if (model.presenter2 != null) {
-                model.presenter2.refreshEditState();
+            if (model.coursePresenter != null) {
+                model.coursePresenter.refreshEditState();
             }
             // Assigned after the refresh, so the refresh still sees the previous finished list.
             model.finishedVideos = VideoCacheUtils.listCoursewareBySourceType(model.sourceType);

@@ -36,11 +36,11 @@ public class CacheCoursePresenterImpl extends OfflineCacheBasePresenter implemen
 
     private CacheCourseContract.ICacheCourseView view;
     private MyDownloadSubsriber downloadSubscriber;
-    private Handler handler2;
+    private Handler mainHandler;
 
     public CacheCoursePresenterImpl() {
         tag = "CacheCoursePresenterImpl";
-        // The constructor builds the main-thread handler, so handler2 exists before any sync
+        // The constructor builds the main-thread handler, so mainHandler exists before any sync
         // callback can post to it.
         updateSelectAllText();
     }
@@ -134,7 +134,7 @@ public class CacheCoursePresenterImpl extends OfflineCacheBasePresenter implemen
         // Message codes: 0x00 carries a bundle whose state is known, 0x01 carries a bundle still
         // to be checked on disk, 0x02 resumes all downloads. The handler is on the main looper so
         // the results touch views on the UI thread.
-        handler2 = new Handler(Looper.getMainLooper()) {
+        mainHandler = new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
                 switch (msg.what) {
@@ -332,17 +332,17 @@ public class CacheCoursePresenterImpl extends OfflineCacheBasePresenter implemen
                     }
 
                     // Runs on whatever thread the HTTP callback uses, so work goes back through
-                    // handler2 to reach the main thread.
+                    // mainHandler to reach the main thread.
                     public void handleSyncResult(SyncStatusResult result) {
                         if ("downloadSingleCourse".equals(action)) {
                             MyDownloadBundle bundle = new MyDownloadBundle();
                             bundle.courseware = courseware;
                             bundle.view = startView;
-                            Message msg = handler2.obtainMessage(0x01);
+                            Message msg = mainHandler.obtainMessage(0x01);
                             msg.obj = bundle;
-                            handler2.sendMessage(msg);
+                            mainHandler.sendMessage(msg);
                         } else if ("downloadAll".equals(action)) {
-                            handler2.sendEmptyMessage(0x02);
+                            mainHandler.sendEmptyMessage(0x02);
                         }
                     }
 
@@ -392,7 +392,7 @@ public class CacheCoursePresenterImpl extends OfflineCacheBasePresenter implemen
                 // the UI gets no state.
                 if (t != null && t instanceof Integer) {
                     bundle.state = (Integer) t;
-                    Message message = handler2.obtainMessage(0x00);
+                    Message message = mainHandler.obtainMessage(0x00);
                     if (message != null) {
                         message.obj = bundle;
                         message.sendToTarget();
@@ -467,7 +467,7 @@ public class CacheCoursePresenterImpl extends OfflineCacheBasePresenter implemen
         OfflineCacheDownloadManager.pauseTask(courseware);
         // The 200 ms delay gives the pause time to take effect before the list is refreshed; 3 is
         // the view's "paused" toast code.
-        handler2.postDelayed(new Runnable() {
+        mainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 refreshEditState();

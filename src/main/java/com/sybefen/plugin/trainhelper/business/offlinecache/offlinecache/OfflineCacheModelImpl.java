@@ -33,7 +33,7 @@ public class OfflineCacheModelImpl extends OfflineCacheBaseModel implements Offl
      * Null unless the attached presenter is an offline cache presenter; every callback to it
      * checks for null first.
      */
-    OfflineCacheContract.IOfflineCachePresenter presenter3;
+    OfflineCacheContract.IOfflineCachePresenter offlineCachePresenter;
     private Handler mainHandler;
 
     @Override
@@ -41,10 +41,10 @@ public class OfflineCacheModelImpl extends OfflineCacheBaseModel implements Offl
         super.attachPresenter(presenter);
         if (presenter != null) {
             if (presenter instanceof OfflineCacheContract.IOfflineCachePresenter) {
-                presenter3 = (OfflineCacheContract.IOfflineCachePresenter) presenter;
+                offlineCachePresenter = (OfflineCacheContract.IOfflineCachePresenter) presenter;
             }
         } else {
-            presenter3 = null;
+            offlineCachePresenter = null;
         }
 
     }
@@ -140,8 +140,8 @@ public class OfflineCacheModelImpl extends OfflineCacheBaseModel implements Offl
         ArrayList<CoursewareVo> coursewareVos = getCoursewareList(position);
         if (coursewareVos!=null&&coursewareVos.size()>0) {
             CoursewareVo coursewareVo = coursewareVos.get(0);
-            if (presenter3!=null&&coursewareVo!=null) {
-                presenter3.onCoursewareSelected(coursewareVo);
+            if (offlineCachePresenter!=null&&coursewareVo!=null) {
+                offlineCachePresenter.onCoursewareSelected(coursewareVo);
             }
         }
 
@@ -224,7 +224,7 @@ public class OfflineCacheModelImpl extends OfflineCacheBaseModel implements Offl
      */
     @Override
     public void refreshDiskInfo(final OfflineCacheBaseContract.IDiskInfoHandleCallBack callback) {
-        if (presenter3 == null || presenter3.getContext() == null) {
+        if (offlineCachePresenter == null || offlineCachePresenter.getContext() == null) {
             if (callback != null) {
                 callback.onInfoFailed("context is null");
             }
@@ -234,7 +234,7 @@ public class OfflineCacheModelImpl extends OfflineCacheBaseModel implements Offl
         OfflineCacheDownloadManager.getInstance().pauseTasks(sourceType);
         List<DownloadInfo> tasks = OfflineCacheDownloadManager.getInstance().getTasks(false, sourceType);
 
-        final File cacheDir = presenter3.getContext().getCacheDir();
+        final File cacheDir = offlineCachePresenter.getContext().getCacheDir();
         DiskIOThreadPool.getFixedThreadPool().execute(new Runnable() {
             @Override
             public void run() {
@@ -299,11 +299,11 @@ public class OfflineCacheModelImpl extends OfflineCacheBaseModel implements Offl
     @Override
     public void reload() {
 
-        if (presenter3 == null || presenter3.getContext() == null) {
+        if (offlineCachePresenter == null || offlineCachePresenter.getContext() == null) {
             return;
         }
 
-        loadDiskInfo(presenter3.getContext(), new OfflineCacheBaseContract.IDiskInfoHandleCallBack() {
+        loadDiskInfo(offlineCachePresenter.getContext(), new OfflineCacheBaseContract.IDiskInfoHandleCallBack() {
             @Override
             public void onInfoLoaded(Object arg) {
                 refreshCachingStatus();
@@ -339,7 +339,7 @@ public class OfflineCacheModelImpl extends OfflineCacheBaseModel implements Offl
      */
     @Override
     public void onTaskFinish(DownloadInfo downloadInfo) {
-        if (presenter3 == null || presenter3.getContext() == null) {
+        if (offlineCachePresenter == null || offlineCachePresenter.getContext() == null) {
             return;
         }
 
@@ -370,8 +370,8 @@ public class OfflineCacheModelImpl extends OfflineCacheBaseModel implements Offl
 
         int downing  = tasks.size();
 
-        if (presenter3 != null) {
-            presenter3.updateCachingStatus2(downing, finishedVideos.size());
+        if (offlineCachePresenter != null) {
+            offlineCachePresenter.updateCachingStatus2(downing, finishedVideos.size());
         }
         refreshCachingFolderView();
 
@@ -386,7 +386,7 @@ public class OfflineCacheModelImpl extends OfflineCacheBaseModel implements Offl
      * seconds elapsed. Example: 2,000,000 bytes more over 2 s gives 1,000,000 bytes/s.
      */
     private void refreshCachingFolderView() {
-        if (presenter3 != null) {
+        if (offlineCachePresenter != null) {
             downloadState.finishedCount = finishedVideos.size();
 
             ArrayList<DownloadInfo> downloadingTasks = OfflineCacheDownloadManager.getInstance().getTasks(false, sourceType);
@@ -396,8 +396,8 @@ public class OfflineCacheModelImpl extends OfflineCacheBaseModel implements Offl
             int size = downloadingTasks.size();
             if (size == 0 || coursewareList.size() == 0) {
 
-                if (presenter3 != null)
-                    presenter3.updateCachingFolderView2(downloadState);
+                if (offlineCachePresenter != null)
+                    offlineCachePresenter.updateCachingFolderView2(downloadState);
                 return;
             }
 
@@ -432,8 +432,8 @@ public class OfflineCacheModelImpl extends OfflineCacheBaseModel implements Offl
             downloadState.lastBytes = currentSpeed;
             downloadState.startTime = downloadSize;
             downloadState.lastUpdateTime = totalSize;
-            if (presenter3 != null)
-                presenter3.updateCachingFolderView2(downloadState);
+            if (offlineCachePresenter != null)
+                offlineCachePresenter.updateCachingFolderView2(downloadState);
         }
 
 
@@ -477,11 +477,11 @@ public class OfflineCacheModelImpl extends OfflineCacheBaseModel implements Offl
             if (courseVo == null) {
                 continue;
             }
-            if (presenter3 != null) {
+            if (offlineCachePresenter != null) {
                 // Called once per task that matches, so the view ends up with the name of the last
                 // matching task.
                 name = downlodingTasks.size() <= 1 ? courseVo.name : courseVo.courseName;
-                presenter3.updateFolderStateAndName2(isFoldFinished, name);
+                offlineCachePresenter.updateFolderStateAndName2(isFoldFinished, name);
             }
 
         }
@@ -517,10 +517,10 @@ public class OfflineCacheModelImpl extends OfflineCacheBaseModel implements Offl
                     }
                 }
 
-                if (presenter3 != null) {
+                if (offlineCachePresenter != null) {
 
 
-                    presenter3.refreshEditState();
+                    offlineCachePresenter.refreshEditState();
                 }
             }
         });
