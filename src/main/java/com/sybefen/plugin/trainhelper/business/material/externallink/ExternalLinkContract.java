@@ -73,7 +73,7 @@ public class ExternalLinkContract {
 
         void onTouch(View v, MotionEvent e);
 
-        void submit(String linkUrl, String linkName, String linkIntroduce);
+        void submit(String linkUrl, String linkName, String adminNames);
 
         void onCloseClick();
     }

@@ -172,7 +172,7 @@ public class ExternalLinkPresenterImpl implements ExternalLinkContract.IExternal
     }
 
     @Override
-    public void submit(String linkUrl, String linkName, String linkIntroduce) {
+    public void submit(String linkUrl, String linkName, String adminNames) {
         if (TextUtils.isEmpty(linkUrl)) {
             if (isViewAttached()) {
                 view.toastString("素材链接不能为空");
@@ -193,8 +193,8 @@ public class ExternalLinkPresenterImpl implements ExternalLinkContract.IExternal
             }
             return;
         }
-        // The text says an administrator must be chosen, but the check is on linkIntroduce.
-        if (TextUtils.isEmpty(linkIntroduce)) {
+        // The screen passes the chosen administrators' names; none shown means none chosen.
+        if (TextUtils.isEmpty(adminNames)) {
             if (isViewAttached()) {
                 view.toastString("请选择提交给哪位课程管理员");
             }
