@@ -153,7 +153,7 @@ public class DocPreviewManager
 	    {
 	      public void onSuccess(WebDocPreviewInfo result, int id)
 	      {
-	        handleSuccess((WebDocPreviewInfo) result, id);
+	        handleSuccess(result, id);
 	      }
 
 	      public void handleSuccess(WebDocPreviewInfo info, int id)
@@ -197,7 +197,7 @@ public class DocPreviewManager
 	    {
 	      public void onSuccess(Response result, int id)
 	      {
-	        handleResponse((Response) result, id);
+	        handleResponse(result, id);
 	      }
 
 	      public void handleResponse(Response response, int id)
@@ -226,7 +226,7 @@ public class DocPreviewManager
 	    {
 	      public void onSuccess(WebDocTransStatus result, int id)
 	      {
-	        handleStatus((WebDocTransStatus) result, id);
+	        handleStatus(result, id);
 	      }
 
 	      public void handleStatus(WebDocTransStatus status, int id)

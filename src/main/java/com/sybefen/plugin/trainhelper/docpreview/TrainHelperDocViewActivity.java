@@ -251,7 +251,7 @@ public class TrainHelperDocViewActivity extends BaseActivity {
 
         @Override
         public void onSuccess(SyncStatusResult response) {
-            saveSyncId((SyncStatusResult) response);
+            saveSyncId(response);
         }
 
         public void saveSyncId(SyncStatusResult syncStatusResult) {

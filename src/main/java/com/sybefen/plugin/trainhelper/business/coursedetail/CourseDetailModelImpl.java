@@ -175,8 +175,7 @@ public class CourseDetailModelImpl implements CourseDetailContract.ICourseDetail
         TrainHelperWebApiUtil.learnCourse(courseId, sourceType, ea, trainType, extendParams, new TrainhelperHttpCallback<CourseDetail>() {
             @Override
             public void onSuccess(CourseDetail t) {
-                CourseDetail detail = (CourseDetail) t;
-                handleDetail(detail);
+                handleDetail(t);
             }
 
             public void handleDetail(CourseDetail detail) {
@@ -221,8 +220,7 @@ public class CourseDetailModelImpl implements CourseDetailContract.ICourseDetail
         TrainHelperWebApiUtil.listCoursewares(courseId, sourceType, ea, trainType, extendParams, new TrainhelperHttpCallback<ListCoursewareResult>() {
             @Override
             public void onSuccess(ListCoursewareResult t) {
-                ListCoursewareResult result = (ListCoursewareResult) t;
-                handleList(result);
+                handleList(t);
             }
 
             public void handleList(ListCoursewareResult result) {
@@ -245,8 +243,7 @@ public class CourseDetailModelImpl implements CourseDetailContract.ICourseDetail
         TrainHelperWebApiUtil.getCourseware(courseId, sourceType, ea, trainType, extendParams, new TrainhelperHttpCallback<CoursewareVoResult>() {
             @Override
             public void onSuccess(CoursewareVoResult t) {
-                CoursewareVoResult result = (CoursewareVoResult) t;
-                handleCourseware(result);
+                handleCourseware(t);
             }
 
             public void handleCourseware(CoursewareVoResult result) {
@@ -332,8 +329,7 @@ public class CourseDetailModelImpl implements CourseDetailContract.ICourseDetail
     TrainhelperHttpCallback<SyncStatusResult> httpCallback = new TrainhelperHttpCallback<SyncStatusResult>() {
         @Override
         public void onSuccess(SyncStatusResult t) {
-            SyncStatusResult result = (SyncStatusResult) t;
-            handleSyncResult(result);
+            handleSyncResult(t);
         }
 
         public void handleSyncResult(SyncStatusResult result) {

@@ -459,7 +459,7 @@ public class CourseDetailPresenterImpl implements CourseDetailContract.ICourseDe
 
             @Override
             public void onSuccess(StatisticsInfoRes result) {
-                onStatisticsLoaded((StatisticsInfoRes) result);
+                onStatisticsLoaded(result);
             }
 
             public void onStatisticsLoaded(StatisticsInfoRes result) {
@@ -651,7 +651,7 @@ public class CourseDetailPresenterImpl implements CourseDetailContract.ICourseDe
 
             @Override
             public void onSuccess(SyncStatusResult result) {
-                onSyncStatus((SyncStatusResult) result);
+                onSyncStatus(result);
             }
 
             public void onSyncStatus(SyncStatusResult result) {
@@ -808,7 +808,7 @@ public class CourseDetailPresenterImpl implements CourseDetailContract.ICourseDe
             TrainHelperWebApiUtil.getShareCourse(detail.id, model.getSourceType(), model.getEa(), model.getTrainType(), model.getExtendParams(), new TrainhelperHttpCallback<GetShareResult>() {
                 @Override
                 public void onSuccess(GetShareResult result) {
-                    onShareButtonsLoaded((GetShareResult) result);
+                    onShareButtonsLoaded(result);
                 }
 
                 public void onShareButtonsLoaded(GetShareResult result) {
@@ -841,7 +841,7 @@ public class CourseDetailPresenterImpl implements CourseDetailContract.ICourseDe
             TrainHelperWebApiUtil.getShareCourse(detail.id, model.getSourceType(), model.getEa(), model.getTrainType(), model.getExtendParams(), new TrainhelperHttpCallback<GetShareResult>() {
                 @Override
                 public void onSuccess(GetShareResult result) {
-                    onShareButtonsForShare((GetShareResult) result);
+                    onShareButtonsForShare(result);
                 }
 
                 public void onShareButtonsForShare(GetShareResult result) {

@@ -98,7 +98,7 @@ public class MaterialSubmitManager {
             public void onSuccess(CreateOrUpdateResult result) {
                 CreateOrUpdateResult entity = null;
                 if (result != null) {
-                    entity = (CreateOrUpdateResult) result;
+                    entity = result;
                 }
                 if (callBack != null) {
                     callBack.onSuccess(entity);

@@ -90,8 +90,7 @@ public class MaterialUploadManager {
         TrainHelperWebApiUtil.cancelUploadVideo(mTokenInfo.mToken, new WebApiExecutionCallback<CommonResult>() {
             @Override
             public void completed(Date completedAt, CommonResult result) {
-                CommonResult tokenInfoWebApiResponse = (CommonResult) result;
-                handleResult(completedAt, tokenInfoWebApiResponse);
+                handleResult(completedAt, result);
             }
 
             @Override
@@ -132,8 +131,7 @@ public class MaterialUploadManager {
         TrainHelperWebApiUtil.deleteUploadVideo(mTokenInfo.mToken, new WebApiExecutionCallback<CommonResult>() {
             @Override
             public void completed(Date completedAt, CommonResult result) {
-                CommonResult tokenInfoWebApiResponse = (CommonResult) result;
-                handleResult(completedAt, tokenInfoWebApiResponse);
+                handleResult(completedAt, result);
             }
 
             @Override

@@ -497,7 +497,7 @@ public class TrainHelperMaterialFragment extends Fragment implements BackPressed
         TrainHelperWebApiUtil.getSlogenImage(new TrainhelperHttpCallback<GetSlogenImageUrlResult>() {
             @Override
             public void onSuccess(GetSlogenImageUrlResult result) {
-                handleSloganResult((GetSlogenImageUrlResult) result);
+                handleSloganResult(result);
             }
 
             @Override
