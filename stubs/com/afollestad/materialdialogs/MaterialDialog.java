@@ -1,4 +1,4 @@
-// Stand-in for the material-dialogs library's MaterialDialog (obfuscated names as the plug-in calls them),
+// Stand-in for the material-dialogs library's MaterialDialog (the members the plug-in calls),
 // built over android.app.AlertDialog; plug-in's callers only.
 package com.afollestad.materialdialogs;
 
@@ -23,7 +23,7 @@ public class MaterialDialog extends AlertDialog {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if (MaterialDialog.this.builder.callback != null) {
-                        MaterialDialog.this.builder.callback.b(MaterialDialog.this);
+                        MaterialDialog.this.builder.callback.onPositive(MaterialDialog.this);
                     }
                 }
             });
@@ -57,9 +57,9 @@ public class MaterialDialog extends AlertDialog {
         }
     }
 
-    /** Button events; b is the positive button. */
+    /** Button events. */
     public static abstract class ButtonCallback {
-        public void b(MaterialDialog dialog) {
+        public void onPositive(MaterialDialog dialog) {
         }
     }
 
@@ -80,54 +80,54 @@ public class MaterialDialog extends AlertDialog {
         }
 
         /** Typefaces: medium for the buttons, regular for the content. */
-        public Builder a(Typeface medium, Typeface regular) {
+        public Builder typeface(Typeface medium, Typeface regular) {
             this.mediumFont = medium;
             this.regularFont = regular;
             return this;
         }
 
         /** Content text. */
-        public Builder b(CharSequence content) {
+        public Builder content(CharSequence content) {
             this.content = content;
             return this;
         }
 
         /** Positive button text. */
-        public Builder c(CharSequence positiveText) {
+        public Builder positiveText(CharSequence positiveText) {
             this.positiveText = positiveText;
             return this;
         }
 
         /** Content colour, a colour resource. */
-        public Builder d(int colorRes) {
+        public Builder contentColorRes(int colorRes) {
             this.contentColorRes = colorRes;
             return this;
         }
 
         /** Positive button colour, a colour resource. */
-        public Builder g(int colorRes) {
+        public Builder positiveColorRes(int colorRes) {
             this.positiveColorRes = colorRes;
             return this;
         }
 
         /** Cancelable by back key and outside touch. */
-        public Builder a(boolean cancelable) {
+        public Builder cancelable(boolean cancelable) {
             this.cancelable = cancelable;
             return this;
         }
 
-        public Builder a(ButtonCallback callback) {
+        public Builder callback(ButtonCallback callback) {
             this.callback = callback;
             return this;
         }
 
-        public Builder a(DialogInterface.OnDismissListener listener) {
+        public Builder dismissListener(DialogInterface.OnDismissListener listener) {
             this.dismissListener = listener;
             return this;
         }
 
         /** Builds the dialog without showing it. */
-        public MaterialDialog e() {
+        public MaterialDialog build() {
             return new MaterialDialog(this);
         }
     }

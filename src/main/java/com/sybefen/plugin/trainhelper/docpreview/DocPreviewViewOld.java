@@ -286,15 +286,15 @@ public class DocPreviewViewOld extends LinearLayout implements DocPreviewInterfa
         // listener never runs.
         if(!activity.isFinishing()){
             MaterialDialog.Builder builder = new MaterialDialog.Builder(activity);
-            builder.a(Typeface.DEFAULT, Typeface.DEFAULT);
-            builder.b(" 网络信号弱，请更换网络！");
-            builder.d(R.color.content);
-            builder.c("我知道了");
+            builder.typeface(Typeface.DEFAULT, Typeface.DEFAULT);
+            builder.content(" 网络信号弱，请更换网络！");
+            builder.contentColorRes(R.color.content);
+            builder.positiveText("我知道了");
             if(listener != null)
-                builder.a(listener);
-            builder.g(R.color.button_text);
-            builder.a(true);
-            final MaterialDialog materialDialog = builder.e();
+                builder.dismissListener(listener);
+            builder.positiveColorRes(R.color.button_text);
+            builder.cancelable(true);
+            final MaterialDialog materialDialog = builder.build();
             Window window = materialDialog.getWindow();
             WindowManager.LayoutParams params = window.getAttributes();
             window.setGravity(Gravity.CENTER);

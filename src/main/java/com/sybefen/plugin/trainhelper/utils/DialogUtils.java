@@ -76,7 +76,7 @@ public class DialogUtils {
         View.OnClickListener listener;
 
         @Override
-        public void b(MaterialDialog materialDialog) {
+        public void onPositive(MaterialDialog materialDialog) {
             if(listener != null){
                 listener.onClick(null);
             }

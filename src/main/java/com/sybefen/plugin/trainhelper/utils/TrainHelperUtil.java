@@ -164,23 +164,23 @@ public class TrainHelperUtil {
             //do nothing
         } else {
             MaterialDialog.Builder builder = new MaterialDialog.Builder(activity);
-            builder.a(Typeface.DEFAULT, Typeface.DEFAULT);
-            builder.b("可用空间不足，建议清理后再尝试");
-            builder.d(R.color.content);
-            builder.c("我知道了");
-            builder.g(R.color.button_text);
+            builder.typeface(Typeface.DEFAULT, Typeface.DEFAULT);
+            builder.content("可用空间不足，建议清理后再尝试");
+            builder.contentColorRes(R.color.content);
+            builder.positiveText("我知道了");
+            builder.positiveColorRes(R.color.button_text);
             // The dialog cannot be cancelled, so the positive button is the only path that clears
             // the map entries for this activity.
-            builder.a(false);
-            builder.a(new MaterialDialog.ButtonCallback() {
+            builder.cancelable(false);
+            builder.callback(new MaterialDialog.ButtonCallback() {
                 @Override
-                public void b(MaterialDialog dialog) {
-                    super.b(dialog);
+                public void onPositive(MaterialDialog dialog) {
+                    super.onPositive(dialog);
                     dialogMap.remove(activity.hashCode());
                     dialogTimeMap.remove(activity.hashCode());
                 }
             });
-            MaterialDialog dialog1 = builder.e();
+            MaterialDialog dialog1 = builder.build();
             dialogMap.put(activity.hashCode(), dialog1);
             dialogTimeMap.put(activity.hashCode(), System.currentTimeMillis());
             // Window changes are applied after the dialog is built; the width leaves 30dp on each
@@ -206,17 +206,17 @@ public class TrainHelperUtil {
      */
     public static void showNoNetworkDialogWithListener(Context context, DialogInterface.OnDismissListener onDismissListener) {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
-        builder.a(Typeface.DEFAULT, Typeface.DEFAULT);
-        builder.b("当前无网络连接，请检查您的网络");
-        builder.d(R.color.content);
-        builder.c("我知道了");
+        builder.typeface(Typeface.DEFAULT, Typeface.DEFAULT);
+        builder.content("当前无网络连接，请检查您的网络");
+        builder.contentColorRes(R.color.content);
+        builder.positiveText("我知道了");
         if (onDismissListener != null) {
-            builder.a(onDismissListener);
+            builder.dismissListener(onDismissListener);
         }
-        builder.g(R.color.button_text);
-        builder.a(true);
+        builder.positiveColorRes(R.color.button_text);
+        builder.cancelable(true);
 
-        MaterialDialog dialog = builder.e();
+        MaterialDialog dialog = builder.build();
 
         Window window = dialog.getWindow();
         WindowManager.LayoutParams wl = window.getAttributes();
