@@ -7,9 +7,9 @@ import com.sybefen.plugin.trainhelper.beans.CommonResult;
  */
 public interface IWebApiCallBack {
 
-    public void onSuccess();
+    public void onStart();
 
-    public void onResult(CommonResult result);
+    public void onError(CommonResult result);
 
-    public void onFailure(Object error);
+    public void onSuccess(Object result);
 }

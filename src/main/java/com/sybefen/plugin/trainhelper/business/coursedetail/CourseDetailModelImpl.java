@@ -161,10 +161,9 @@ public class CourseDetailModelImpl implements CourseDetailContract.ICourseDetail
     @Override
     public void loadCourseDetail(final String courseId, boolean force, final CountDownLatch latch, final IWebApiCallBack callBack) {
 
-        // The callback's onSuccess runs before the request is sent. The loaded detail is delivered
-        // later through onFailure(detail), and errors through onResult.
+        // The callback's onStart runs before the request is sent.
         if (callBack != null) {
-            callBack.onSuccess();
+            callBack.onStart();
         }
 
         // Timing session for the detail load. It is ended when the detail arrives, and on error it
@@ -194,7 +193,7 @@ public class CourseDetailModelImpl implements CourseDetailContract.ICourseDetail
                 }
 
                 if (callBack != null) {
-                    callBack.onFailure(detail);
+                    callBack.onSuccess(detail);
                 }
 
             }
@@ -205,7 +204,7 @@ public class CourseDetailModelImpl implements CourseDetailContract.ICourseDetail
                     CommonResult.errorTick(session, t);
                 }
                 if (callBack != null) {
-                    callBack.onResult(t);
+                    callBack.onError(t);
                 }
             }
         });
@@ -215,7 +214,7 @@ public class CourseDetailModelImpl implements CourseDetailContract.ICourseDetail
     public void loadCoursewareList(final int courseId, boolean force, final CountDownLatch latch, final IWebApiCallBack callBack) {
         // This follows the same callback order as loadCourseDetail. The latch is counted down on
         // both success and error, so a waiting caller is always released.
-        if (callBack != null) callBack.onSuccess();
+        if (callBack != null) callBack.onStart();
         //查找课件数据
         TrainHelperWebApiUtil.listCoursewares(courseId, sourceType, ea, trainType, extendParams, new TrainhelperHttpCallback<ListCoursewareResult>() {
             @Override
@@ -226,13 +225,13 @@ public class CourseDetailModelImpl implements CourseDetailContract.ICourseDetail
             public void handleList(ListCoursewareResult result) {
                 coursewareList = result.coursewares;
                 if (latch != null) latch.countDown();
-                if (callBack != null) callBack.onFailure(result);
+                if (callBack != null) callBack.onSuccess(result);
             }
 
             @Override
             public void onError(CommonResult t) {
                 if (latch != null) latch.countDown();
-                if (callBack != null) callBack.onResult(t);
+                if (callBack != null) callBack.onError(t);
             }
         });
     }

@@ -229,12 +229,12 @@ public class CourseDetailPresenterImpl implements CourseDetailContract.ICourseDe
         final boolean isHitCache = tid == -2;
         final IWebApiCallBack coursewareListCallback = new IWebApiCallBack() {
             @Override
-            public void onSuccess() {
+            public void onStart() {
                 showLoadingDialog();
             }
 
             @Override
-            public void onFailure(Object obj) {
+            public void onSuccess(Object obj) {
                 hideLoadingDialog();
                 // On the cache path the list is requested only after the detail arrives, so the UI
                 // is shown from here instead.
@@ -244,7 +244,7 @@ public class CourseDetailPresenterImpl implements CourseDetailContract.ICourseDe
             }
 
             @Override
-            public void onResult(CommonResult commonResult) {
+            public void onError(CommonResult commonResult) {
                 hideLoadingDialog();
                 if (isViewReady()) {
                     if (FsUtils.isNeedUpgradeAlert(commonResult)) {
@@ -262,12 +262,12 @@ public class CourseDetailPresenterImpl implements CourseDetailContract.ICourseDe
         }
         model.loadCourseDetail(courseId, isHitCache, countDownLatch, new IWebApiCallBack() {
             @Override
-            public void onSuccess() {
+            public void onStart() {
                 showLoadingDialog();
             }
 
             @Override
-            public void onFailure(Object obj) {
+            public void onSuccess(Object obj) {
                 hideLoadingDialog();
                 if (obj != null && obj instanceof CourseDetail) {
                     CourseDetail detail = (CourseDetail) obj;
@@ -313,7 +313,7 @@ public class CourseDetailPresenterImpl implements CourseDetailContract.ICourseDe
             }
 
             @Override
-            public void onResult(CommonResult commonResult) {
+            public void onError(CommonResult commonResult) {
                 hideLoadingDialog();
                 if (isViewReady()) {
                     if (FsUtils.isNeedUpgradeAlert(commonResult)) {

@@ -20,8 +20,6 @@ public class TrainHelperHomeModelImpl implements TrainHelperHomeContract.ITrainH
 
     @Override
     public void getTaskNum(final IWebApiCallBack callBack) {
-        // Callback use here: a parsed count reaches the caller through callBack.onFailure, and a
-        // server error through onResult. Callers must read the results that way.
         TrainHelperWebApiUtil.getUndoneTaskCount(new TrainhelperHttpCallback<GetTaskNumResult>() {
             @Override
             public void onSuccess(GetTaskNumResult result) {
@@ -30,13 +28,13 @@ public class TrainHelperHomeModelImpl implements TrainHelperHomeContract.ITrainH
 
             public void onTaskNumResult(GetTaskNumResult result) {
                 if (callBack != null)
-                    callBack.onFailure((Object) result);
+                    callBack.onSuccess(result);
             }
 
             @Override
             public void onError(CommonResult result) {
                 if (callBack != null)
-                    callBack.onResult(result);
+                    callBack.onError(result);
             }
         });
     }
@@ -62,9 +60,8 @@ public class TrainHelperHomeModelImpl implements TrainHelperHomeContract.ITrainH
     @Override
     public void getUrl(final IWebApiCallBack callBack) {
         if (callBack != null) {
-            // onSuccess fires before the request is even sent. It only signals that the request
-            // started and carries no data.
-            callBack.onSuccess();
+            // onStart fires before the request is sent and carries no data.
+            callBack.onStart();
         }
         TrainHelperWebApiUtil.getAuthorizeH5Url(new TrainhelperHttpCallback<UrlResult>() {
             @Override
@@ -72,18 +69,16 @@ public class TrainHelperHomeModelImpl implements TrainHelperHomeContract.ITrainH
                 onUrlResult(result);
             }
 
-            // As with getTaskNum, the parsed UrlResult goes to onFailure and errors go to
-            // onResult.
             public void onUrlResult(UrlResult result) {
                 if (callBack != null) {
-                    callBack.onFailure((Object) result);
+                    callBack.onSuccess(result);
                 }
             }
 
             @Override
             public void onError(CommonResult result) {
                 if (callBack != null)
-                    callBack.onResult(result);
+                    callBack.onError(result);
             }
         });
     }

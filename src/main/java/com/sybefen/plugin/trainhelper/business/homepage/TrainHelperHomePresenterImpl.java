@@ -268,14 +268,13 @@ public class TrainHelperHomePresenterImpl implements TrainHelperHomeContract.ITr
         if (model != null) {
             model.getTaskNum(new IWebApiCallBack() {
                 @Override
-                public void onSuccess() {
+                public void onStart() {
 
                 }
 
-                // The task count arrives through onFailure as a GetTaskNumResult; onSuccess
-                // carries no data and is ignored.
+                // The task count arrives as a GetTaskNumResult.
                 @Override
-                public void onFailure(Object o) {
+                public void onSuccess(Object o) {
                     if (o != null && o instanceof GetTaskNumResult && isViewAttached()) {
                         int taskCount = ((GetTaskNumResult) o).count;
                         view.setTaskNum(taskCount);
@@ -283,7 +282,7 @@ public class TrainHelperHomePresenterImpl implements TrainHelperHomeContract.ITr
                 }
 
                 @Override
-                public void onResult(CommonResult result) {
+                public void onError(CommonResult result) {
                     if (result != null && isViewAttached()) {
                         view.toastString(result.getErrorMessage());
                     }
@@ -294,18 +293,18 @@ public class TrainHelperHomePresenterImpl implements TrainHelperHomeContract.ITr
 
     private void loadH5Url() {
         if (model != null) {
-            // onSuccess shows dialog 6 as a loading indicator. Both other callbacks remove it, so
+            // onStart shows dialog 6 as a loading indicator. Both other callbacks remove it, so
             // each request should end in one of them.
             model.getUrl(new IWebApiCallBack() {
                 @Override
-                public void onSuccess() {
+                public void onStart() {
                     if (isViewAttached()) {
                         view.showBaseCommonDialog(6);
                     }
                 }
 
                 @Override
-                public void onFailure(Object o) {
+                public void onSuccess(Object o) {
                     if (isViewAttached()) {
                         view.removeBaseCommonDialog(6);
                         // The URL is stored both in the activity's static field and in H5UrlUtils,
@@ -319,7 +318,7 @@ public class TrainHelperHomePresenterImpl implements TrainHelperHomeContract.ITr
                 }
 
                 @Override
-                public void onResult(CommonResult result) {
+                public void onError(CommonResult result) {
                     if (isViewAttached()) {
                         view.removeBaseCommonDialog(6);
                         view.toastString("getH5Url fail：" + (result != null ? result.getErrorMessage() : "null"));
