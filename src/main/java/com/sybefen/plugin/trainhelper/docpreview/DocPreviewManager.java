@@ -247,7 +247,7 @@ public class DocPreviewManager
 		          pollHandler.removeMessages(1);
 		        }
 		        if (callback != null) {
-		          callback.onFailure(status.list);
+		          callback.onSuccess(status.list);
 		        }
 		        int pageCount = 0;
 		        WebDocPreviewInfo info = previewInfos.get(docPath);

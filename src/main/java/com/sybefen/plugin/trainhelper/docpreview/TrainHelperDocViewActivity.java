@@ -200,9 +200,9 @@ public class TrainHelperDocViewActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(Object object) {
-                // Page paths arrive through the failure callback as an ArrayList; any other
-                // object, or null, is ignored and the dialog stays up.
+            public void onSuccess(Object object) {
+                // Page paths arrive as an ArrayList; any other object, or null, is ignored and
+                // the dialog stays up.
                 if (object != null && object instanceof ArrayList) {
                     final ArrayList<String> bitMaps = (ArrayList<String>) object;
 

@@ -11,7 +11,7 @@ public interface IDocPreviewCallBack {
     public void onCommonResult(CommonResult result);
     public void onPreviewInfo(WebDocPreviewInfo webPreviewInfo);
     /**
-     * The error is untyped, so receivers must check its runtime type before use.
+     * The result is untyped, so receivers must check its runtime type before use.
      */
-    public void onFailure(Object error);
+    public void onSuccess(Object result);
 }
