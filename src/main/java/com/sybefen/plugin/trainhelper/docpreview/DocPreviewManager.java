@@ -127,7 +127,7 @@ public class DocPreviewManager
       // -999 means no status is known for this index.
       return -999;
     }
-    Integer status = (Integer)this.statusCache.get(Integer.valueOf(index));
+    Integer status = this.statusCache.get(Integer.valueOf(index));
     if (status == null) {
       return -999;
     }
@@ -142,10 +142,8 @@ public class DocPreviewManager
     this.statusCache.put(Integer.valueOf(index), Integer.valueOf(status));
   }
   
-  public void getPreviewInfo(String path, IDocPreviewCallBack previewCallBack)
+  public void getPreviewInfo(final String docPath, final IDocPreviewCallBack callback)
 	{
-	  final String docPath=path;
-	  final IDocPreviewCallBack callback=previewCallBack;
 	    FCLog.d("DocPreviewManager", "getPreviewInfo, docNPath = " + docPath);
 	    FsHttp.get(URLUtil.getPreviewInfoUrl())
 	    .addParam("path", docPath)

@@ -140,8 +140,7 @@ public class TrainHelperDocViewActivity extends BaseActivity {
         FsHttp.get(WebApiUtils.getEnhancedDocPreviewUrl()).addParam("path", mDocNPath).request(new JsonCallback<DocumentPreviewInfo>() {
             @Override
             public void onSuccess(DocumentPreviewInfo data, int statusCode) {
-                DocumentPreviewInfo info = data;
-                showPreviewInfo(info, statusCode);
+                showPreviewInfo(data, statusCode);
             }
 
             @Override

@@ -528,9 +528,8 @@ public class TrainHelperDetailActivity extends BaseActivity implements CourseDet
     @Override
     public void notifyH5CourseStatusChanged(CoursewareVo courseware) {
         if (courseware == null || mWebFragment == null) return;
-        int coursewareId = courseware.id;
         com.alibaba.fastjson.JSONObject paramsJson = new JSONObject();
-        paramsJson.put("coursewareId", coursewareId);
+        paramsJson.put("coursewareId", courseware.id);
         mWebFragment.callHandler("notifyCourseStatusChanged", paramsJson.toJSONString());
     }
 

@@ -288,7 +288,7 @@ public class VideoPlayerPresenterImpl implements CourseDetailContract.IVideoPlay
                 // States 2 to 4 send the position without a callback; reportProgress drops
                 // positions of 0 or less.
                 if (state == 2 || state == 3 || state == 4) {
-                    reportProgress((WebApiExecutionCallback) null);
+                    reportProgress(null);
                 }
             }
 

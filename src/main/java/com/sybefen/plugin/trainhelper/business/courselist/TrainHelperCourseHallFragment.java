@@ -451,8 +451,7 @@ public class TrainHelperCourseHallFragment extends Fragment{
                     textView.setTextColor(Color.parseColor("#f09835"));
                 }
             }
-            String txt = channels.get(position).name;
-            textView.setText(txt);
+            textView.setText(channels.get(position).name);
 
             return convertView;
         }
