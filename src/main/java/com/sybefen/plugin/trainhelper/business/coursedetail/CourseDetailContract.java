@@ -20,49 +20,47 @@ import java.util.concurrent.CountDownLatch;
 public class CourseDetailContract {
 
     /**
-     * Playback state for the screen, with one position and duration pair for the primary stream
-     * and one for the secondary stream. Fields are public and are read and written without
-     * synchronization.
+     * State of the screen: pending flags, and the last like and favourite taps for the 3000 ms
+     * throttle. Fields are public and are read and written without synchronization.
      */
     public static class ViewState {
         public boolean isFirstLoad = false; //是否首次加载
-        public boolean isLoaded = false; //是否加载完成
-        public boolean isPaused = false; //是否被暂停
+        public boolean examPending = false; //是否待渲染考试
+        public boolean autoLearnNext = false; //是否自动学习下一课件
         public boolean isFinished = false; //是否已经finish
         /**
-         * Position the learner has reached in the primary stream. It starts at 0 until playback
-         * reports a position.
+         * Time of the last like tap. It starts at 0 until a tap is recorded.
          */
-        public long primaryTime = 0l; //看到位置
-        public long secondaryTime = 0l;
-        public long primaryDuration = 0l;  //时长
-        public long secondaryDuration = 0l;
+        public long likeTapTime = 0l; //点赞时间
+        public long unlikeTapTime = 0l;
+        public long favorTapTime = 0l;  //收藏时间
+        public long unfavorTapTime = 0l;
         /**
-         * The flag picks the stream: true reads the secondary fields and false reads the primary
-         * ones. The setters below use the same mapping, so a value written for one stream never
-         * overwrites the other.
+         * The flag is the icon's current state: true reads the undo fields and false the others.
+         * The setters below use the same mapping, so a tap recorded for one never overwrites the
+         * other.
          */
-        public long getTime(boolean secondary) {
-            return secondary ? secondaryTime : primaryTime;
+        public long getLikeTapTime(boolean liked) {
+            return liked ? unlikeTapTime : likeTapTime;
         }
 
-        public long getDuration(boolean secondary) {
-            return secondary ? secondaryDuration : primaryDuration;
+        public long getFavorTapTime(boolean favored) {
+            return favored ? unfavorTapTime : favorTapTime;
         }
 
-        public void setTime(boolean secondary, long time) {
-            if (secondary) {
-                this.secondaryTime = time;
+        public void setLikeTapTime(boolean liked, long time) {
+            if (liked) {
+                this.unlikeTapTime = time;
             } else {
-                this.primaryTime = time;
+                this.likeTapTime = time;
             }
         }
 
-        public void setDuration(boolean secondary, long duration) {
-            if (secondary) {
-                this.secondaryDuration = duration;
+        public void setFavorTapTime(boolean favored, long time) {
+            if (favored) {
+                this.unfavorTapTime = time;
             } else {
-                this.primaryDuration = duration;
+                this.favorTapTime = time;
             }
         }
     }
@@ -82,10 +80,9 @@ public class CourseDetailContract {
         Context getViewContext();
 
         /**
-         * The trailing arguments are passed through to the page as they are. withAd is an int
-         * flag, not a boolean.
+         * The trailing arguments are passed through to the page's address as they are.
          */
-        void showWebFragment(String url, boolean isExternalLink, int withAd, String courseName, int sourceType, String ea); //加载档预览H5
+        void showWebFragment(String courseId, boolean isReply, int sourceType, String ea, int trainType, String extendParams); //加载档预览H5
 
         void loadUrl(String url); //加载课程H5地址
 
@@ -95,7 +92,7 @@ public class CourseDetailContract {
 
         void notifyH5CourseStatusChanged(CoursewareVo courseware);//通知课程状态发生变化
 
-        void notifyH5SwitchCourseware(int eventType); //通知切换课件
+        void notifyH5SwitchCourseware(int coursewareId); //通知切换课件
 
         void startObserverNetChange();//监听网络变化
 
@@ -110,7 +107,7 @@ public class CourseDetailContract {
 
         void showNetErrorDialog();
 
-        void showLoadingView(String msg);
+        void showLoadingView(String coverPath);
 
         void showNetTipDialog(OfflineCacheBaseContract.OnDialogButtonClickListener listener);
 
@@ -123,12 +120,12 @@ public class CourseDetailContract {
         void finishObserverNetChange();
 
         /**
-         * iconPosition selects which icon in the bubble bar to enable or query. getIconStatus
+         * iconViewId selects which icon in the bubble bar to enable or query. getIconStatus
          * reads the state set here.
          */
-        void setIconEnable(boolean isEnable, int iconPosition); //设置分气泡栏是否可用
+        void setIconEnable(boolean isEnable, int iconViewId); //设置分气泡栏是否可用
 
-        boolean getIconStatus(int iconPosition);//获取分气泡栏当前状态
+        boolean getIconStatus(int iconViewId);//获取分气泡栏当前状态
 
         int getThumbsUpNum();//获取点赞数
 
@@ -160,9 +157,9 @@ public class CourseDetailContract {
         void loadCourseDetail(String courseId, boolean force, CountDownLatch latch, IWebApiCallBack callBack);
         String getCoverPath();
 
-        void loadCoursewareList(int courseId, boolean force, CountDownLatch latch1, IWebApiCallBack callBack);
+        void loadCoursewareList(int courseId, boolean force, CountDownLatch latch, IWebApiCallBack callBack);
 
-        void loadCourseware(int courseId, IWebApiCallBack callBack);
+        void loadCourseware(int coursewareId, IWebApiCallBack callBack);
         boolean isCourseCached(String url);
 
         boolean isSpecialSource();

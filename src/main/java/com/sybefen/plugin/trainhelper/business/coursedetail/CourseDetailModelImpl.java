@@ -237,9 +237,9 @@ public class CourseDetailModelImpl implements CourseDetailContract.ICourseDetail
     }
 
     @Override
-    public void loadCourseware(int courseId, IWebApiCallBack callBack) {
+    public void loadCourseware(int coursewareId, IWebApiCallBack callBack) {
 
-        TrainHelperWebApiUtil.getCourseware(courseId, sourceType, ea, trainType, extendParams, new TrainhelperHttpCallback<CoursewareVoResult>() {
+        TrainHelperWebApiUtil.getCourseware(coursewareId, sourceType, ea, trainType, extendParams, new TrainhelperHttpCallback<CoursewareVoResult>() {
             @Override
             public void onSuccess(CoursewareVoResult t) {
                 handleCourseware(t);
@@ -272,17 +272,17 @@ public class CourseDetailModelImpl implements CourseDetailContract.ICourseDetail
 
 
     @Override
-    public boolean isCourseCached(String courseware) {
+    public boolean isCourseCached(String videoUrl) {
         boolean result = false;
         // Only URLs containing "myqcloud.com/" are checked. Any other URL counts as not cached.
-        if (!TextUtils.isEmpty(courseware) && courseware.contains("myqcloud.com/")) {
+        if (!TextUtils.isEmpty(videoUrl) && videoUrl.contains("myqcloud.com/")) {
             int s = "myqcloud.com/".length();
             // The cache directory is the URL after "myqcloud.com/", minus its last 10 characters,
             // plus courseId. For example, ".../myqcloud.com/a/b/video.m3u8" gives "a/b/vi" +
             // courseId. A remainder shorter than 10 characters throws.
             int e = 10; //去掉地址末尾的10个字符
-            int i = courseware.indexOf("myqcloud.com/") + s;
-            String dir = courseware.substring(i);
+            int i = videoUrl.indexOf("myqcloud.com/") + s;
+            String dir = videoUrl.substring(i);
             dir = dir.substring(0, dir.length() - e);
             String path = TrainHelperUtil.getTrainHelperDir() + File.separator + dir + courseId + File.separator;
             File dest = new File(path);

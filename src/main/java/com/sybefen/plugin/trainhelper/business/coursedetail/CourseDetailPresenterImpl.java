@@ -167,8 +167,8 @@ public class CourseDetailPresenterImpl implements CourseDetailContract.ICourseDe
     public void renderPendingExam() {
         // One-shot flag: setExamPending arms it, and this method clears it before rendering, so
         // the exam is rendered at most once per arming.
-        if (viewState.isLoaded) {
-            viewState.isLoaded = false;
+        if (viewState.examPending) {
+            viewState.examPending = false;
             if (view != null) {
                 view.loadUrl("javascript:renderExam()");
             }
@@ -214,7 +214,7 @@ public class CourseDetailPresenterImpl implements CourseDetailContract.ICourseDe
                 view.initUI(currentCoursewareVo);
                 view.showWebFragment(model.getCourseId(), isReply, model.getSourceType(), model.getEa(), model.getTrainType(), model.getExtendParams());
                 if (!model.isSpecialSource()) {
-                    loadStatistics(parseTaskId());
+                    loadStatistics(parseCourseId());
                 }
                 initCover(currentCoursewareVo);
             }
@@ -281,7 +281,7 @@ public class CourseDetailPresenterImpl implements CourseDetailContract.ICourseDe
                     }
                     if (model != null) {
                         // Stores the id the server returned, replacing whatever string was passed
-                        // in. Later parseTaskId and parseInt calls depend on it being numeric.
+                        // in. Later parseCourseId and parseInt calls depend on it being numeric.
                         model.setCourseId(String.valueOf(detail.id));
                         model.setSourceType(sourceType);
                         model.setEa(ea);
@@ -329,10 +329,10 @@ public class CourseDetailPresenterImpl implements CourseDetailContract.ICourseDe
 
     private void initCover(CoursewareVo currentVo) {
         if (currentVo != null) {
-            // switchToNextCourseware sets isPaused, so the next courseware starts learning
+            // switchToNextCourseware sets autoLearnNext, so the next courseware starts learning
             // automatically once its cover is set up.
-            if (viewState.isPaused) {
-                viewState.isPaused = false;
+            if (viewState.autoLearnNext) {
+                viewState.autoLearnNext = false;
                 prepareLearn(currentVo, "directLearnCourseware");
             }
             if (isViewReady()) {
@@ -436,21 +436,21 @@ public class CourseDetailPresenterImpl implements CourseDetailContract.ICourseDe
 
     @Override
     public void setExamPending() {
-        viewState.isLoaded = true;
+        viewState.examPending = true;
     }
 
     private void switchToNextCourseware() {
         int id = model.getNextCoursewareId();
         // -3 is the model's value for "no next courseware". In that case nothing switches and
-        // isPaused stays unchanged.
+        // autoLearnNext stays unchanged.
         if (-3 != id) {
             model.loadCourseware(id, null);
             view.notifyH5SwitchCourseware(id);
-            viewState.isPaused = true;
+            viewState.autoLearnNext = true;
         }
     }
 
-    private int parseTaskId() {
+    private int parseCourseId() {
         return TrainHelperUtil.parseIntOrDefault(model.getCourseId(), 0);
     }
 
@@ -576,13 +576,13 @@ public class CourseDetailPresenterImpl implements CourseDetailContract.ICourseDe
             // Likes within 3000 ms of the last recorded time for the same state are rejected. The
             // time is still updated on a rejected tap, so tapping repeatedly keeps the block
             // going.
-            long durTime = thisTime - viewState.getTime(currStatus);
+            long durTime = thisTime - viewState.getLikeTapTime(currStatus);
             if (durTime <= 3000) {
-                viewState.setTime(currStatus, thisTime);
+                viewState.setLikeTapTime(currStatus, thisTime);
                 view.toastString("点赞操作过于频繁");
                 return;
             } else {
-                viewState.setTime(currStatus, thisTime);
+                viewState.setLikeTapTime(currStatus, thisTime);
                 // The requested state is the opposite of what the icon shows now. The icon itself
                 // only flips after the server confirms.
                 sendIconInfo(!currStatus, R.id.thumbs_up_icon, TrainHelperUtil.parseIntOrDefault(model.getCourseId(), 0));
@@ -596,13 +596,13 @@ public class CourseDetailPresenterImpl implements CourseDetailContract.ICourseDe
             boolean currStatus = view.getIconStatus(R.id.store_icon);
             long thisTime = System.currentTimeMillis();
             // Favorites follow the same 3000 ms rule, with their own timestamps kept in viewState.
-            long durTime = thisTime - viewState.getDuration(currStatus);
+            long durTime = thisTime - viewState.getFavorTapTime(currStatus);
             if (durTime <= 3000) {
-                viewState.setDuration(currStatus, thisTime);
+                viewState.setFavorTapTime(currStatus, thisTime);
                 view.toastString("收藏操作过于频繁");
                 return;
             } else {
-                viewState.setDuration(currStatus, thisTime);
+                viewState.setFavorTapTime(currStatus, thisTime);
                 sendIconInfo(!currStatus, R.id.store_icon, TrainHelperUtil.parseIntOrDefault(model.getCourseId(), 0));
             }
         }
@@ -907,7 +907,7 @@ public class CourseDetailPresenterImpl implements CourseDetailContract.ICourseDe
 
             view.initUI(currentVo);
             if (!model.isSpecialSource()) {
-                loadStatistics(parseTaskId());
+                loadStatistics(parseCourseId());
             }
             initCover(currentVo);
         }

@@ -269,14 +269,14 @@ public class TrainHelperDetailActivity extends BaseActivity implements CourseDet
     }
 
     @Override
-    public void showLoadingView(final String cover) {
+    public void showLoadingView(final String coverPath) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 mDocRootView.setVisibility(View.VISIBLE);
                 mThumbUpLayout.setVisibility(View.INVISIBLE);
-                if (!TextUtils.isEmpty(cover)) {
-                    setCourseCover(cover);
+                if (!TextUtils.isEmpty(coverPath)) {
+                    setCourseCover(coverPath);
                 }
             }
         });
@@ -386,7 +386,7 @@ public class TrainHelperDetailActivity extends BaseActivity implements CourseDet
     }
 
     @Override
-    public void showWebFragment(final String courseId, final boolean hasTag, final int mainTemplateType, final String templateName, final int followAutoNum, final String patternId) {
+    public void showWebFragment(final String courseId, final boolean isReply, final int sourceType, final String ea, final int trainType, final String extendParams) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -396,7 +396,7 @@ public class TrainHelperDetailActivity extends BaseActivity implements CourseDet
                     mWebFragment = new TrainhelperWebFragment();
                     final HashMap<String, Object> arg = new HashMap<String, Object>();
                     arg.put("courseID", courseId);
-                    if (hasTag) {
+                    if (isReply) {
                         arg.put("tag", 1);
                     }
                     FragmentTransaction transaction = mFragmentManager.beginTransaction();
@@ -407,7 +407,7 @@ public class TrainHelperDetailActivity extends BaseActivity implements CourseDet
                     mWebFragment.setFragmentInitFinishedListener(new Runnable() {
                         @Override
                         public void run() {
-                            mWebFragment.loadUrl(URLUtil.buildTrainH5Url(null, arg, true, mainTemplateType, templateName, followAutoNum, patternId));
+                            mWebFragment.loadUrl(URLUtil.buildTrainH5Url(null, arg, true, sourceType, ea, trainType, extendParams));
                         }
                     });
                     // JS handlers are registered after each page finishes loading, so the newly
@@ -846,10 +846,10 @@ public class TrainHelperDetailActivity extends BaseActivity implements CourseDet
     }
 
     @Override
-    public void setIconEnable(final boolean enable, final int id) {
-        // -1 means the id is not one of the four toolbar icons, and no change is made.
+    public void setIconEnable(final boolean enable, final int iconViewId) {
+        // -1 means the iconViewId is not one of the four toolbar icons, and no change is made.
         int tempIcon = -1;
-        switch (id) {
+        switch (iconViewId) {
             case R.id.thumbs_up_icon:
                 tempIcon = enable ? R.drawable.has_thumbs_up : R.drawable.no_thumbs_up;
                 break;
@@ -868,7 +868,7 @@ public class TrainHelperDetailActivity extends BaseActivity implements CourseDet
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    ImageView imageView = (ImageView) findViewById(id);
+                    ImageView imageView = (ImageView) findViewById(iconViewId);
                     imageView.setImageResource(finalTempIcon);
                     // The tag stores the enabled state that getIconStatus reads back. An icon
                     // never passed through here reads as disabled.
@@ -889,8 +889,8 @@ public class TrainHelperDetailActivity extends BaseActivity implements CourseDet
     }
 
     @Override
-    public boolean getIconStatus(int id) {
-        ImageView imageView = (ImageView) findViewById(id);
+    public boolean getIconStatus(int iconViewId) {
+        ImageView imageView = (ImageView) findViewById(iconViewId);
         // Returns false when the view is missing or was never tagged.
         return imageView != null && imageView.getTag() != null ? ((Boolean) imageView.getTag()).booleanValue() : false;
     }
