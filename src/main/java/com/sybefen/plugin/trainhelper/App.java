@@ -105,23 +105,23 @@ public class App extends FSApplicationLike {
         unregisterEvent();
     }
 
-    private MainSubscriber<LoginEvent> mMainSubscriber1;
+    private MainSubscriber<LoginEvent> mLoginSubscriber;
 
-    private MainSubscriber<LogoutEvent> mMainSubscriber2;
+    private MainSubscriber<LogoutEvent> mLogoutSubscriber;
 
     /**
      * Both subscribers are kept in fields so that onTerminate can unregister the same instances.
      */
     private void registerEvent() {
-        mMainSubscriber1 = new MainSubscriber<LoginEvent>() {
+        mLoginSubscriber = new MainSubscriber<LoginEvent>() {
             @Override
-            public void onEventMainThread(LoginEvent mediaService) {
+            public void onEventMainThread(LoginEvent event) {
             }
         };
 
-        mMainSubscriber2 = new MainSubscriber<LogoutEvent>() {
+        mLogoutSubscriber = new MainSubscriber<LogoutEvent>() {
             @Override
-            public void onEventMainThread(LogoutEvent mediaService) {
+            public void onEventMainThread(LogoutEvent event) {
                 // The download manager may not exist yet; without this check, a logout before any
                 // download starts would throw.
                 DownloadManager downloadManager = DownloadService.getDownloadManager();
@@ -131,12 +131,12 @@ public class App extends FSApplicationLike {
             }
         };
 
-        mMainSubscriber1.register();
-        mMainSubscriber2.register();
+        mLoginSubscriber.register();
+        mLogoutSubscriber.register();
     }
 
     private void unregisterEvent() {
-        mMainSubscriber1.unregister();
-        mMainSubscriber2.unregister();
+        mLoginSubscriber.unregister();
+        mLogoutSubscriber.unregister();
     }
 }

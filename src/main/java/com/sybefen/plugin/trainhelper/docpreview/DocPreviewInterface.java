@@ -10,7 +10,7 @@ public abstract interface DocPreviewInterface
   /**
    * lastPage is 1-based; docKey is the courseware id the last page is kept under.
    */
-  void openDocument(ArrayList<String> pages, int lastPage, String docTitle, int docViewType, String docKey);
+  void openDocument(ArrayList<String> pages, int lastPage, String docPath, int pageCount, String docKey);
 
   void reloadPages();
 }

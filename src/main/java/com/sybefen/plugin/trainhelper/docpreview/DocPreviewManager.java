@@ -24,7 +24,7 @@ import okhttp3.Response;
 public class DocPreviewManager
 {
   private static DocPreviewManager instance;
-  private static HashMap<Integer, Integer> statusCache = null;
+  private static HashMap<Integer, Integer> lastPageCache = null;
   private static HashMap<String, WebDocPreviewInfo> previewInfos = new HashMap();
   private Handler pollHandler;
   IDocPreviewCallBack callback;
@@ -33,9 +33,9 @@ public class DocPreviewManager
   
   DocPreviewManager() {
 	    initPollHandler();
-	    // statusCache is static but reassigned here, so it is only usable after the first
-	    // getInstance call; before that getStatus returns -999.
-	    statusCache = new HashMap();
+	    // lastPageCache is static but reassigned here, so it is only usable after the first
+	    // getInstance call; before that getLastPage returns -999.
+	    lastPageCache = new HashMap();
 	  }
 
   /**
@@ -97,7 +97,7 @@ public class DocPreviewManager
   }
   
   /**
-   * Cancels pending polls and timeouts and clears both caches, so any later status or page count
+   * Cancels pending polls and timeouts and clears both caches, so any later last page or page count
    * lookups read as empty.
    */
   public void reset()
@@ -105,7 +105,7 @@ public class DocPreviewManager
     this.pollSession++;
     this.pollHandler.removeMessages(0);
     this.pollHandler.removeMessages(1);
-    this.statusCache.clear();
+    this.lastPageCache.clear();
     this.previewInfos.clear();
     this.callback = null;
   }
@@ -121,25 +121,25 @@ public class DocPreviewManager
     this.callback = null;
   }
   
-  public int getStatus(int index)
+  public int getLastPage(int coursewareId)
   {
-    if (this.statusCache == null) {
-      // -999 means no status is known for this index.
+    if (this.lastPageCache == null) {
+      // -999 means no page is known for this courseware.
       return -999;
     }
-    Integer status = this.statusCache.get(Integer.valueOf(index));
-    if (status == null) {
+    Integer page = this.lastPageCache.get(Integer.valueOf(coursewareId));
+    if (page == null) {
       return -999;
     }
-    return status.intValue();
+    return page.intValue();
   }
   
-  public void putStatus(int index, int status)
+  public void saveLastPage(int coursewareId, int page)
   {
-    if (this.statusCache == null) {
+    if (this.lastPageCache == null) {
       return;
     }
-    this.statusCache.put(Integer.valueOf(index), Integer.valueOf(status));
+    this.lastPageCache.put(Integer.valueOf(coursewareId), Integer.valueOf(page));
   }
   
   public void getPreviewInfo(final String docPath, final IDocPreviewCallBack callback)

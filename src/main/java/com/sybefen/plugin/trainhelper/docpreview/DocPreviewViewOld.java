@@ -121,8 +121,8 @@ public class DocPreviewViewOld extends LinearLayout implements DocPreviewInterfa
     }
 
     @Override
-    public void openDocument(ArrayList<String> pages, int lastPage, String docTitle, int docViewType, String docKey) {
-        this.docPath = docTitle;
+    public void openDocument(ArrayList<String> pages, int lastPage, String docPath, int pageCount, String docKey) {
+        this.docPath = docPath;
         this.docKey = docKey;
         setLastPage(lastPage);
         setData(pages);
@@ -253,7 +253,7 @@ public class DocPreviewViewOld extends LinearLayout implements DocPreviewInterfa
 
         // Without a numeric key the page is kept only in memory and not persisted.
         if(docKey != -3)
-        DocPreviewManager.getInstance().putStatus(docKey,this.lastPage);
+        DocPreviewManager.getInstance().saveLastPage(docKey,this.lastPage);
     }
 
     private void showLoadingDialog(int pagePos) {

@@ -12,8 +12,8 @@ public class ShowAlertMessageHandler extends BaseActionHandler {
     public void handle(Activity context, String action, JSONObject data, int seq, BaseJavascriptBridge.WVJBResponseCallback jsCallBack) {
 
         if (data != null) {
-            String message = data.getString("title");
-            ComDialog.showDialog(context, data.getString("message"), message, data.getString("button"), null, false, false, false, false, null, null);
+            String title = data.getString("title");
+            ComDialog.showDialog(context, data.getString("message"), title, data.getString("button"), null, false, false, false, false, null, null);
         }
         sendCallbackOfSuccess();
     }

@@ -172,7 +172,7 @@ public class CourseDetailContract {
 
         CoursewareVo getCurrentCourseware();
 
-        int getDocPreviewId();
+        int getLastDocPage();
 
         TrainhelperHttpCallback<SyncStatusResult> getHttpCallback();
 

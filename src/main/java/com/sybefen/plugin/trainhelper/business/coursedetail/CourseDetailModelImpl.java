@@ -38,10 +38,10 @@ public class CourseDetailModelImpl implements CourseDetailContract.ICourseDetail
     private String ea = "";
     private int trainType = 0;
     /**
-     * -999 marks that no document preview id has been fetched yet. loadCourseware replaces it once
+     * -999 marks that no last document page has been read yet. loadCourseware replaces it once
      * a courseware arrives.
      */
-    private int docPreviewId = -999;
+    private int lastDocPage = -999;
     private String extendParams;
     private CourseDetailContract.ICourseDetailPresenter presenter;
     private CourseDetail courseDetail; //课程详情
@@ -250,9 +250,9 @@ public class CourseDetailModelImpl implements CourseDetailContract.ICourseDetail
                 // This writes into courseDetail, so loadCourseDetail must have completed first.
                 courseDetail.lastCourseware = result.courseware;
                 if (lastCourseware != null) {
-                    // The preview id is refreshed only when a courseware is returned. Otherwise
-                    // the previous id stays.
-                    docPreviewId = DocPreviewManager.getInstance().getStatus(lastCourseware.id);
+                    // The last page is refreshed only when a courseware is returned. Otherwise
+                    // the previous page stays.
+                    lastDocPage = DocPreviewManager.getInstance().getLastPage(lastCourseware.id);
                 }
 
                 if (presenter != null) {
@@ -317,8 +317,8 @@ public class CourseDetailModelImpl implements CourseDetailContract.ICourseDetail
     }
 
     @Override
-    public int getDocPreviewId() {
-        return docPreviewId;
+    public int getLastDocPage() {
+        return lastDocPage;
     }
 
     /**

@@ -701,7 +701,7 @@ public class CourseDetailPresenterImpl implements CourseDetailContract.ICourseDe
         String courseId = model.getCourseId();
         int trainId = TrainHelperUtil.parseIntOrDefault(courseId, 0);
 
-        int pageIndex = model.getDocPreviewId();
+        int pageIndex = model.getLastDocPage();
         TrainhelperHttpCallback<SyncStatusResult> callback = model.getHttpCallback();
         // resourceType 2 opens the document reader for result (request 100); its page comes back
         // through onActivityResult, or as a preview broadcast.
