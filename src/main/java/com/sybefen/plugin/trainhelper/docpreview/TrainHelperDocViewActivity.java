@@ -48,7 +48,7 @@ public class TrainHelperDocViewActivity extends BaseActivity {
     private String EA = "";
     private int trainType = 0;
     private String extendParamsMap = "";
-    private int mSyncId = -1;
+    private int mSyncId = ILLEGAL_ID;
     /**
      * 当前页码
      */
@@ -115,7 +115,7 @@ public class TrainHelperDocViewActivity extends BaseActivity {
         mCourseId = getIntent().getStringExtra("courseId");
         // -1 means no progress record yet; after the first successful sync, statCallback replaces
         // it with the id the server returns.
-        mSyncId = getIntent().getIntExtra("syncId", -1);//学习进度上报接口标识
+        mSyncId = getIntent().getIntExtra("syncId", ILLEGAL_ID);//学习进度上报接口标识
         /**
          *  获取启动该界面intent中的数据
          */

@@ -26,6 +26,7 @@ import com.sybefen.plugin.trainhelper.beans.StatisticsInfoRes;
 import com.sybefen.plugin.trainhelper.beans.SyncStatusResult;
 import com.sybefen.plugin.trainhelper.business.offlinecache.base.OfflineCacheBaseContract;
 import com.sybefen.plugin.trainhelper.business.offlinecache.cachecourse.TrainHelperCacheCourseActivity;
+import com.sybefen.plugin.trainhelper.docpreview.TrainHelperDocViewActivity;
 import com.sybefen.plugin.trainhelper.interfaces.IWebApiCallBack;
 import com.sybefen.plugin.trainhelper.utils.ActivityJumpUtil;
 import com.sybefen.plugin.trainhelper.utils.FsUtils;
@@ -346,8 +347,8 @@ public class CourseDetailPresenterImpl implements CourseDetailContract.ICourseDe
         // This is reached both from a real activity result and from the preview broadcast.
         // pageIndexTag defaults to -1, so a missing extra never counts as reaching
         // currentCourseware.standard.
-        if (requestCode == 100 && resultCode == 101 && data != null) {
-            int pageIndexTag = data.getIntExtra("pageIndexTag", -1);
+        if (requestCode == 100 && resultCode == TrainHelperDocViewActivity.RESULT_CODE_DOC_VIEW && data != null) {
+            int pageIndexTag = data.getIntExtra(TrainHelperDocViewActivity.PAGE_INDEX_TAG, -1);
             CoursewareVo currentCourseware = model.getCurrentCourseware();
             if (currentCourseware != null && pageIndexTag >= currentCourseware.standard && view != null) {
                 view.notifyH5CourseStatusChanged(currentCourseware);
@@ -526,7 +527,7 @@ public class CourseDetailPresenterImpl implements CourseDetailContract.ICourseDe
     public void onNetChanged(FSNetObserver.NetAction action) {
         if (isViewReady()) {
             if (action.isAvailable() && !action.isWifi()) {
-                // The net tip dialog only appears when onPlayerAction(4) returns true. Confirming
+                // The net tip dialog only appears when applyState(4) returns true. Confirming
                 // sends action 5 to the player.
                 if (videoPlayerPresenter != null && videoPlayerPresenter.applyState(4)) {
                     view.showNetTipDialog(new OfflineCacheBaseContract.OnDialogButtonClickListener() {
@@ -705,7 +706,7 @@ public class CourseDetailPresenterImpl implements CourseDetailContract.ICourseDe
         TrainhelperHttpCallback<SyncStatusResult> callback = model.getHttpCallback();
         // resourceType 2 opens the document reader for result (request 100); its page comes back
         // through onActivityResult, or as a preview broadcast.
-        if (vo.resourceType == 2) {
+        if (vo.resourceType == CoursewareVo.ResourceType.DOC.mValue) {
             StatEngine.tick("TA_app_play_course", new Object[]{courseId, "0"});
             Intent intent = new Intent();
             intent.setPackage(FCLog.g_HostPkgName);
@@ -732,10 +733,10 @@ public class CourseDetailPresenterImpl implements CourseDetailContract.ICourseDe
             // is open can still be received.
             registerPreviewReceiver();
             ActivityJumpUtil.openDocPreview(view.getViewContext(), intent);
-        } else if (vo.resourceType == 1) {
+        } else if (vo.resourceType == CoursewareVo.ResourceType.MEDIA.mValue) {
             videoPlayerPresenter.showCourseware(vo, tag);
             TrainHelperWebApiUtil.syncCourse(syncId, trainId, vo.id, vo.progress, model.getSourceType(), model.getEa(), model.getTrainType(), model.getExtendParams(), callback);
-        } else if (vo.resourceType == 3) {
+        } else if (vo.resourceType == CoursewareVo.ResourceType.EXTERNAL_LINK.mValue) {
             view.setViewVisibility(R.id.rl_coverRootLayout, View.VISIBLE);
             view.setViewVisibility(R.id.player, View.GONE);
             // The cast assumes the view's context is a TrainHelperDetailActivity.
@@ -781,7 +782,7 @@ public class CourseDetailPresenterImpl implements CourseDetailContract.ICourseDe
                 // and are ignored. A match is handled like an activity result with request code
                 // 100 and result code 101.
                 if (sourceActivityId == CourseDetailPresenterImpl.this.sourceActivityId) {
-                    onActivityResult(100, 101, intent);
+                    onActivityResult(100, TrainHelperDocViewActivity.RESULT_CODE_DOC_VIEW, intent);
                 }
             }
         }

@@ -741,7 +741,7 @@ public class TrainHelperDetailActivity extends BaseActivity implements CourseDet
                 // nothing exceeds 100%.
                 String standard = "学习" + courseware.standard + "%" + (courseware.standard < 100 ? "及以上" : "");
                 // resourceType 3 has its own completion rule, so the percentage text is replaced.
-                mLearnStandard.setText("本课程完成标准：" + (courseware.resourceType == 3 ? "外链网页学过一次即算完成" : standard));
+                mLearnStandard.setText("本课程完成标准：" + (courseware.resourceType == CoursewareVo.ResourceType.EXTERNAL_LINK.mValue ? "外链网页学过一次即算完成" : standard));
                 // status 0 means not started, 1 in progress and 2 finished. Any other value is
                 // treated as bad data: a toast is shown and the screen closes.
                 if (courseware.status == 0) {

@@ -525,7 +525,7 @@ public class VideoPlayerPresenterImpl implements CourseDetailContract.IVideoPlay
     public void reportFinalProgress() {
         final CoursewareVo courseware = model.getCurrentCourseware();
         // Resource types 1 and 2 report their full length; all other types report 100.
-        if (courseware != null && (courseware.resourceType == 2 || courseware.resourceType == 1)) {
+        if (courseware != null && (courseware.resourceType == CoursewareVo.ResourceType.DOC.mValue || courseware.resourceType == CoursewareVo.ResourceType.MEDIA.mValue)) {
             //直接更新为100%
             reportProgress(courseware.length, model.getHttpCallback());
         } else {
