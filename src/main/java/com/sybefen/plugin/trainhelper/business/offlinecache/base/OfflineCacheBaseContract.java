@@ -123,21 +123,21 @@ public class OfflineCacheBaseContract {
         void parseIntent(Intent intent);
 
         /** The ea extra. */
-        String getTitle();
+        String getEa();
 
         /** The trainType extra. */
-        int getSelectedCount();
+        int getTrainType();
 
         /** The source type extra. */
-        int getTotalCount();
+        int getSourceType();
 
-        void setDownloadIndex(int position);
+        void selectItemAt(int position);
 
         /** Deletes the checked items; the callback gets the count. */
-        void queryDiskInfo(IDiskInfoHandleCallBack callBack);
+        void deleteCheckedItems(IDiskInfoHandleCallBack callBack);
 
         /** Deletes the downloading items of this source type. */
-        void refreshDiskInfo(IDiskInfoHandleCallBack callBack);
+        void deleteDownloadingItems(IDiskInfoHandleCallBack callBack);
 
         void reload();
 

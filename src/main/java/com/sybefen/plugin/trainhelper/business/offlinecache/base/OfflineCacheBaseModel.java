@@ -61,33 +61,33 @@ public class OfflineCacheBaseModel implements OfflineCacheBaseContract.IOfflineM
     }
 
     @Override
-    public String getTitle() {
+    public String getEa() {
         return ea;
     }
 
     @Override
 
-    public int getSelectedCount() {
+    public int getTrainType() {
         return trainType;
     }
 
     @Override
-    public int getTotalCount() {
+    public int getSourceType() {
         return sourceType;
     }
 
     @Override
-    public void setDownloadIndex(int i) {
+    public void selectItemAt(int i) {
 
     }
 
     @Override
-    public void queryDiskInfo(IDiskInfoHandleCallBack callBack) {
+    public void deleteCheckedItems(IDiskInfoHandleCallBack callBack) {
 
     }
 
     @Override
-    public void refreshDiskInfo(IDiskInfoHandleCallBack callBack) {
+    public void deleteDownloadingItems(IDiskInfoHandleCallBack callBack) {
 
     }
 

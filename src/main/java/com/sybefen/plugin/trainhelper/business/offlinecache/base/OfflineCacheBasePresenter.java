@@ -252,7 +252,7 @@ public class OfflineCacheBasePresenter implements OfflineCacheBaseContract.IOffl
             if (view != null) {
                 view.showLoadingDialog("删除中...");
             }
-            model.queryDiskInfo(new OfflineCacheBaseContract.IDiskInfoHandleCallBack() {
+            model.deleteCheckedItems(new OfflineCacheBaseContract.IDiskInfoHandleCallBack() {
                 @Override
                 public void onInfoLoaded(Object object) {
                     if (view != null) {

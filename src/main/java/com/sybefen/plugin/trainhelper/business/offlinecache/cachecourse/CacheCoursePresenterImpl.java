@@ -189,7 +189,7 @@ public class CacheCoursePresenterImpl extends OfflineCacheBasePresenter implemen
                 @Override
                 public void run() {
                     if (model != null) {
-                        OfflineCacheDownloadManager.getInstance().resumeTasks(model.getTotalCount());
+                        OfflineCacheDownloadManager.getInstance().resumeTasks(model.getSourceType());
                     }
                 }
             };
@@ -459,7 +459,7 @@ public class CacheCoursePresenterImpl extends OfflineCacheBasePresenter implemen
     public void initHandler() {
         //启动缓存详情页面
         TrainHelperOfflineCacheActivity.startTrainHelperOfflineCacheActivity(getContext(),
-                model.getTotalCount(), model.getTitle(), model.getSelectedCount());
+                model.getSourceType(), model.getEa(), model.getTrainType());
     }
 
     @Override

@@ -82,7 +82,7 @@ public class CourseCachingModelImpl extends OfflineCacheBaseModel implements Cou
     }
 
     @Override
-    public void queryDiskInfo(final OfflineCacheBaseContract.IDiskInfoHandleCallBack callBack) {
+    public void deleteCheckedItems(final OfflineCacheBaseContract.IDiskInfoHandleCallBack callBack) {
         if (coursewareList == null || presenter == null || presenter.getContext() == null) {
             if (callBack != null) {
                 callBack.onInfoFailed("context is null");
@@ -200,7 +200,7 @@ public class CourseCachingModelImpl extends OfflineCacheBaseModel implements Cou
     }
 
     @Override
-    public void setDownloadIndex(int position) {
+    public void selectItemAt(int position) {
         // get throws for a position outside the list before the null check is reached.
         if (coursewareList != null && presenter != null && coursewareList.get(position) != null) {
             presenter.onCoursewareSelected(coursewareList.get(position));

@@ -154,7 +154,7 @@ public class CourseCachingPresenterImpl extends OfflineCacheBasePresenter implem
                 @Override
                 public void run() {
                     if (model != null) {
-                        OfflineCacheDownloadManager.getInstance().resumeTasks(model.getTotalCount());
+                        OfflineCacheDownloadManager.getInstance().resumeTasks(model.getSourceType());
                     }
                 }
             };
@@ -207,7 +207,7 @@ public class CourseCachingPresenterImpl extends OfflineCacheBasePresenter implem
         } else {
             // 编辑状态，选择要删除的文件
             if (model != null) {
-                model.setDownloadIndex(position);
+                model.selectItemAt(position);
             }
         }
         // Refreshes after a second so the task state change shows up in the edit controls.
@@ -223,14 +223,14 @@ public class CourseCachingPresenterImpl extends OfflineCacheBasePresenter implem
     public void initHandler() {
         // Resumes up to the model's total count; ignored in edit mode.
         if (!viewState.getAllSelected()) {
-            OfflineCacheDownloadManager.getInstance().resumeTasks(model.getTotalCount());
+            OfflineCacheDownloadManager.getInstance().resumeTasks(model.getSourceType());
         }
     }
 
     @Override
     public void isStorageShort() {
         if (!viewState.getAllSelected()) {
-            OfflineCacheDownloadManager.getInstance().pauseTasks(model.getTotalCount());
+            OfflineCacheDownloadManager.getInstance().pauseTasks(model.getSourceType());
         }
         handler.postDelayed(new Runnable() {
             @Override

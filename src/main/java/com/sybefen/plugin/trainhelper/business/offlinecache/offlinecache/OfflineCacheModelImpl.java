@@ -132,7 +132,7 @@ public class OfflineCacheModelImpl extends OfflineCacheBaseModel implements Offl
     }
 
     @Override
-    public void setDownloadIndex(int position) {
+    public void selectItemAt(int position) {
         if (coursewareMap==null) {
             return;
         }
@@ -152,7 +152,7 @@ public class OfflineCacheModelImpl extends OfflineCacheBaseModel implements Offl
      * the callback gets the number of courses removed.
      */
     @Override
-    public void queryDiskInfo(final OfflineCacheBaseContract.IDiskInfoHandleCallBack callBack) {
+    public void deleteCheckedItems(final OfflineCacheBaseContract.IDiskInfoHandleCallBack callBack) {
 
         Set<Integer> keySet = coursewareMap.keySet();
         Iterator<Integer> iterator = keySet.iterator();
@@ -223,7 +223,7 @@ public class OfflineCacheModelImpl extends OfflineCacheBaseModel implements Offl
      * callback gets the task count.
      */
     @Override
-    public void refreshDiskInfo(final OfflineCacheBaseContract.IDiskInfoHandleCallBack callback) {
+    public void deleteDownloadingItems(final OfflineCacheBaseContract.IDiskInfoHandleCallBack callback) {
         if (offlineCachePresenter == null || offlineCachePresenter.getContext() == null) {
             if (callback != null) {
                 callback.onInfoFailed("context is null");

@@ -142,7 +142,7 @@ public class OfflineCachePresenterImpl extends OfflineCacheBasePresenter impleme
         if (view != null) {
 
             // Opens the caching screen; despite its name, this method does not create a Handler.
-            TrainHelperCachingActivity.startTrainHelperCachingActivity(view.getViewContext(),model.getTotalCount(),model.getTitle(),model.getSelectedCount());
+            TrainHelperCachingActivity.startTrainHelperCachingActivity(view.getViewContext(),model.getSourceType(),model.getEa(),model.getTrainType());
         }
     }
 
@@ -184,7 +184,7 @@ public class OfflineCachePresenterImpl extends OfflineCacheBasePresenter impleme
             }
 
         } else {
-            model.setDownloadIndex(position);
+            model.selectItemAt(position);
             refreshEditState();
         }
     }
@@ -209,15 +209,15 @@ public class OfflineCachePresenterImpl extends OfflineCacheBasePresenter impleme
             }
 
                 if (model!=null) {
-                    model.refreshDiskInfo(new OfflineCacheBaseContract.IDiskInfoHandleCallBack() {
+                    model.deleteDownloadingItems(new OfflineCacheBaseContract.IDiskInfoHandleCallBack() {
                         @Override
                         public void onInfoLoaded(Object arg) {
-                            // refreshDiskInfo calls back from disk pool threads, so removing tasks
+                            // deleteDownloadingItems calls back from disk pool threads, so removing tasks
                             // and finishing are posted back to the handler.
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    OfflineCacheDownloadManager.getInstance().removeTasks(model.getTotalCount());
+                                    OfflineCacheDownloadManager.getInstance().removeTasks(model.getSourceType());
                                     finishDelete(deleteFile);
                                 }
                             });
@@ -253,7 +253,7 @@ public class OfflineCachePresenterImpl extends OfflineCacheBasePresenter impleme
                 public void run() {
                     if(model!=null){
 
-                        OfflineCacheDownloadManager.getInstance().resumeTasks(model.getTotalCount());
+                        OfflineCacheDownloadManager.getInstance().resumeTasks(model.getSourceType());
                     }
                 }
             };

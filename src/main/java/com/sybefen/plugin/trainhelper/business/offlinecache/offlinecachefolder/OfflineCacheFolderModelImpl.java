@@ -49,7 +49,7 @@ public class OfflineCacheFolderModelImpl extends OfflineCacheBaseModel implement
     }
 
     @Override
-    public void setDownloadIndex(int position) {
+    public void selectItemAt(int position) {
         CoursewareVo courseware = getCourseware(position);
         if (courseware != null && presenter != null) {
             presenter.onCoursewareSelected(courseware);
@@ -61,7 +61,7 @@ public class OfflineCacheFolderModelImpl extends OfflineCacheBaseModel implement
      * the callback gets the number deleted.
      */
     @Override
-    public void queryDiskInfo(final OfflineCacheBaseContract.IDiskInfoHandleCallBack callBack) {
+    public void deleteCheckedItems(final OfflineCacheBaseContract.IDiskInfoHandleCallBack callBack) {
         final ArrayList<CoursewareVo> toBeDeleted = new ArrayList<>();
         for (Iterator<CoursewareVo> iterator = coursewareList.iterator(); iterator.hasNext(); ) {
             CoursewareVo courseware = iterator.next();

@@ -73,7 +73,7 @@ public class OfflineCacheFolderPresenterImpl extends OfflineCacheBasePresenter i
                 playVideo(courseware, getContext());
             }
         } else {
-            model.setDownloadIndex(position);
+            model.selectItemAt(position);
             refreshEditState();
         }
     }
