@@ -82,17 +82,17 @@ public class OfflineCacheBaseContract {
         void setNetTipPending(boolean netTipPending);
 
         /** Whether the user allowed caching over mobile data. */
-        boolean isNetConnected();
+        boolean isNetAllowed();
 
         void setEditModel(boolean editModel);
 
         void setNetAllowed(boolean allowed);
 
         /** Whether a mobile network prompt is showing. */
-        boolean isNetAllowed();
+        boolean isNetTipPending();
 
         /** Storage is short: asks the view for the shortage dialog. */
-        void loadData();
+        void onStorageShort();
 
         void updateStorageSize(String text, CacheDownloadState state, long freeSize);
 
@@ -185,37 +185,37 @@ public class OfflineCacheBaseContract {
      * Plain flags of a screen; each getter reads what its own setter wrote.
      */
     public static class ViewState {
-        private boolean loading;
+        private boolean netAllowed;
+        private boolean netTipShowing;
         private boolean editMode;
-        private boolean allSelected;
         private int pageState = 1;
         private int count;
         private boolean notified;
         private CoursewareVo courseware;
         private View view;
 
-        public void setLoading(boolean loading) {
-            this.loading = loading;
+        public void setNetAllowed(boolean netAllowed) {
+            this.netAllowed = netAllowed;
         }
 
-        public boolean getLoading() {
-            return loading;
+        public boolean isNetAllowed() {
+            return netAllowed;
+        }
+
+        public void setNetTipShowing(boolean netTipShowing) {
+            this.netTipShowing = netTipShowing;
+        }
+
+        public boolean isNetTipShowing() {
+            return netTipShowing;
         }
 
         public void setEditMode(boolean editMode) {
             this.editMode = editMode;
         }
 
-        public boolean isEditing() {
+        public boolean isEditMode() {
             return editMode;
-        }
-
-        public void setAllSelected(boolean allSelected) {
-            this.allSelected = allSelected;
-        }
-
-        public boolean getAllSelected() {
-            return allSelected;
         }
 
         /** 0 resumed, 1 paused. */
@@ -224,7 +224,7 @@ public class OfflineCacheBaseContract {
         }
 
         /** The page is in front (resumed). */
-        public boolean isIdle() {
+        public boolean isResumed() {
             return pageState == 0;
         }
 

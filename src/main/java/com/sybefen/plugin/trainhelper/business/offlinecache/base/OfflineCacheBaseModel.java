@@ -339,9 +339,9 @@ public class OfflineCacheBaseModel implements OfflineCacheBaseContract.IOfflineM
             // 209715200 bytes is 200 MiB; cleanup only starts when space is at or below that and
             // something is downloading.
             if (freeSize <= 209715200L && OfflineCacheDownloadManager.hasActiveDownloads()) {
-                // loadData is asked first so the view can show its shortage dialog before tasks
+                // onStorageShort comes first so the view can show its shortage dialog before tasks
                 // pause.
-                presenter.loadData();
+                presenter.onStorageShort();
                 OfflineCacheDownloadManager.pauseAllTasks();
                 // Deleting finished cache frees space for the active downloads.
                 deleteFinishedCache(new IDiskInfoHandleCallBack() {

@@ -51,7 +51,7 @@ public class OfflineCacheBasePresenter implements OfflineCacheBaseContract.IOffl
             view.startObserverNetChange();
         }
         if (viewState != null) {
-            viewState.setLoading(false);
+            viewState.setNetAllowed(false);
         }
     }
 
@@ -109,49 +109,45 @@ public class OfflineCacheBasePresenter implements OfflineCacheBaseContract.IOffl
 
     @Override
     public boolean isEditing() {
-        // Editing is stored in the allSelected flag; the view-state accessors are cross-wired, so
-        // keep each getter paired with its setter.
-        return viewState.getAllSelected();
+        return viewState.isEditMode();
     }
 
     @Override
     public void setNetTipPending(boolean netTipPending) {
-        viewState.setEditMode(netTipPending);
-    }
-
-    @Override
-    public boolean isNetConnected() {
-        // Net connectivity is held in the loading flag, set by setNetAllowed.
-        return viewState.getLoading();
-    }
-
-    @Override
-    public void setEditModel(boolean editModel) {
-        viewState.setAllSelected(editModel);
-    }
-
-
-    @Override
-    public void setNetAllowed(boolean connected) {
-        viewState.setLoading(connected);
+        viewState.setNetTipShowing(netTipPending);
     }
 
     @Override
     public boolean isNetAllowed() {
-        // Net permission reads the editing flag, set by setNetTipPending.
-        return viewState.isEditing();
+        return viewState.isNetAllowed();
     }
 
     @Override
-    public void loadData() {
-        if (view != null && isStorageShort()) {
+    public void setEditModel(boolean editModel) {
+        viewState.setEditMode(editModel);
+    }
+
+
+    @Override
+    public void setNetAllowed(boolean allowed) {
+        viewState.setNetAllowed(allowed);
+    }
+
+    @Override
+    public boolean isNetTipPending() {
+        return viewState.isNetTipShowing();
+    }
+
+    @Override
+    public void onStorageShort() {
+        if (view != null && isPageResumed()) {
             view.showStorageShortageDialog();
         }
     }
 
-    protected void showNetTipDialog2(final Runnable action) {
+    protected void showNetTipDialog(final Runnable action) {
         // The dialog is skipped while a prompt is already showing.
-        if (view != null && !viewState.isEditing()) {
+        if (view != null && !viewState.isNetTipShowing()) {
             // A new listener each time, so the prompt runs this call's action.
             dialogClickListener = new OfflineCacheBaseContract.OnDialogButtonClickListener() {
                 @Override
@@ -169,9 +165,9 @@ public class OfflineCacheBasePresenter implements OfflineCacheBaseContract.IOffl
         }
     }
 
-    private boolean isStorageShort() {
-        // loadData is only called on shortage; the dialog shows while the page is in front.
-        return viewState.isIdle();
+    private boolean isPageResumed() {
+        // The dialog shows while the page is in front.
+        return viewState.isResumed();
     }
 
     @Override
@@ -222,8 +218,8 @@ public class OfflineCacheBasePresenter implements OfflineCacheBaseContract.IOffl
     @Override
     public void toggleSelectAll(boolean isClickSelectAll) {
         if (isClickSelectAll) {
-            // Both branches act only while the allSelected flag, which holds edit mode, is set.
-            if (adapter != null && viewState.getAllSelected()) {
+            // Both branches act only in edit mode.
+            if (adapter != null && viewState.isEditMode()) {
                 model.setAllChecked(true);
                 viewState.setCount(adapter.getCount());
                 if (view != null) {
@@ -232,7 +228,7 @@ public class OfflineCacheBasePresenter implements OfflineCacheBaseContract.IOffl
             }
 
         } else {
-            if (adapter != null && viewState.getAllSelected()) {
+            if (adapter != null && viewState.isEditMode()) {
                 model.setAllChecked(false);
                 viewState.resetCount();
                 if (view != null) {
@@ -248,7 +244,7 @@ public class OfflineCacheBasePresenter implements OfflineCacheBaseContract.IOffl
     @Override
     public void confirmDelete(boolean isConfirm) {
         // Deletion proceeds only in edit mode; isConfirm is not consulted.
-        if (viewState.getAllSelected() && model != null) {
+        if (viewState.isEditMode() && model != null) {
             if (view != null) {
                 view.showLoadingDialog("删除中...");
             }

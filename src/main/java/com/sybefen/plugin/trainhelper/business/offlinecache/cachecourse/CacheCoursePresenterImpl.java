@@ -199,7 +199,7 @@ public class CacheCoursePresenterImpl extends OfflineCacheBasePresenter implemen
                 if (action.isWifi()) {
                     handler.postDelayed(restoreTask, 2000);
                 } else {
-                    showNetTipDialog2(restoreTask);
+                    showNetTipDialog(restoreTask);
                 }
             }
         }
@@ -226,10 +226,10 @@ public class CacheCoursePresenterImpl extends OfflineCacheBasePresenter implemen
             view.showNetErrorDialog();
         } else {
             // APN type 0 is treated as no network and 2 as the type that needs a prompt first; the
-            // prompt is skipped while the view state is loading.
-            if (NetUtils.getApnType() == 2 && !viewState.getLoading()) {
+            // prompt is skipped once the user allowed mobile data.
+            if (NetUtils.getApnType() == 2 && !viewState.isNetAllowed()) {
                 viewState.setNotified(true); //弹出的对话框只有一次提示效果
-                showNetTipDialog2(new Runnable() {
+                showNetTipDialog(new Runnable() {
                                       @Override
                                       public void run() {
                                           ((CacheCourseContract.ICacheCourseModel) model).downloadAll();
@@ -428,7 +428,7 @@ public class CacheCoursePresenterImpl extends OfflineCacheBasePresenter implemen
                 viewState.setNotified(false);
                 viewState.setCourseware(bundle.courseware);
                 viewState.setView(bundle.view);
-                showNetTipDialog2(new Runnable() {
+                showNetTipDialog(new Runnable() {
                     @Override
                     public void run() {
                         playDownloadAnimation(bundle.courseware, bundle.view);

@@ -165,7 +165,7 @@ public class CourseCachingPresenterImpl extends OfflineCacheBasePresenter implem
                     handler.postDelayed(resumeTask, 2000);
                 } else {
                     // On other networks the user confirms before tasks resume.
-                    showNetTipDialog2(resumeTask);
+                    showNetTipDialog(resumeTask);
                 }
             }
         }
@@ -174,7 +174,7 @@ public class CourseCachingPresenterImpl extends OfflineCacheBasePresenter implem
     @Override
     public void onItemClick(int position, long itemId) {
         // In edit mode a tap selects an item for deletion instead of toggling its download.
-        if (!viewState.getAllSelected()) {
+        if (!viewState.isEditMode()) {
             if (NetUtils.getApnType() == 0) {
                 courseView.toastString("当前无网络，请连接网络后再试");
                 return;
@@ -196,7 +196,7 @@ public class CourseCachingPresenterImpl extends OfflineCacheBasePresenter implem
                 int currentNetType = NetUtils.getApnType();
                 // Only apn type 1 restarts without a prompt; every other type asks the user first.
                 if (currentNetType != 1) {
-                    showNetTipDialog2(task);
+                    showNetTipDialog(task);
                     return;
                 }
                 handler.post(task);
@@ -222,14 +222,14 @@ public class CourseCachingPresenterImpl extends OfflineCacheBasePresenter implem
     @Override
     public void initHandler() {
         // Resumes up to the model's total count; ignored in edit mode.
-        if (!viewState.getAllSelected()) {
+        if (!viewState.isEditMode()) {
             OfflineCacheDownloadManager.getInstance().resumeTasks(model.getSourceType());
         }
     }
 
     @Override
     public void isStorageShort() {
-        if (!viewState.getAllSelected()) {
+        if (!viewState.isEditMode()) {
             OfflineCacheDownloadManager.getInstance().pauseTasks(model.getSourceType());
         }
         handler.postDelayed(new Runnable() {

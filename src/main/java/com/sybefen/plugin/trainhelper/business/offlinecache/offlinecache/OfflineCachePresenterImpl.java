@@ -53,7 +53,7 @@ public class OfflineCachePresenterImpl extends OfflineCacheBasePresenter impleme
     @Override
     public void onResume() {
         super.onResume();
-        viewState.setEditMode(false);
+        viewState.setNetTipShowing(false);
         if(model!=null){
             model.reload();
         }
@@ -263,7 +263,7 @@ public class OfflineCachePresenterImpl extends OfflineCacheBasePresenter impleme
 
                     handler.postDelayed(loadTask, 2000);
                 } else {
-                    showNetTipDialog2(loadTask);
+                    showNetTipDialog(loadTask);
                 }
             }
         }
