@@ -12,7 +12,7 @@ import com.sybefen.plugin.trainhelper.utils.AnimationUtil;
  */
 public class CacheCourseContract {
     public interface ICacheCoursePresenter extends OfflineCacheBaseContract.IOfflinePresenter {
-        void initHandler();
+        void openOfflineCacheScreen();
 
 
         void showDownloadState(int what);

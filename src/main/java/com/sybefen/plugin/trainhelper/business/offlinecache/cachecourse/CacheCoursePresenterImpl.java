@@ -42,7 +42,7 @@ public class CacheCoursePresenterImpl extends OfflineCacheBasePresenter implemen
         tag = "CacheCoursePresenterImpl";
         // The constructor builds the main-thread handler, so mainHandler exists before any sync
         // callback can post to it.
-        updateSelectAllText();
+        initMainHandler();
     }
 
     @Override
@@ -74,7 +74,7 @@ public class CacheCoursePresenterImpl extends OfflineCacheBasePresenter implemen
             model = new CacheCourseModelImpl();
         model.attachPresenter(this);
         //必须把model的数据先加载好
-        isStorageShort();
+        initList();
 
         if (downloadSubscriber == null)
             downloadSubscriber = new MyDownloadSubsriber((CacheCourseContract.ICacheCourseModel) model, this);
@@ -87,7 +87,7 @@ public class CacheCoursePresenterImpl extends OfflineCacheBasePresenter implemen
     /**
      * 加载课程数据并初始化列表
      */
-    private void isStorageShort() {
+    private void initList() {
         if (view != null) {
             model.parseIntent(view.getViewIntent());
             model.loadDiskInfo(view.getViewContext(), null);
@@ -130,7 +130,7 @@ public class CacheCoursePresenterImpl extends OfflineCacheBasePresenter implemen
     /**
      * 初始化主线程Handler，处理查询结果、单个下载和全部下载的消息
      */
-    private void updateSelectAllText() {
+    private void initMainHandler() {
         // Message codes: 0x00 carries a bundle whose state is known, 0x01 carries a bundle still
         // to be checked on disk, 0x02 resumes all downloads. The handler is on the main looper so
         // the results touch views on the UI thread.
@@ -440,7 +440,7 @@ public class CacheCoursePresenterImpl extends OfflineCacheBasePresenter implemen
         } else {
             FCLog.i(tag, "wrong state,can't download");
         }
-        // Refreshes the list whatever the state, and needs the adapter that isStorageShort
+        // Refreshes the list whatever the state, and needs the adapter that initList
         // created.
         adapter.notifyDataSetChanged();
     }
@@ -456,7 +456,7 @@ public class CacheCoursePresenterImpl extends OfflineCacheBasePresenter implemen
     }
 
     @Override
-    public void initHandler() {
+    public void openOfflineCacheScreen() {
         //启动缓存详情页面
         TrainHelperOfflineCacheActivity.startTrainHelperOfflineCacheActivity(getContext(),
                 model.getSourceType(), model.getEa(), model.getTrainType());

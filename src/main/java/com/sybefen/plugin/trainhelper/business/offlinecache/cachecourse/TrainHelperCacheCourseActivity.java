@@ -91,7 +91,7 @@ public class TrainHelperCacheCourseActivity extends OfflineCacheBaseActivity imp
         mLLCachedCourse.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((CacheCourseContract.ICacheCoursePresenter)mPresenter).initHandler();
+                ((CacheCourseContract.ICacheCoursePresenter)mPresenter).openOfflineCacheScreen();
             }
         });
     }

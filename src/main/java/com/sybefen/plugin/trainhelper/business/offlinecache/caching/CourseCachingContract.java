@@ -14,9 +14,9 @@ public class CourseCachingContract {
      * in select-all edit mode.
      */
     public interface ICourseCachingPresenter extends OfflineCacheBaseContract.IOfflinePresenter {
-        void initHandler();
+        void resumeAll();
 
-        void isStorageShort();
+        void pauseAll();
     }
 
     public interface ICourseCachingModel extends OfflineCacheBaseContract.IOfflineModel {

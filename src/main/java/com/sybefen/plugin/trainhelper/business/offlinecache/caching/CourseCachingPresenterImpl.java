@@ -55,7 +55,7 @@ public class CourseCachingPresenterImpl extends OfflineCacheBasePresenter implem
             model = new CourseCachingModelImpl();
         }
         model.attachPresenter(this);
-        updateSelectAllText();
+        initList();
         if (downloadSubscriber == null) {
             downloadSubscriber = new MyDownloadSubsriber((CourseCachingContract.ICourseCachingModel) model, this);
         }
@@ -79,7 +79,7 @@ public class CourseCachingPresenterImpl extends OfflineCacheBasePresenter implem
         super.onResume();
     }
 
-    private void updateSelectAllText() {
+    private void initList() {
         if (courseView != null) {
             model.parseIntent(courseView.getViewIntent());
             adapter = new CourseCachingAdapter(getContext(), this);
@@ -220,15 +220,15 @@ public class CourseCachingPresenterImpl extends OfflineCacheBasePresenter implem
     }
 
     @Override
-    public void initHandler() {
-        // Resumes up to the model's total count; ignored in edit mode.
+    public void resumeAll() {
+        // Resumes this source type's tasks; ignored in edit mode.
         if (!viewState.isEditMode()) {
             OfflineCacheDownloadManager.getInstance().resumeTasks(model.getSourceType());
         }
     }
 
     @Override
-    public void isStorageShort() {
+    public void pauseAll() {
         if (!viewState.isEditMode()) {
             OfflineCacheDownloadManager.getInstance().pauseTasks(model.getSourceType());
         }

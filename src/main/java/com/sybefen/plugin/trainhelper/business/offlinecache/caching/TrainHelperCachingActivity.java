@@ -74,18 +74,16 @@ public class TrainHelperCachingActivity extends OfflineCacheBaseActivity impleme
     @Override
     protected void bindEvents() {
         super.bindEvents();
-        // Start-all goes to initHandler and pause-all goes to isStorageShort; the names do not
-        // match the buttons.
         mStartAll.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((CourseCachingContract.ICourseCachingPresenter) mPresenter).initHandler();
+                ((CourseCachingContract.ICourseCachingPresenter) mPresenter).resumeAll();
             }
         });
         mPauseAll.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((CourseCachingContract.ICourseCachingPresenter) mPresenter).isStorageShort();
+                ((CourseCachingContract.ICourseCachingPresenter) mPresenter).pauseAll();
             }
         });
     }

@@ -22,11 +22,11 @@ public class OfflineCacheContract {
     }
 
     public interface IOfflineCachePresenter extends OfflineCacheBaseContract.IOfflinePresenter{
-        void updateFolderStateAndName2(boolean isFoldFinished, String name);
+        void updateFolderStateAndName(boolean isFoldFinished, String name);
         void onCheckedChanged(boolean isChecked);
-        void initHandler();
-        void updateCachingFolderView2(OfflineCacheBaseContract.CacheDownloadState state);
-        void updateCachingStatus2(int downingCount,int finishedCount);
+        void openCachingScreen();
+        void updateCachingFolderView(OfflineCacheBaseContract.CacheDownloadState state);
+        void updateCachingStatus(int downingCount,int finishedCount);
     }
 
     public interface IOfflineCacheModel extends OfflineCacheBaseContract.IOfflineModel{

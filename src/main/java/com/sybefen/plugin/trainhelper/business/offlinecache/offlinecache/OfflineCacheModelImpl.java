@@ -371,7 +371,7 @@ public class OfflineCacheModelImpl extends OfflineCacheBaseModel implements Offl
         int downing  = tasks.size();
 
         if (offlineCachePresenter != null) {
-            offlineCachePresenter.updateCachingStatus2(downing, finishedVideos.size());
+            offlineCachePresenter.updateCachingStatus(downing, finishedVideos.size());
         }
         refreshCachingFolderView();
 
@@ -397,7 +397,7 @@ public class OfflineCacheModelImpl extends OfflineCacheBaseModel implements Offl
             if (size == 0 || coursewareList.size() == 0) {
 
                 if (offlineCachePresenter != null)
-                    offlineCachePresenter.updateCachingFolderView2(downloadState);
+                    offlineCachePresenter.updateCachingFolderView(downloadState);
                 return;
             }
 
@@ -433,7 +433,7 @@ public class OfflineCacheModelImpl extends OfflineCacheBaseModel implements Offl
             downloadState.startTime = downloadSize;
             downloadState.lastUpdateTime = totalSize;
             if (offlineCachePresenter != null)
-                offlineCachePresenter.updateCachingFolderView2(downloadState);
+                offlineCachePresenter.updateCachingFolderView(downloadState);
         }
 
 
@@ -481,7 +481,7 @@ public class OfflineCacheModelImpl extends OfflineCacheBaseModel implements Offl
                 // Called once per task that matches, so the view ends up with the name of the last
                 // matching task.
                 name = downlodingTasks.size() <= 1 ? courseVo.name : courseVo.courseName;
-                offlineCachePresenter.updateFolderStateAndName2(isFoldFinished, name);
+                offlineCachePresenter.updateFolderStateAndName(isFoldFinished, name);
             }
 
         }

@@ -75,7 +75,7 @@ public class OfflineCachePresenterImpl extends OfflineCacheBasePresenter impleme
         model.attachPresenter(this);
 
 
-        isStorageShort();
+        initList();
 
         if (downloadSubscriber == null) {
             downloadSubscriber = new OfflineCachePresenterImpl.MyDownloadSubsriber((OfflineCacheContract.IOfflineCacheModel) model, this);
@@ -94,7 +94,7 @@ public class OfflineCachePresenterImpl extends OfflineCacheBasePresenter impleme
         super.releaseView();
     }
 
-    private void isStorageShort(){
+    private void initList(){
         if(view!=null) {
             model.parseIntent(view.getViewIntent());
             adapter = new VideoOfflineCacheAdapter(view.getViewContext(), this);
@@ -107,7 +107,7 @@ public class OfflineCachePresenterImpl extends OfflineCacheBasePresenter impleme
         }
     }
 
-    public void updateDeleteText2(int count) {
+    public void updateDeleteText(int count) {
         if(view!=null){
             view.updateDeleteText(count);
 
@@ -115,7 +115,7 @@ public class OfflineCachePresenterImpl extends OfflineCacheBasePresenter impleme
     }
 
     @Override
-    public void updateFolderStateAndName2(boolean isFoldFinished, String name) {
+    public void updateFolderStateAndName(boolean isFoldFinished, String name) {
         if(view!=null){
             view.updateFolderStateAndName(isFoldFinished,name);
 
@@ -123,7 +123,7 @@ public class OfflineCachePresenterImpl extends OfflineCacheBasePresenter impleme
     }
 
     @Override
-    public void updateCachingStatus2(int downingCount, int finishedCount) {
+    public void updateCachingStatus(int downingCount, int finishedCount) {
         if(view!=null){
             view.updateCachingStatus(downingCount,finishedCount);
         }
@@ -131,17 +131,16 @@ public class OfflineCachePresenterImpl extends OfflineCacheBasePresenter impleme
 
 
     @Override
-    public void updateCachingFolderView2(OfflineCacheBaseContract.CacheDownloadState state) {
+    public void updateCachingFolderView(OfflineCacheBaseContract.CacheDownloadState state) {
         if(view!=null){
             view.updateCachingFolderView(state);
         }
     }
     @Override
-    public void initHandler() {
+    public void openCachingScreen() {
 
         if (view != null) {
 
-            // Opens the caching screen; despite its name, this method does not create a Handler.
             TrainHelperCachingActivity.startTrainHelperCachingActivity(view.getViewContext(),model.getSourceType(),model.getEa(),model.getTrainType());
         }
     }
@@ -196,7 +195,7 @@ public class OfflineCachePresenterImpl extends OfflineCacheBasePresenter impleme
         } else {
             viewState.subtractCount(1);
         }
-        updateDeleteText2(viewState.getCount());
+        updateDeleteText(viewState.getCount());
     }
 
 

@@ -88,7 +88,7 @@ public class TrainHelperOfflineCacheActivity extends OfflineCacheBaseActivity im
                 if (mPresenter.isEditing()) {
                     mFolderCheckBox.performClick();
                 } else {
-                    ((OfflineCacheContract.IOfflineCachePresenter) mPresenter).initHandler();
+                    ((OfflineCacheContract.IOfflineCachePresenter) mPresenter).openCachingScreen();
                 }
             }
         });
