@@ -156,14 +156,14 @@ public class OfflineCacheBaseContract {
      * Counters of the cached and caching videos; written on disk pool threads.
      */
     public static class CacheDownloadState {
-        public int failedCount;
+        public int downloadingCount;
         public int finishedCount;
         public long downloadedSize;
-        public int status;
+        public int taskCount;
         public volatile boolean downloadStarted;
-        public long lastBytes;
-        public long startTime;
-        public long lastUpdateTime;
+        public long speed;
+        public long downloadedLength;
+        public long totalLength;
     }
 
     /**

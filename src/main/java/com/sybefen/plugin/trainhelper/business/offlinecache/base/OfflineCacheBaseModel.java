@@ -190,12 +190,12 @@ public class OfflineCacheBaseModel implements OfflineCacheBaseContract.IOfflineM
                 finishedVideos = VideoCacheUtils.listCoursewareBySourceType(sourceType);
 
                 // Must run before the counts below, so videos whose download already reached full
-                // length are counted as finished, not as failed.
+                // length are counted as finished, not as downloading.
                 moveCompletedVideos();
 
-                // failedCount is the number of file groups in the map, not the number of
+                // downloadingCount is the number of file groups in the map, not the number of
                 // coursewares.
-                downloadState.failedCount = downloadingVideos != null ? downloadingVideos.size() : 0;
+                downloadState.downloadingCount = downloadingVideos != null ? downloadingVideos.size() : 0;
                 downloadState.finishedCount = finishedVideos != null ? finishedVideos.size() : 0;
                 if (callBack != null) {
                     callBack.onInfoLoaded(downloadState);
@@ -213,7 +213,7 @@ public class OfflineCacheBaseModel implements OfflineCacheBaseContract.IOfflineM
                 FCLog.d("cachedbg---- thread: " + Thread.currentThread().getId() + " ----", "begin readDownloadingFilesNew --> mDownloadingVideos.size = " + (downloadingVideos != null ? downloadingVideos.size() : 0));
                 downloadingVideos = VideoCacheUtils.loadCoursewareMap(cacheDir, sourceType);
                 FCLog.d("cachedbg---- thread: " + Thread.currentThread().getId() + " ----", "end readDownloadingFilesNew --> mDownloadingVideos.size = " + (downloadingVideos != null ? downloadingVideos.size() : 0));
-                downloadState.failedCount = downloadingVideos != null ? downloadingVideos.size() : 0;
+                downloadState.downloadingCount = downloadingVideos != null ? downloadingVideos.size() : 0;
                 if (callBack != null) {
                     callBack.onInfoLoaded(downloadState);
                 }
@@ -367,8 +367,8 @@ public class OfflineCacheBaseModel implements OfflineCacheBaseContract.IOfflineM
             String text = buildStorageText(true, freeSize);
             if (presenter != null) {
                 List<DownloadInfo> downloadingVideos = OfflineCacheDownloadManager.getInstance().getTasks(false, sourceType);
-                // status holds the count of unfinished tasks for this source type.
-                downloadState.status = downloadingVideos != null ? downloadingVideos.size() : 0;
+                // The count of unfinished tasks for this source type.
+                downloadState.taskCount = downloadingVideos != null ? downloadingVideos.size() : 0;
                 presenter.updateStorageSize(text, downloadState, freeSize);
             }
         }

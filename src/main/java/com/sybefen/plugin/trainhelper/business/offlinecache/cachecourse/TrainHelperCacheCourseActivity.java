@@ -154,8 +154,8 @@ public class TrainHelperCacheCourseActivity extends OfflineCacheBaseActivity imp
                 mTvAvailableStorage.setVisibility(View.VISIBLE);
                 // Counts over 99 show as "..." so the badge stays short; a count of 0 hides it but
                 // keeps its space in the layout.
-                mTvCachingNum.setText(downloadState.status > 99 ? "..." : "" + downloadState.status);
-                mTvCachingNum.setVisibility(downloadState.status > 0 ? View.VISIBLE : View.INVISIBLE);
+                mTvCachingNum.setText(downloadState.taskCount > 99 ? "..." : "" + downloadState.taskCount);
+                mTvCachingNum.setVisibility(downloadState.taskCount > 0 ? View.VISIBLE : View.INVISIBLE);
             }
         });
     }

@@ -89,8 +89,8 @@ public class CourseCachingPresenterImpl extends OfflineCacheBasePresenter implem
             model.loadDiskInfo(courseView.getViewContext(), new OfflineCacheBaseContract.IDiskInfoHandleCallBack() {
                 @Override
                 public void onInfoLoaded(Object data) {
-                    // Only a state with failed downloads triggers message 0 to the handler.
-                    if (data != null && data instanceof OfflineCacheBaseContract.CacheDownloadState && ((OfflineCacheBaseContract.CacheDownloadState) data).failedCount != 0) {
+                    // Only a state with downloading videos triggers message 0 to the handler.
+                    if (data != null && data instanceof OfflineCacheBaseContract.CacheDownloadState && ((OfflineCacheBaseContract.CacheDownloadState) data).downloadingCount != 0) {
                         handler.sendEmptyMessage(0);
                     }
                 }

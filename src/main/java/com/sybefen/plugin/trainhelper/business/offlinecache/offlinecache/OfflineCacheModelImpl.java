@@ -91,9 +91,8 @@ public class OfflineCacheModelImpl extends OfflineCacheBaseModel implements Offl
                 downloadingVideos = VideoCacheUtils.loadCoursewareMap(cacheDir, sourceType);
                 finishedVideos = VideoCacheUtils.listCoursewareBySourceType(sourceType);
                 moveCompletedVideos();
-              // At this point failedCount holds the number of downloading video groups, not
-              // failures; a null map gives 0.
-              downloadState.failedCount = downloadingVideos != null ? downloadingVideos.size() : 0;
+              // The number of downloading video groups; a null map gives 0.
+              downloadState.downloadingCount = downloadingVideos != null ? downloadingVideos.size() : 0;
 
                 downloadState.finishedCount = finishedVideos != null ? finishedVideos.size() : 0;
                 // The map rebuild is posted to the main thread, so it may still be pending when
@@ -425,13 +424,11 @@ public class OfflineCacheModelImpl extends OfflineCacheBaseModel implements Offl
             }
 
             downloadState.downloadedSize = downloadSize;
-            // Several fields hold other values here: status holds the task count, startTime the
-            // downloaded bytes and lastUpdateTime the total bytes.
-            downloadState.status = size;
-            downloadState.failedCount = coursewareList.size();
-            downloadState.lastBytes = currentSpeed;
-            downloadState.startTime = downloadSize;
-            downloadState.lastUpdateTime = totalSize;
+            downloadState.taskCount = size;
+            downloadState.downloadingCount = coursewareList.size();
+            downloadState.speed = currentSpeed;
+            downloadState.downloadedLength = downloadSize;
+            downloadState.totalLength = totalSize;
             if (offlineCachePresenter != null)
                 offlineCachePresenter.updateCachingFolderView(downloadState);
         }

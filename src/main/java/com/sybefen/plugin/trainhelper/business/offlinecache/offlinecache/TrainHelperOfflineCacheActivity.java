@@ -176,18 +176,15 @@ public class TrainHelperOfflineCacheActivity extends OfflineCacheBaseActivity im
         });
     }
 
-    /**
-     * state: lastBytes speed, startTime downloaded bytes, lastUpdateTime total bytes of the tasks.
-     */
     @Override
     public void updateCachingFolderView(final OfflineCacheBaseContract.CacheDownloadState state) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                mFolderSpeed.setText(mFolderPaused ? "" : TrainHelperUtil.formatSpeed(state.lastBytes, false));
-                mFolderSize.setText(DeviceInfoUtils.formatFileSize(state.startTime, false) + "/" + DeviceInfoUtils.formatFileSize(state.lastUpdateTime, false));
-                mFolderProgress.setMax(state.lastUpdateTime);
-                mFolderProgress.setProgress(state.startTime);
+                mFolderSpeed.setText(mFolderPaused ? "" : TrainHelperUtil.formatSpeed(state.speed, false));
+                mFolderSize.setText(DeviceInfoUtils.formatFileSize(state.downloadedLength, false) + "/" + DeviceInfoUtils.formatFileSize(state.totalLength, false));
+                mFolderProgress.setMax(state.totalLength);
+                mFolderProgress.setProgress(state.downloadedLength);
             }
         });
     }
