@@ -96,9 +96,9 @@ public class OfflineCacheDownloadManager {
     }
 
     /**
-     * forceRefresh skips the source-type filter but still limits results to the current account.
+     * allSourceTypes skips the source-type filter but still limits results to the current account.
      */
-    public ArrayList<DownloadInfo> getTasks(boolean forceRefresh, int sourceType) {
+    public ArrayList<DownloadInfo> getTasks(boolean allSourceTypes, int sourceType) {
         ArrayList<DownloadInfo> listAll = new ArrayList<>();
 
         DownloadManager downloadManager = DownloadManager.getInstance();
@@ -111,7 +111,7 @@ public class OfflineCacheDownloadManager {
                         if (info.getTaskKey().startsWith(
                                 AccountManager.getAccount().getEnterpriseAccount()
                                         + AccountManager.getAccount().getEmployeeId())) {
-                            if (forceRefresh) {
+                            if (allSourceTypes) {
                                 listAll.add(info);
                             } else {
                                 if (matchesSourceType(info.getTaskKey(), sourceType)) {

@@ -106,7 +106,7 @@ public class OfflineCacheBaseContract {
 
         void toggleSelectAll(boolean selectAll);
 
-        void confirmDelete(boolean isConfirm);
+        void confirmDelete(boolean deleteCachingFolder);
 
         void onCoursewareSelected(CoursewareVo courseware);
 

@@ -242,8 +242,8 @@ public class OfflineCacheBasePresenter implements OfflineCacheBaseContract.IOffl
     }
 
     @Override
-    public void confirmDelete(boolean isConfirm) {
-        // Deletion proceeds only in edit mode; isConfirm is not consulted.
+    public void confirmDelete(boolean deleteCachingFolder) {
+        // Deletion proceeds only in edit mode; deleteCachingFolder is not consulted here.
         if (viewState.isEditMode() && model != null) {
             if (view != null) {
                 view.showLoadingDialog("删除中...");

@@ -68,10 +68,10 @@ public class CacheCourseContract {
 
 
         /**
-         * When async is true and the saved download belongs to another resource, the stale task or
-         * cached file is also removed after the callback.
+         * When removeStale is true and the saved download belongs to another resource, the stale
+         * task or cached file is also removed after the callback.
          */
-        void checkCacheState(CoursewareVo courseware, boolean async, final OfflineCacheBaseContract.IDiskInfoHandleCallBack callback);
+        void checkCacheState(CoursewareVo courseware, boolean removeStale, final OfflineCacheBaseContract.IDiskInfoHandleCallBack callback);
     }
 
     /**

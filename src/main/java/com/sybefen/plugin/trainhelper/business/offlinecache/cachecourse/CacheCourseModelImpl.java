@@ -172,7 +172,7 @@ public class CacheCourseModelImpl extends OfflineCacheBaseModel implements Cache
     }
 
     @Override
-    public void checkCacheState(final CoursewareVo courseware, final boolean async, final OfflineCacheBaseContract.IDiskInfoHandleCallBack callback) {
+    public void checkCacheState(final CoursewareVo courseware, final boolean removeStale, final OfflineCacheBaseContract.IDiskInfoHandleCallBack callback) {
 
 
         // Without a context the check fails at once, and downloadAll counts that as done.
@@ -249,9 +249,9 @@ public class CacheCourseModelImpl extends OfflineCacheBaseModel implements Cache
                     callback.onInfoLoaded(Integer.valueOf(cacheState));
                 }
 
-                // Stale data is removed only on async checks; the sync check in onTaskProgress
-                // never deletes.
-                if (async && mismatchSource) {
+                // Stale data is removed only when asked; the check in onTaskProgress never
+                // deletes.
+                if (removeStale && mismatchSource) {
                     if (hasSameCourse) {
                         VideoCacheUtils.deleteCachedJson(coursePresenter.getContext().getCacheDir(), TrainHelperUtil.getFileNameFromUrl(oldSaved.ldURL), courseware.id);
                         downloadManager.removeTask(TrainHelperUtil.buildCacheKey(oldSaved));
@@ -462,7 +462,7 @@ public class CacheCourseModelImpl extends OfflineCacheBaseModel implements Cache
         FCLog.i("CacheCourseModelImpl", "----onProgress-----" + info.getProgress());
 
         DownloadInfoSimple simpleInfo = buildSimpleFromMemory(info);
-        // Replaced courses are skipped, and the synchronous check here never deletes anything.
+        // Replaced courses are skipped, and the check here never deletes anything.
         if (simpleInfo != null && !isMismatchedSource(simpleInfo) && simpleInfo.courseware != null) {
 
             checkCacheState(simpleInfo.courseware, false, new OfflineCacheBaseContract.IDiskInfoHandleCallBack() {

@@ -451,8 +451,8 @@ public class CacheCoursePresenterImpl extends OfflineCacheBasePresenter implemen
     }
 
 
-    public void queryCourseDiskInfo(CoursewareVo courseware, boolean download, OfflineCacheBaseContract.IDiskInfoHandleCallBack callBack) {
-        ((CacheCourseContract.ICacheCourseModel) model).checkCacheState(courseware, download, callBack);
+    public void queryCourseDiskInfo(CoursewareVo courseware, boolean removeStale, OfflineCacheBaseContract.IDiskInfoHandleCallBack callBack) {
+        ((CacheCourseContract.ICacheCourseModel) model).checkCacheState(courseware, removeStale, callBack);
     }
 
     @Override

@@ -146,11 +146,11 @@ public class TrainHelperCacheCourseActivity extends OfflineCacheBaseActivity imp
 
 
     @Override
-    public void updateStorageSizePb(final String total, final OfflineCacheBaseContract.CacheDownloadState downloadState, final long progress) {
+    public void updateStorageSizePb(final String text, final OfflineCacheBaseContract.CacheDownloadState downloadState, final long freeSize) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                mTvAvailableStorage.setText(total);
+                mTvAvailableStorage.setText(text);
                 mTvAvailableStorage.setVisibility(View.VISIBLE);
                 // Counts over 99 show as "..." so the badge stays short; a count of 0 hides it but
                 // keeps its space in the layout.

@@ -143,11 +143,11 @@ public class CourseCachingModelImpl extends OfflineCacheBaseModel implements Cou
             final Set<String> keys = downloadingVideos.keySet();
             for (String key : keys) {
                 final List<CoursewareVo> courseList = downloadingVideos.get(key);
-                for (Iterator<CoursewareVo> iterator1 = courseList.iterator(); iterator1.hasNext(); ) {
-                    CoursewareVo courseware = iterator1.next();
+                for (Iterator<CoursewareVo> iterator = courseList.iterator(); iterator.hasNext(); ) {
+                    CoursewareVo courseware = iterator.next();
                     // Matching is by id, so every copy of the course in every group is removed.
                     if (courseware.id == mDeletedCourseware.id) {
-                        iterator1.remove();
+                        iterator.remove();
                     }
                 }
             }

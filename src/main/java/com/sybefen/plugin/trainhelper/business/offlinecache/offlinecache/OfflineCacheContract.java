@@ -9,7 +9,7 @@ public class OfflineCacheContract {
 
     public interface IOfflineCacheView extends OfflineCacheBaseContract.IOfflineView{
 
-        void updateFolderStateAndName(boolean isFoldFinished,String name);
+        void updateFolderStateAndName(boolean isFolderPaused,String name);
 
         void updateCachingStatus(int downingCount,int finishedCount);
 
@@ -22,7 +22,7 @@ public class OfflineCacheContract {
     }
 
     public interface IOfflineCachePresenter extends OfflineCacheBaseContract.IOfflinePresenter{
-        void updateFolderStateAndName(boolean isFoldFinished, String name);
+        void updateFolderStateAndName(boolean isFolderPaused, String name);
         void onCheckedChanged(boolean isChecked);
         void openCachingScreen();
         void updateCachingFolderView(OfflineCacheBaseContract.CacheDownloadState state);

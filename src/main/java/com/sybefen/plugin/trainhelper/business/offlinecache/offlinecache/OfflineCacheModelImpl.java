@@ -448,12 +448,12 @@ public class OfflineCacheModelImpl extends OfflineCacheBaseModel implements Offl
       if (downlodingTasks == null || coursewareList == null || downlodingTasks.size() == 0 || coursewareList.size() == 0) {
           return;
       }
-        boolean isFoldFinished = true;
+        boolean isFolderPaused = true;
 
         // The folder counts as finished only while every task is in state 3, 5 or 0
         for (DownloadInfo item : downlodingTasks) {
             if (item.getState() != 3 && item.getState() != 5 && item.getState() != 0) {
-                isFoldFinished = false;
+                isFolderPaused = false;
                 break;
             }
         }
@@ -478,7 +478,7 @@ public class OfflineCacheModelImpl extends OfflineCacheBaseModel implements Offl
                 // Called once per task that matches, so the view ends up with the name of the last
                 // matching task.
                 name = downlodingTasks.size() <= 1 ? courseVo.name : courseVo.courseName;
-                offlineCachePresenter.updateFolderStateAndName(isFoldFinished, name);
+                offlineCachePresenter.updateFolderStateAndName(isFolderPaused, name);
             }
 
         }

@@ -115,9 +115,9 @@ public class OfflineCachePresenterImpl extends OfflineCacheBasePresenter impleme
     }
 
     @Override
-    public void updateFolderStateAndName(boolean isFoldFinished, String name) {
+    public void updateFolderStateAndName(boolean isFolderPaused, String name) {
         if(view!=null){
-            view.updateFolderStateAndName(isFoldFinished,name);
+            view.updateFolderStateAndName(isFolderPaused,name);
 
         }
     }
@@ -201,8 +201,8 @@ public class OfflineCachePresenterImpl extends OfflineCacheBasePresenter impleme
 
 
     @Override
-    public void confirmDelete(final boolean deleteFile) {
-        if (deleteFile) {
+    public void confirmDelete(final boolean deleteCachingFolder) {
+        if (deleteCachingFolder) {
             if (view != null) {
                 view.hideCachingFolder();
             }
@@ -211,13 +211,13 @@ public class OfflineCachePresenterImpl extends OfflineCacheBasePresenter impleme
                     model.deleteDownloadingItems(new OfflineCacheBaseContract.IDiskInfoHandleCallBack() {
                         @Override
                         public void onInfoLoaded(Object arg) {
-                            // deleteDownloadingItems calls back from disk pool threads, so removing tasks
-                            // and finishing are posted back to the handler.
+                            // deleteDownloadingItems calls back from disk pool threads, so removing
+                            // tasks and finishing are posted back to the handler.
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     OfflineCacheDownloadManager.getInstance().removeTasks(model.getSourceType());
-                                    finishDelete(deleteFile);
+                                    finishDelete(deleteCachingFolder);
                                 }
                             });
 
@@ -231,13 +231,13 @@ public class OfflineCachePresenterImpl extends OfflineCacheBasePresenter impleme
                 }
 
         } else {
-            finishDelete(deleteFile);
+            finishDelete(deleteCachingFolder);
         }
     }
 
-    private void finishDelete(boolean deleteFile) {
+    private void finishDelete(boolean deleteCachingFolder) {
 
-        super.confirmDelete(deleteFile);
+        super.confirmDelete(deleteCachingFolder);
     }
     @Override
     public void onNetChanged(FSNetObserver.NetAction netAction) {

@@ -149,18 +149,18 @@ public class TrainHelperOfflineCacheActivity extends OfflineCacheBaseActivity im
     }
 
     @Override
-    public void updateFolderStateAndName(final boolean isFoldFinished, final String name) {
+    public void updateFolderStateAndName(final boolean isFolderPaused, final String name) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                mFolderPaused = isFoldFinished;
-                if (isFoldFinished) {
+                mFolderPaused = isFolderPaused;
+                if (isFolderPaused) {
                     // the row's speed may have been drawn before the paused state arrived
                     mFolderSpeed.setText("");
                 }
                 mFolderName.setText(name);
-                mFolderState.setText(isFoldFinished ? "已暂停" : "正在缓存");
-                mFolderProgress.setIsProgressEnable(!isFoldFinished);
+                mFolderState.setText(isFolderPaused ? "已暂停" : "正在缓存");
+                mFolderProgress.setIsProgressEnable(!isFolderPaused);
             }
         });
     }
