@@ -185,17 +185,17 @@ public class CacheCourseAdapter extends OfflineBaseAdapter {
     private int toCacheState(CoursewareVo item, int state) {
         int result = -1;
 
-        if (state == 3 || state == 0 || state == 5) {
+        if (state == DownloadManager.PAUSE || state == DownloadManager.NONE || state == DownloadManager.ERROR) {
             result = 4;
         } else {
             switch (state) {
-                case 1:
+                case DownloadManager.WAITING:
                     result = 1;
                     break;
-                case 2:
+                case DownloadManager.DOWNLOADING:
                     result = 1;
                     break;
-                case 4:
+                case DownloadManager.FINISH:
                     result = 2;
                     break;
             }

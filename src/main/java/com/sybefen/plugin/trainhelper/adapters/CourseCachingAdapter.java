@@ -114,9 +114,9 @@ public class CourseCachingAdapter extends OfflineBaseAdapter {
                     // States 0, 3 and 5 count as paused, matching toCacheState in
                     // CacheCourseAdapter. State 1 is shown as waiting. Any other state shows the
                     // network speed.
-                    if (downloadInfo.getState() == 3 || downloadInfo.getState() == 0 || downloadInfo.getState() == 5) {
+                    if (downloadInfo.getState() == DownloadManager.PAUSE || downloadInfo.getState() == DownloadManager.NONE || downloadInfo.getState() == DownloadManager.ERROR) {
                         speedText = "已暂停";
-                    } else if (downloadInfo.getState() == 1) {
+                    } else if (downloadInfo.getState() == DownloadManager.WAITING) {
                         speedText = "等待开始";
                     } else {
                         speedText = DeviceInfoUtils.formatFileSize(downloadInfo.getNetworkSpeed(),false) + "/s";

@@ -306,12 +306,12 @@ public class OfflineCacheDownloadManager {
                 // States 0, 3 and 5 re-queue the stored request to resume; state 2 pauses, so
                 // calling again toggles the task.
                 switch (downloadInfo.getState()) {
-                    case 0:
-                    case 3:
-                    case 5:
+                    case DownloadManager.NONE:
+                    case DownloadManager.PAUSE:
+                    case DownloadManager.ERROR:
                         manager.addTask(TrainHelperUtil.buildCacheKey(courseware), downloadInfo.getRequest(), listener);//继续下载
                         break;
-                    case 2:
+                    case DownloadManager.DOWNLOADING:
                         manager.pauseTask(TrainHelperUtil.buildCacheKey(courseware));
                         break;
                     default:

@@ -334,7 +334,7 @@ public class OfflineCacheBasePresenter implements OfflineCacheBaseContract.IOffl
 
     private void startPlayer(String url, Context context) {
         Intent player = new Intent(context, TrainhelperPlayerActivity.class);
-        player.putExtra("player_url_key", url);
+        player.putExtra(TrainhelperPlayerActivity.PLAYER_URL_KEY, url);
         context.startActivity(player);
     }
 }

@@ -223,9 +223,9 @@ public class CacheCourseModelImpl extends OfflineCacheBaseModel implements Cache
                     // becomes 3 so it can be fetched again.
                     if (oldSaved.resourceId == courseware.resourceId) {
                         // Task states 0, 3 and 5 give 4; other task states give 1.
-                        if (downloadInfo.getState() == 0
-                                || downloadInfo.getState() == 3
-                                || downloadInfo.getState() == 5) {
+                        if (downloadInfo.getState() == DownloadManager.NONE
+                                || downloadInfo.getState() == DownloadManager.PAUSE
+                                || downloadInfo.getState() == DownloadManager.ERROR) {
                             cacheState = 4;
                         } else {
                             cacheState = 1;
@@ -354,26 +354,26 @@ public class CacheCourseModelImpl extends OfflineCacheBaseModel implements Cache
         DownloadManager mDownloadManager = DownloadManager.getInstance();
         DownloadInfo info = mDownloadManager.getDownloadInfo(TrainHelperUtil.buildCacheKey(courseware));
         // No task counts as state 0, so a new course is downloaded.
-        int state = info != null ? info.getState() : 0;
+        int state = info != null ? info.getState() : DownloadManager.NONE;
         boolean needDownload;
         switch (state) {
-            case 0:
-            case 3:
-            case 5:
+            case DownloadManager.NONE:
+            case DownloadManager.PAUSE:
+            case DownloadManager.ERROR:
                 needDownload = true;
                 break;
-            case 1:
+            case DownloadManager.WAITING:
                 needDownload = false;
                 // For states 1, 2 and 4 coursePresenter is used without a null check.
-                coursePresenter.showDownloadState(1);
+                coursePresenter.showDownloadState(DownloadManager.WAITING);
                 break;
-            case 2:
+            case DownloadManager.DOWNLOADING:
                 needDownload = false;
-                coursePresenter.showDownloadState(2);
+                coursePresenter.showDownloadState(DownloadManager.DOWNLOADING);
                 break;
-            case 4:
+            case DownloadManager.FINISH:
                 needDownload = false;
-                coursePresenter.showDownloadState(4);
+                coursePresenter.showDownloadState(DownloadManager.FINISH);
                 break;
             default:
                 needDownload = false;
@@ -382,7 +382,7 @@ public class CacheCourseModelImpl extends OfflineCacheBaseModel implements Cache
 
         if (needDownload) {
             if (coursePresenter != null && coursePresenter.getContext() != null) {
-                coursePresenter.showDownloadState(2);
+                coursePresenter.showDownloadState(DownloadManager.DOWNLOADING);
                 // The downloading list is reloaded after adding the task so the following state
                 // checks find the new record.
                 OfflineCacheDownloadManager.getInstance().startDownload(courseware, coursePresenter.getContext());

@@ -25,6 +25,7 @@ import com.sybefen.plugin.trainhelper.utils.TrainhelperHttpCallback;
 import com.sybefen.plugin.trainhelper.utils.VideoCacheUtils;
 import com.lidroid.xutils.net.FSNetObserver;
 import com.lzy.okserver.download.DownloadInfo;
+import com.lzy.okserver.download.DownloadManager;
 
 import java.lang.ref.WeakReference;
 
@@ -286,7 +287,7 @@ public class CacheCoursePresenterImpl extends OfflineCacheBasePresenter implemen
                             VideoCacheUtils.hasCachedCourseware(courseware, false)) {
                         view.toastVideoDownloadState(-1);
                     } else {
-                        view.toastVideoDownloadState(0);
+                        view.toastVideoDownloadState(DownloadManager.NONE);
                     }
                 }
             });
@@ -471,7 +472,7 @@ public class CacheCoursePresenterImpl extends OfflineCacheBasePresenter implemen
             @Override
             public void run() {
                 refreshEditState();
-                view.toastVideoDownloadState(3);
+                view.toastVideoDownloadState(DownloadManager.PAUSE);
             }
         }, 200);
     }

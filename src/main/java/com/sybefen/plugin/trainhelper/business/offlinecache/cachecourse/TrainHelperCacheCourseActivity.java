@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.lzy.okserver.download.DownloadManager;
 import com.mibetra.fs.common_utils.ToastUtils;
 import com.mibetra.fs.dialogs.CommonDialog;
 import com.sybefen.plugin.trainhelper.R;
@@ -168,22 +169,22 @@ public class TrainHelperCacheCourseActivity extends OfflineCacheBaseActivity imp
                 // Codes 0–5 are the download states; any other value, such as -1, means already
                 // cached.
                 switch (state) {
-                    case 0:
+                    case DownloadManager.NONE:
                         ToastUtils.show(getString(R.string.toast_course_has_not_download));
                         break;
-                    case 1:
+                    case DownloadManager.WAITING:
                         ToastUtils.show(getString(R.string.toast_course_is_waiting_for_download));
                         break;
-                    case 2:
+                    case DownloadManager.DOWNLOADING:
                         ToastUtils.show(getString(R.string.toast_course_is_downloading));
                         break;
-                    case 3:
+                    case DownloadManager.PAUSE:
                         ToastUtils.show(getString(R.string.toast_course_download_paused));
                         break;
-                    case 4:
+                    case DownloadManager.FINISH:
                         ToastUtils.show(getString(R.string.toast_course_download_succeed));
                         break;
-                    case 5:
+                    case DownloadManager.ERROR:
                         ToastUtils.show(getString(R.string.toast_course_download_failed));
                         break;
                     default:

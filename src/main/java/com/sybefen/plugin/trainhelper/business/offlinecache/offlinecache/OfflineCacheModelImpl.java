@@ -15,6 +15,7 @@ import com.sybefen.plugin.trainhelper.threadmanager.DiskIOThreadPool;
 import com.sybefen.plugin.trainhelper.utils.TrainHelperUtil;
 import com.sybefen.plugin.trainhelper.utils.VideoCacheUtils;
 import com.lzy.okserver.download.DownloadInfo;
+import com.lzy.okserver.download.DownloadManager;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -452,7 +453,7 @@ public class OfflineCacheModelImpl extends OfflineCacheBaseModel implements Offl
 
         // The folder counts as finished only while every task is in state 3, 5 or 0
         for (DownloadInfo item : downlodingTasks) {
-            if (item.getState() != 3 && item.getState() != 5 && item.getState() != 0) {
+            if (item.getState() != DownloadManager.PAUSE && item.getState() != DownloadManager.ERROR && item.getState() != DownloadManager.NONE) {
                 isFolderPaused = false;
                 break;
             }
