@@ -4,17 +4,17 @@ import java.util.List;
 
 /**
  * Request body for creating or updating a material; createOrUpdateResource sends each field under
- * the name in its comment.
+ * its name.
  */
 public class CreateOrUpdateArg {
-    public String title; // name
-    public String description; // token of the chunked upload
-    public List<Integer> channelIds; // managerIds
+    public String name;
+    public String token; // token of the chunked upload
+    public List<Integer> managerIds;
     public int type; // 1 video/audio, 2 document, 3 link
-    public long dateTime; // size
-    public String cover; // docType
+    public long size;
+    public String docType;
     public String path; // 文档路径或链接
-    public String profile; // tmpPath
-    public int sourceType; // supply
-    public int status; // isPay
+    public String tmpPath;
+    public int supply;
+    public int isPay;
 }

@@ -22,15 +22,13 @@ import com.sybefen.plugin.trainhelper.cache.TrainHelperCache;
  */
 public class TrainHelperWebApiUtil {
 
-    public static void syncCourse(int id, int operationTime, int finishId, int cost,
+    public static void syncCourse(int id, int courseId, int coursewareId, int progress,
                                   int type, String upstreamEa, int trainingAccess,
                                   String token, final WebApiExecutionCallback callBack) {
-        // courseId is filled from operationTime and coursewareId from finishId, so callers must
-        // pass the values in those positions.
         WebApiParameterList list = WebApiParameterList.create()
-                .with("courseId", operationTime)
-                .with("progress", cost)
-                .with("coursewareId", finishId);
+                .with("courseId", courseId)
+                .with("progress", progress)
+                .with("coursewareId", coursewareId);
         // -1 means no existing record id; the id is only sent when one is known.
         if (id != -1) {
             list.with("id", id);
@@ -237,16 +235,16 @@ public class TrainHelperWebApiUtil {
     public static void createOrUpdateResource(CreateOrUpdateArg arg, WebApiExecutionCallback callback) {
         WebApiUtils.postAsync("FHE/EM1AFsTrain/resource", "createOrUpdate",
                 WebApiParameterList.create()
-                        .with("name",arg.title)
-                        .with("token",arg.description)
-                        .with("managerIds",arg.channelIds)
+                        .with("name",arg.name)
+                        .with("token",arg.token)
+                        .with("managerIds",arg.managerIds)
                         .with("type",arg.type)
-                        .with("size",arg.dateTime)
-                        .with("docType",arg.cover)
-                        .with("tmpPath",arg.profile)
+                        .with("size",arg.size)
+                        .with("docType",arg.docType)
+                        .with("tmpPath",arg.tmpPath)
                         .with("path",arg.path)
-                        .with("supply",arg.sourceType)
-                        .with("isPay",arg.status)
+                        .with("supply",arg.supply)
+                        .with("isPay",arg.isPay)
                 ,callback);
     }
 

@@ -83,16 +83,16 @@ public class MaterialSubmitManager {
      */
     public static void submitDirect(String name, List<Integer> ids, String attachPath, final ISubmitCallBack callBack) {
         CreateOrUpdateArg arg = new CreateOrUpdateArg();
-        arg.title = name;
-        arg.description = "";
-        arg.channelIds = ids;
+        arg.name = name;
+        arg.token = "";
+        arg.managerIds = ids;
         arg.type = 3;
-        arg.dateTime = 0;
-        arg.cover = "";
-        arg.profile = "";
+        arg.size = 0;
+        arg.docType = "";
+        arg.tmpPath = "";
         arg.path = attachPath;
-        arg.status = 0;
-        arg.sourceType = 0;
+        arg.isPay = 0;
+        arg.supply = 0;
         TrainHelperWebApiUtil.createOrUpdateResource(arg, new TrainhelperHttpCallback<CreateOrUpdateResult>() {
             @Override
             public void onSuccess(CreateOrUpdateResult result) {
@@ -156,18 +156,18 @@ public class MaterialSubmitManager {
      */
     private void submitMaterial(final int tab, List<Integer> ids, String path, String name, long size, String readableSize, String extType, long modifyTime, final ISubmitCallBack callBack) {
         CreateOrUpdateArg arg = new CreateOrUpdateArg();
-        arg.title = name;
-        arg.description = "";
-        arg.channelIds = ids;
-        // Type 2 sends the byte size in dateTime and the file extension in cover. The tab,
+        arg.name = name;
+        arg.token = "";
+        arg.managerIds = ids;
+        // Type 2 sends the byte size and the file extension as docType. The tab,
         // readableSize and modifyTime parameters are not sent.
         arg.type = 2;
-        arg.dateTime = size;
-        arg.cover = extType;
-        arg.profile = "";
+        arg.size = size;
+        arg.docType = extType;
+        arg.tmpPath = "";
         arg.path = path;
-        arg.status = 0;
-        arg.sourceType = 0;
+        arg.isPay = 0;
+        arg.supply = 0;
         final UeEventSession session = StatEvent.ueEventSession("FL_Material_App_Submit");
         session.startTick();
         TrainHelperWebApiUtil.createOrUpdateResource(arg, new TrainhelperHttpCallback<CreateOrUpdateResult>() {
@@ -265,7 +265,7 @@ public class MaterialSubmitManager {
     }
 
     /**
-     * Here the local path goes in profile and path is left empty, unlike submitMaterial. Nothing
+     * Here the local path goes in tmpPath and path is left empty, unlike submitMaterial. Nothing
      * is sent unless both fileInfo and path are present.
      */
     public void submitLocalFile(String path, List<Integer> channelIds, final ISubmitCallBack callBack) {
@@ -278,16 +278,16 @@ public class MaterialSubmitManager {
             StatEngine.tick("TA_app_material_size", "0", size);
             final UeEventSession session = StatEvent.ueEventSession("FL_Material_App_Submit");
             CreateOrUpdateArg arg = new CreateOrUpdateArg();
-            arg.title = name;
-            arg.description = "";
-            arg.channelIds = channelIds;
+            arg.name = name;
+            arg.token = "";
+            arg.managerIds = channelIds;
             arg.type = 2;
-            arg.dateTime = size;
-            arg.cover = extType;
-            arg.profile = path;
+            arg.size = size;
+            arg.docType = extType;
+            arg.tmpPath = path;
             arg.path = "";
-            arg.status = 0;
-            arg.sourceType = 0;
+            arg.isPay = 0;
+            arg.supply = 0;
             session.startTick();
             TrainHelperWebApiUtil.createOrUpdateResource(arg, new TrainhelperHttpCallback<CreateOrUpdateResult>() {
 
@@ -325,21 +325,21 @@ public class MaterialSubmitManager {
 
 
     /**
-     * Type 1 carries the upload token in description. Both name and size come from the setters,
+     * Type 1 carries the upload token. Both name and size come from the setters,
      * and the stat flag "1" marks this path.
      */
     public void submitWithToken(List<Integer> channelIds, TokenInfo tokenInfo, final ISubmitCallBack callBack) {
         StatEngine.tick("TA_app_material_size", "1", size);
         CreateOrUpdateArg arg = new CreateOrUpdateArg();
-        arg.title = name;
-        arg.description = tokenInfo.mToken;
-        arg.channelIds = channelIds;
+        arg.name = name;
+        arg.token = tokenInfo.mToken;
+        arg.managerIds = channelIds;
         arg.type = 1;
-        arg.dateTime = size;
-        arg.cover = "";
-        arg.profile = "";
-        arg.status = 0;
-        arg.sourceType = 0;
+        arg.size = size;
+        arg.docType = "";
+        arg.tmpPath = "";
+        arg.isPay = 0;
+        arg.supply = 0;
         final UeEventSession session = StatEvent.ueEventSession("FL_Material_App_Submit");
         session.startTick();
         TrainHelperWebApiUtil.createOrUpdateResource(arg, new TrainhelperHttpCallback<CreateOrUpdateResult>() {
