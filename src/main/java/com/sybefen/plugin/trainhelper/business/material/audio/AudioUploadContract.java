@@ -156,9 +156,9 @@ public class AudioUploadContract {
     }
 
     public interface OnThAudioRecordListerner {
-        void onRecordStart();
-        void onRecordData(byte[] buffer, int read, long time);
-        void onRecordError(String error);
+        void onRecordFailed();
+        void onRecordData(byte[] buffer, int read, long recordedBytes);
+        void onRecordSaved(String outputPath);
         void onRecordStop();
     }
 

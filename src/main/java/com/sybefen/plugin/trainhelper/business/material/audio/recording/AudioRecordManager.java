@@ -386,11 +386,11 @@ public class AudioRecordManager {
         {
             if (res == RESULT_SUCCESS)
             {
-                listenerRef.get().onRecordError(getOutputPath());
+                listenerRef.get().onRecordSaved(getOutputPath());
             }
             else if (res == RESULT_FAILURE)
             {
-                listenerRef.get().onRecordStart();
+                listenerRef.get().onRecordFailed();
             }
         }
     }

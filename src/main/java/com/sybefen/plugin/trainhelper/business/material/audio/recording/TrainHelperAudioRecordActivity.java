@@ -177,12 +177,12 @@ public class TrainHelperAudioRecordActivity extends BaseActivity {
         AudioUploadContract.OnThAudioRecordListerner() {
 
           @Override
-          public void onRecordData(byte[] data, int length, long curTime) {
-            handleAudioBuffer(data, length, curTime, false);
+          public void onRecordData(byte[] data, int length, long recordedBytes) {
+            handleAudioBuffer(data, length, recordedBytes, false);
           }
 
           @Override
-          public void onRecordError(final String fileName) {
+          public void onRecordSaved(final String fileName) {
             dismissLoading();
             runOnUiThread(new Runnable() {
               @Override
@@ -200,13 +200,13 @@ public class TrainHelperAudioRecordActivity extends BaseActivity {
 
           @Override
           public void onRecordStop() {
-            // The blocking dialog shown on stop stays up until onRecordError dismisses it. It
+            // The blocking dialog shown on stop stays up until onRecordSaved dismisses it. It
             // cannot be cancelled by back or an outside touch.
             showLoading("正在生成录音文件");
           }
 
           @Override
-          public void onRecordStart() {
+          public void onRecordFailed() {
             runOnUiThread(new Runnable() {
 
               @Override
