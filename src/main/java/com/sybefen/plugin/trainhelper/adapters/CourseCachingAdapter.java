@@ -101,7 +101,7 @@ public class CourseCachingAdapter extends OfflineBaseAdapter {
             if (vo == null) {
                 viewHolder.speedView.setText("下载完成");
             } else {
-                ImageUtils.displayImage2(vo.cover, viewHolder.coverView, imageOptions);
+                ImageUtils.displayCover(vo.cover, viewHolder.coverView, imageOptions);
                 viewHolder.nameView.setText(vo.name);
 
                 DownloadInfo downloadInfo = DownloadManager.getInstance().getDownloadInfo(TrainHelperUtil.buildCacheKey(vo));

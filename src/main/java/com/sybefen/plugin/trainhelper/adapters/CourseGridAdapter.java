@@ -99,7 +99,7 @@ public class CourseGridAdapter extends BaseAdapter {
         holder.leftImage.setBackgroundColor(Color.parseColor("#ffffff"));
         holder.leftImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
         holder.leftVideoIcon.setVisibility(left.showVideo ? View.VISIBLE : View.GONE);
-        ImageUtils.displayImage2(left.cover, holder.leftImage, imageOptions);
+        ImageUtils.displayCover(left.cover, holder.leftImage, imageOptions);
         holder.leftName.setText(left.name);
 
         // The right cell exists only when position 2i+1 is inside the array, which fails only on
@@ -118,7 +118,7 @@ public class CourseGridAdapter extends BaseAdapter {
             holder.rightImage.setBackgroundColor(Color.parseColor("#ffffff"));
             holder.rightImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
             holder.rightVideoIcon.setVisibility(right.showVideo ? View.VISIBLE : View.GONE);
-            ImageUtils.displayImage2(right.cover, holder.rightImage, imageOptions);
+            ImageUtils.displayCover(right.cover, holder.rightImage, imageOptions);
             holder.rightName.setText(right.name);
         } else {
             // INVISIBLE rather than GONE keeps the right half's space, so the lone left cell stays

@@ -122,7 +122,7 @@ public class OfflineCacheFolderAdapter extends OfflineBaseAdapter {
         // the new image loads.
         holder.coverImage.setImageResource(R.drawable.trainhelper_doc_default);
         final String cover = item.cover;
-        ImageUtils.displayImage2(cover, holder.coverImage, imageOptions);
+        ImageUtils.displayCover(cover, holder.coverImage, imageOptions);
         holder.nameText.setText(item.name);
         return view;
     }

@@ -133,7 +133,7 @@ public class VideoOfflineCacheAdapter extends OfflineBaseAdapter {
 
         holder.coverImage.setImageResource(R.drawable.trainhelper_doc_default);
         final CoursewareVo coursewareVo = courses.get(0);
-        ImageUtils.displayImage2(coursewareVo.cover, holder.coverImage, imageOptions);
+        ImageUtils.displayCover(coursewareVo.cover, holder.coverImage, imageOptions);
         if (courses.size() == 1 && courses.get(0).buddyCount == 1) {
             holder.nameText.setText(coursewareVo.name);
         } else {

@@ -22,12 +22,12 @@ public class WebViewWithTitle extends X5WebViewEx {
 
   public WebViewWithTitle(Context context) {
     super(context);
-    removeUnsafeJsInterfaces();
+    initWebView();
   }
 
   public WebViewWithTitle(Context context, AttributeSet attrs) {
     super(context, attrs);
-    removeUnsafeJsInterfaces();
+    initWebView();
   }
 
   public WebViewWithTitle(Context context, AttributeSet attrs, int defStyleAttr) {
@@ -39,7 +39,7 @@ public class WebViewWithTitle extends X5WebViewEx {
    * The three-argument constructor keeps the WebView defaults and gets no title or error
    * callbacks.
    */
-  private void removeUnsafeJsInterfaces(){
+  private void initWebView(){
     final WebSettings settings = getSettings();
     settings.setJavaScriptEnabled(true);
     settings.setBlockNetworkImage(false);
@@ -53,7 +53,7 @@ public class WebViewWithTitle extends X5WebViewEx {
     settings.setLoadWithOverviewMode(true);
     // no cache
     settings.setCacheMode(2);
-    if(Build.VERSION.SDK_INT >= 21){
+    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
       // allow passive mixed content (e.g. images) only, block active mixed content such as scripts
       getSettings().setMixedContentMode(2);
     }

@@ -585,7 +585,7 @@ public class DocPreviewViewOld extends LinearLayout implements DocPreviewInterfa
             // Requests are tagged with this view so cancelRequests can stop all of them at once.
             OkGo.get(fullUrl).tag(this)
                     .params("width", String.valueOf(App.intScreenWidth))
-                    .params("maxContentLength", TrainHelperFileUtil.getNetType())
+                    .params("maxContentLength", TrainHelperFileUtil.getMaxContentLength())
                     .addCookies(buildCookies())
                     .execute(new FileCallback(TrainHelperFileUtil.getOfficeDir(), fileName) {
                         @Override

@@ -17,19 +17,19 @@ public class ImageUtils {
     /**
      * An http cover is loaded as it is, any other cover as a server file path (name = path + "0").
      */
-    public static void displayImage2(String cover, ImageView imageView, DisplayImageOptions options) {
+    public static void displayCover(String cover, ImageView imageView, DisplayImageOptions options) {
         ImageLoader.getInstance().displayImage(buildCoverUrl(cover), imageView, options);
     }
 
     /**
-     * As displayImage2 with the cover options; may be called off the UI thread.
+     * As displayCover with the cover options; may be called off the UI thread.
      */
-    public static void displayImage3(final String cover, final ImageView imageView, Context context) {
+    public static void displayCoverOnMainThread(final String cover, final ImageView imageView, Context context) {
         final DisplayImageOptions options = ImageLoaderUtil.getDisplayOptions(context);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                displayImage2(cover, imageView, options);
+                displayCover(cover, imageView, options);
             }
         });
     }

@@ -66,7 +66,7 @@ public class TrainHelperFileUtil {
     /**
      * Size cap ("maxContentLength") for a page image, by network type.
      */
-    public static int getNetType() {
+    public static int getMaxContentLength() {
         return NetUtils.getApnType() == 1 ? MAX_CONTENT_WIFI : MAX_CONTENT_MOBILE;
     }
 

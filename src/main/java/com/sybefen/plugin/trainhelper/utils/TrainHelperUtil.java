@@ -180,18 +180,18 @@ public class TrainHelperUtil {
                     dialogTimeMap.remove(activity.hashCode());
                 }
             });
-            MaterialDialog dialog1 = builder.build();
-            dialogMap.put(activity.hashCode(), dialog1);
+            MaterialDialog newDialog = builder.build();
+            dialogMap.put(activity.hashCode(), newDialog);
             dialogTimeMap.put(activity.hashCode(), System.currentTimeMillis());
             // Window changes are applied after the dialog is built; the width leaves 30dp on each
             // side of the screen.
-            Window window = dialog1.getWindow();
+            Window window = newDialog.getWindow();
             WindowManager.LayoutParams wl = window.getAttributes();
             window.setGravity(Gravity.CENTER);
             wl.width = FSScreen.getScreenWidth() - FSScreen.dip2px(60);
             window.setAttributes(wl);
 
-            dialog1.show();
+            newDialog.show();
 
         }
     }

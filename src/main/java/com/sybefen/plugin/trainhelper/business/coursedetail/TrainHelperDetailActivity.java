@@ -961,7 +961,7 @@ public class TrainHelperDetailActivity extends BaseActivity implements CourseDet
 
             }
         };
-        DocService.downloadEnhancedPage(mDocNPath, pageNum, App.intScreenWidth, TrainHelperFileUtil.getNetType(), mStreamCallback);
+        DocService.downloadEnhancedPage(mDocNPath, pageNum, App.intScreenWidth, TrainHelperFileUtil.getMaxContentLength(), mStreamCallback);
     }
 
     /**

@@ -417,7 +417,7 @@ public class VideoPlayerPresenterImpl implements CourseDetailContract.IVideoPlay
                 playerFrame.getCustomerView().getVedioView().setVisibility(View.VISIBLE);
             }
         });
-        ImageUtils.displayImage3(cover, playerFrame.getCustomerView().getVedioView(), view.getViewContext());
+        ImageUtils.displayCoverOnMainThread(cover, playerFrame.getCustomerView().getVedioView(), view.getViewContext());
     }
 
     @Override

@@ -13,7 +13,7 @@ public class AudioUploadContract {
 
     public static class ViewState{
 
-        public int    uploadState = 0;
+        public int    rootLayoutHeight = 0;
         public boolean visible     = true;
         public boolean uploading   = false;
         public boolean cancelled   = false;

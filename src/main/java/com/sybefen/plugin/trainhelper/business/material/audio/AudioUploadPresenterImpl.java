@@ -245,7 +245,7 @@ public class AudioUploadPresenterImpl implements AudioUploadContract.IAudioUploa
             @Override
             public void run() {
                 if (isViewAttached()) {
-                    viewState.uploadState = view.getRootLayoutHeight();
+                    viewState.rootLayoutHeight = view.getRootLayoutHeight();
                 }
             }
         }, 500);
@@ -774,7 +774,7 @@ public class AudioUploadPresenterImpl implements AudioUploadContract.IAudioUploa
         if (isViewAttached()) {
             int delta = view.getRootLayoutHeight();
             // hide the soft keyboard first when it still takes up the layout
-            if (viewState.uploadState > 0 && viewState.uploadState - delta > FSScreen.dp2px(view.getViewContext(), 200)) {
+            if (viewState.rootLayoutHeight > 0 && viewState.rootLayoutHeight - delta > FSScreen.dp2px(view.getViewContext(), 200)) {
                 view.hideInput();
                 handler.postDelayed(new Runnable() {
                     @Override

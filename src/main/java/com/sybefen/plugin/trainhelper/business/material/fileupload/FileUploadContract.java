@@ -49,17 +49,17 @@ public class FileUploadContract {
 
 	public interface IFileUploadPresenter {
 		void attachView(IFileUploadView view);
-		void setCancelable(boolean isCancelable);
+		void onAuthCheckChanged(boolean checked);
 		void onUploadClick();
-		void onChooseFile();
-		void onFileOperateClick(int id);
-		void onCancelUpload();
+		void onSelectEmployee();
+		void onFileOperateClick(int buttonTag);
+		void onPickLocalDocument();
 		void onResume();
 		void onPause();
 		void destroy();
 		void onBackPressed();
 		void onActivityResult(int requestCode, int resultCode, Intent data);
-		void onRetry();
+		void onPickNetDiskFile();
 	}
 
 	public interface IFileUploadModel{
@@ -86,10 +86,10 @@ public class FileUploadContract {
 
 	/**
 	 * Plain mutable holder of upload view state; by default visible, not cancelled and not failed,
-	 * with uploadState 0.
+	 * with rootLayoutHeight 0.
 	 */
 	public static class ViewState {
-		public int uploadState = 0;
+		public int rootLayoutHeight = 0;
 		public boolean visible = true;
 		public boolean canceled = false;
 		public boolean failed = false;

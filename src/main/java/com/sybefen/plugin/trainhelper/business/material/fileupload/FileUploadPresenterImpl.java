@@ -114,7 +114,7 @@ public class FileUploadPresenterImpl implements FileUploadContract.IFileUploadPr
             public void run() {
                 // 记录初始的根布局高度
                 if(isViewAttached()){
-                    viewState.uploadState = view.getRootLayoutHeight();
+                    viewState.rootLayoutHeight = view.getRootLayoutHeight();
                 }
             }
         }, 500);
@@ -381,10 +381,10 @@ public class FileUploadPresenterImpl implements FileUploadContract.IFileUploadPr
     }
 
     @Override
-    public void setCancelable(boolean cancelable){
+    public void onAuthCheckChanged(boolean checked){
         if(isViewAttached()){
-            view.setViewVisibility(R.id.auth_check_bottom_line, cancelable ? View.VISIBLE : View.INVISIBLE);
-            view.setViewVisibility(R.id.auth_employee_list_container, cancelable ? View.VISIBLE : View.GONE);
+            view.setViewVisibility(R.id.auth_check_bottom_line, checked ? View.VISIBLE : View.INVISIBLE);
+            view.setViewVisibility(R.id.auth_employee_list_container, checked ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -491,7 +491,7 @@ public class FileUploadPresenterImpl implements FileUploadContract.IFileUploadPr
         return toast;
     }
     @Override
-    public void onChooseFile(){
+    public void onSelectEmployee(){
         if(isViewAttached()){
             StatEngine.tick("TA_app_to_manager", new Object[0]);
             Intent intent = new Intent();
@@ -505,8 +505,8 @@ public class FileUploadPresenterImpl implements FileUploadContract.IFileUploadPr
     }
 
     @Override
-    public void onFileOperateClick(int extra){
-        switch (extra){
+    public void onFileOperateClick(int buttonTag){
+        switch (buttonTag){
             case 0:
                 showFileTypeDialog();
                 break;
@@ -601,14 +601,14 @@ public class FileUploadPresenterImpl implements FileUploadContract.IFileUploadPr
     }
 
     @Override
-    public void onCancelUpload(){
+    public void onPickLocalDocument(){
         // Switches to a local-file pick (pickType 2) and opens local file selection.
         pickType = 2;
         ActivityJumpUtil.pickFileFromNetDisk(view.getViewContext());
     }
 
     @Override
-    public void onRetry(){
+    public void onPickNetDiskFile(){
         // Switches to a document pick (pickType 1) and opens document selection.
         pickType = 1;
         ActivityJumpUtil.goToMsgFileResult(view.getViewContext());
@@ -621,7 +621,7 @@ public class FileUploadPresenterImpl implements FileUploadContract.IFileUploadPr
             // more than 200 dp since it was taken. The input is hidden first and the finish is
             // delayed 300 ms so the keyboard can close before the screen goes away. If no baseline
             // was recorded, the screen finishes at once.
-            if(viewState.uploadState > 0 && (viewState.uploadState - changedState ) > FSScreen.dp2px(view.getViewContext(), 200.0F)){//当前可见区域减小, 软键盘铺开
+            if(viewState.rootLayoutHeight > 0 && (viewState.rootLayoutHeight - changedState ) > FSScreen.dp2px(view.getViewContext(), 200.0F)){//当前可见区域减小, 软键盘铺开
                 view.hideInput();
                 handler.postDelayed(new Runnable() {
                     @Override

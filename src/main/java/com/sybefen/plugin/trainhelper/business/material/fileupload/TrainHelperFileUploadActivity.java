@@ -138,7 +138,7 @@ public class TrainHelperFileUploadActivity extends BaseActivity implements FileU
         mVisibleEmployeeListContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (mPresenter != null) mPresenter.onChooseFile();
+                if (mPresenter != null) mPresenter.onSelectEmployee();
             }
         });
 
@@ -153,7 +153,7 @@ public class TrainHelperFileUploadActivity extends BaseActivity implements FileU
         mFileUploadNative.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (mPresenter != null) mPresenter.onCancelUpload();
+                if (mPresenter != null) mPresenter.onPickLocalDocument();
             }
         });
 
@@ -161,14 +161,14 @@ public class TrainHelperFileUploadActivity extends BaseActivity implements FileU
         mFileUploadNetdisk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (mPresenter != null) mPresenter.onRetry();
+                if (mPresenter != null) mPresenter.onPickNetDiskFile();
             }
         });
 
         mAuthCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                if (mPresenter != null) mPresenter.setCancelable(isChecked);
+                if (mPresenter != null) mPresenter.onAuthCheckChanged(isChecked);
             }
         });
     }
