@@ -121,8 +121,8 @@ public class CommonDialog extends Dialog implements View.OnClickListener {
         neutralButton = (Button) findViewById(R.id.button_mydialog_neutral);
         gapView = (TextView) findViewById(R.id.textView_mydialog_gap);
         contentLayout = (LinearLayout) findViewById(R.id.LinearLayout_mydialog);
-        scrollView = (View) findViewById(R.id.scrollView_update);
-        titleLayout = (View) findViewById(R.id.titleLayout);
+        scrollView = findViewById(R.id.scrollView_update);
+        titleLayout = findViewById(R.id.titleLayout);
         titleView = (TextView) findViewById(R.id.titleBlock);
         tipView = (TextView) findViewById(R.id.txtTip);
         enterButton.setOnClickListener(this);

@@ -19,8 +19,7 @@ public class TrainhelperResult extends CommonResult implements Serializable{
 	public <T> T toBean(Class<T> clazz) {
 		try {
 			FCLog.d("HttpUtils", "toBean json: " + data);
-			T result = JsonHelper.fromJsonString(data, clazz);
-			return result;
+			return JsonHelper.fromJsonString(data, clazz);
 		} catch (IOException e) {
 			e.printStackTrace();
 			FCLog.e("HttpUtils", "toBean error" + e.getLocalizedMessage());

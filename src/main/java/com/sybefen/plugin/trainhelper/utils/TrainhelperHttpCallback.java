@@ -41,9 +41,9 @@ public abstract class TrainhelperHttpCallback<T extends CommonResult>
         if (result == null) {
             // Error type 1 marks a server or parse problem, type 2 a transport failure from
             // failed().
-            onError(new CommonResult(666, "response is null", 1));
+            onError(new CommonResult(666, "response is null", CommonResult.ERROR_TYPE_BIZ));
         } else if (result.getErrorCode() != 0) {
-            result.setErrorType(1);
+            result.setErrorType(CommonResult.ERROR_TYPE_BIZ);
             onError(result);
         } else {
             // the result bean type is taken from the subclass's type argument
@@ -52,7 +52,7 @@ public abstract class TrainhelperHttpCallback<T extends CommonResult>
             // always get a parse-type error.
             if (superClass instanceof ParameterizedType) {
                 Class<T> tClass = (Class<T>) ((ParameterizedType) superClass).getActualTypeArguments()[0];
-                T data = (T) result.toBean(tClass);
+                T data = result.toBean(tClass);
                 if (data == null) {
                     // Empty data counts as success with a null result, so onSuccess
                     // implementations must accept null.
@@ -60,20 +60,20 @@ public abstract class TrainhelperHttpCallback<T extends CommonResult>
                         // no data in the response: success without a body
                         this.onSuccess(null);
                     } else {
-                        onError(new CommonResult(666, "parse json failed", 1));
+                        onError(new CommonResult(666, "parse json failed", CommonResult.ERROR_TYPE_BIZ));
                     }
                 } else {
                     this.onSuccess(data);
                 }
             } else {
-                onError(new CommonResult(666, "parse type failed", 1));
+                onError(new CommonResult(666, "parse type failed", CommonResult.ERROR_TYPE_BIZ));
             }
         }
     }
 
     @Override
-    public void failed(WebApiFailureType webApiFailureType, int i, String s, int i1, int i2) {
-        onError(new CommonResult(i, s, 2));
+    public void failed(WebApiFailureType failureType, int httpStatusCode, String error, int errorCode, int subErrorCode) {
+        onError(new CommonResult(httpStatusCode, error, CommonResult.ERROR_TYPE_NET));
     }
 
     public abstract void onError(CommonResult result);

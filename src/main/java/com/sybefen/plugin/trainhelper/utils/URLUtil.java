@@ -142,8 +142,8 @@ public class URLUtil {
             try {
                 // The employee name is encoded because it may hold non-ASCII or reserved
                 // characters. If encoding fails, the critic_name parameter is left out.
-                String xc = URLEncoder.encode(AccountManager.getAccount().getEmployeeName(), "UTF-8");
-                sourceUrl.append("&critic_name=" + xc);
+                String criticName = URLEncoder.encode(AccountManager.getAccount().getEmployeeName(), "UTF-8");
+                sourceUrl.append("&critic_name=" + criticName);
             } catch (Exception e) {
                 e.printStackTrace();
             }

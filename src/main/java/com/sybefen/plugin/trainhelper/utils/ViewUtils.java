@@ -56,9 +56,8 @@ public class ViewUtils {
      * @param view 测量的视图
      */
     private static void measureView(View view) {
-        // makeMeasureSpec(0, 0) is size 0 with mode UNSPECIFIED, so the view reports its natural
-        // wanted height.
-        view.measure(View.MeasureSpec.makeMeasureSpec(0, 0), View.MeasureSpec.makeMeasureSpec(0, 0)); //计算View的尺寸
+        // Size 0 with mode UNSPECIFIED, so the view reports its natural wanted height.
+        view.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)); //计算View的尺寸
     }
 
 }

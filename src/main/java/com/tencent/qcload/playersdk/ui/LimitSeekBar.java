@@ -123,7 +123,7 @@ public class LimitSeekBar extends SeekBar {
                     mTouchDownX = event.getX();
                 } else {
                     setPressed(true);
-                    if (Build.VERSION.SDK_INT >= 16 && getThumb() != null)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && getThumb() != null)
                     invalidate(getThumb().getBounds()); // This may be
                     // within a
                     // padding
@@ -141,7 +141,7 @@ public class LimitSeekBar extends SeekBar {
                     final float x = event.getX();
                     if (Math.abs(x - mTouchDownX) > mScaledTouchSlop) {
                         setPressed(true);
-                        if (Build.VERSION.SDK_INT >= 16 && getThumb() != null)
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && getThumb() != null)
                         invalidate(getThumb().getBounds()); // This may be
                         // within a
                         // padding
@@ -241,7 +241,7 @@ public class LimitSeekBar extends SeekBar {
 
     private void setHotspot(float x, float y) {
         final Drawable bg = getBackground();
-        if (bg != null && Build.VERSION.SDK_INT >= 21) {
+        if (bg != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             bg.setHotspot(x, y);
         }
     }

@@ -96,12 +96,8 @@ public class MaterialSubmitManager {
         TrainHelperWebApiUtil.createOrUpdateResource(arg, new TrainhelperHttpCallback<CreateOrUpdateResult>() {
             @Override
             public void onSuccess(CreateOrUpdateResult result) {
-                CreateOrUpdateResult entity = null;
-                if (result != null) {
-                    entity = result;
-                }
                 if (callBack != null) {
-                    callBack.onSuccess(entity);
+                    callBack.onSuccess(result);
                 }
             }
 
@@ -225,18 +221,18 @@ public class MaterialSubmitManager {
             }
 
             @Override
-            public void failed(WebApiFailureType webApiFailureType, int i, String s) {
-                CommonResult errorResult = new CommonResult(i, s, 2);
+            public void failed(WebApiFailureType failureType, int httpStatusCode, String error) {
+                CommonResult errorResult = new CommonResult(httpStatusCode, error, CommonResult.ERROR_TYPE_NET);
                 CommonResult.errorTick(session, errorResult);
                 StatEngine.tick("TA_app_material_submit", "0", "0");
                 StatEngine.tick("TA_app_android_addmaterial_submit", "0", "0");
                 // The server message is shown only for a plain Failure with code 200 and non-empty
                 // text. Every other case falls back to a generic message.
-                if (i != 200 || webApiFailureType != WebApiFailureType.Failure || TextUtils.isEmpty(s)) {
-                    s = "上传失败";
+                if (httpStatusCode != 200 || failureType != WebApiFailureType.Failure || TextUtils.isEmpty(error)) {
+                    error = "上传失败";
                 }
                 if (callBack != null) {
-                    callBack.onFailure(new CommonResult(0, s, 0));
+                    callBack.onFailure(new CommonResult(0, error, 0));
                 }
             }
 
@@ -247,7 +243,7 @@ public class MaterialSubmitManager {
                     if (callBack != null) {
                         callBack.onFailure(new CommonResult(0, "上传失败", 0));
                     }
-                    CommonResult errorResult = new CommonResult(ErrTypeEnum.Biz_Error.getErrorCode(), "后台返回数据为空", 1);
+                    CommonResult errorResult = new CommonResult(ErrTypeEnum.Biz_Error.getErrorCode(), "后台返回数据为空", CommonResult.ERROR_TYPE_BIZ);
                     CommonResult.errorTick(session, errorResult);
                 } else {
                     session.endTick();
@@ -388,8 +384,7 @@ public class MaterialSubmitManager {
      */
     private String formatSize(long size) {
         //KB
-        String readableSize = (size / 1024) + "KB";
-        return readableSize;
+        return (size / 1024) + "KB";
     }
 
     private String getFileExtension(String path) {

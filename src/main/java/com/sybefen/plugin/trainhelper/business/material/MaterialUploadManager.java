@@ -95,9 +95,8 @@ public class MaterialUploadManager {
 
             @Override
             public TypeReference<WebApiResponse<CommonResult>> getTypeReference() {
-                TypeReference<WebApiResponse<CommonResult>> result = new TypeReference<WebApiResponse<CommonResult>>() {
+                return new TypeReference<WebApiResponse<CommonResult>>() {
                 };
-                return result;
             }
 
             @Override
@@ -136,9 +135,8 @@ public class MaterialUploadManager {
 
             @Override
             public TypeReference<WebApiResponse<CommonResult>> getTypeReference() {
-                TypeReference<WebApiResponse<CommonResult>> result = new TypeReference<WebApiResponse<CommonResult>>() {
+                return new TypeReference<WebApiResponse<CommonResult>>() {
                 };
-                return result;
             }
 
             @Override

@@ -133,8 +133,7 @@ public class FileUploadPresenterImpl implements FileUploadContract.IFileUploadPr
     private void bindFileService(){
         tokenInfo = null;
         Intent intent = new Intent("com.mibetra.fs.pluginapi.fileserver_SERVICE");
-        ComponentName componentName = IFileServer.g_FileServiceComponentName;
-        intent.setComponent(componentName);
+        intent.setComponent(IFileServer.g_FileServiceComponentName);
         if(isViewAttached()){
             view.getViewContext().bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
             prefs = view.getViewContext().getSharedPreferences("Trainhelper_fileupload", Context.MODE_PRIVATE);
@@ -972,7 +971,7 @@ public class FileUploadPresenterImpl implements FileUploadContract.IFileUploadPr
                         // Always runs, even if token fetch or posting throws. It clears the shared
                         // chunk uploader, so the next startUpload builds a new one, and releases
                         // the wake lock acquired above.
-                        MaterialUploadManager.getInstance().setChunksUploader((FileChunksUploader) null);
+                        MaterialUploadManager.getInstance().setChunksUploader(null);
                         wakeLock.release();
                     }
                 }

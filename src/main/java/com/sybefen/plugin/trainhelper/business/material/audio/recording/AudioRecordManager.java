@@ -99,8 +99,7 @@ public class AudioRecordManager {
     public float getSecondsPerByte() {
         // 音频录制时，每秒多少字节
         int byteCountPerSec = sampleRate * 2 * 1; // 16bit - 2; 单声道 - 1
-        float ret = 1.0f * 1 / (byteCountPerSec * 1.0f);
-        return ret;
+        return 1.0f / (byteCountPerSec * 1.0f);
     }
 
     /**

@@ -153,9 +153,8 @@ public class AudioWavePainter {
                 // Maps the sample index to a fraction of blockWidth; with 4096 samples and a block
                 // width of 108, index 2000 lands at positionX + about 52.7.
                 lineX = positionX + i * 1.0f / bufferLen * blockWidth;
-                // Normalizes a 16-bit sample to roughly -1..1 using 32767, the maximum value of a
-                // short.
-                percent = block.samples[i] * 1.0f / 32767;
+                // Normalizes a 16-bit sample to roughly -1..1 using the maximum value of a short.
+                percent = block.samples[i] * 1.0f / Short.MAX_VALUE;
                 // Scales mid-level amplitudes by 1.5 only when the result stays below 1, so the
                 // line never extends past the surface.
                 if (percent > 0.3 && (percent * 1.5f < 1)) {
