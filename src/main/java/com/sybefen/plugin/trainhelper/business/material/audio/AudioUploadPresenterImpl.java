@@ -110,8 +110,8 @@ public class AudioUploadPresenterImpl implements AudioUploadContract.IAudioUploa
 
         @Override
         public void onComplete() {
-            // Runs after success or failure: the picked file and the saved temp path are cleared
-            // either way.
+            // Runs after a local file's submit succeeds: the picked file and the saved temp path
+            // are cleared.
             MaterialSubmitManager.getInstance().setFileInfo(null);
             tempFilePath = null;
             sharedPreferences.edit().putString("mTempFilePath", "").commit();

@@ -786,8 +786,8 @@ public class FileUploadPresenterImpl implements FileUploadContract.IFileUploadPr
         public void onComplete() {
             MaterialSubmitManager.getInstance().setFileInfo(null);
             tempFilePath = null;
-            // Runs after either outcome and clears the selected file and the stored temp path, so
-            // a later submit cannot reuse them.
+            // Runs after a local file's submit succeeds and clears the selected file and the stored
+            // temp path, so a later submit cannot reuse them.
             prefs.edit().putString("mTempFilePath", "").commit();
         }
     };
