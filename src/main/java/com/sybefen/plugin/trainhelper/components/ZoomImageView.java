@@ -126,16 +126,14 @@ public class ZoomImageView extends ImageView {
                         //边缘不允许继续移动
                         if (translateX + deltaX > 0) {//左边界
                             deltaX = 0;
-                            touchMode = 1;
                             getParent().requestDisallowInterceptTouchEvent(false);
                         } else if (viewWidth - (translateX + deltaX) > scaledWidth ) {//右边界
                             deltaX = 0;
-                            touchMode = 1;
                             getParent().requestDisallowInterceptTouchEvent(false);
                         }
 
-                        // Vertical edges only stop vertical movement; they neither reset the mode
-                        // nor release the gesture to the parent.
+                        // Vertical edges only stop vertical movement; they do not release the
+                        // gesture to the parent.
                         if (translateY + deltaY > 0) {//上边界
                             deltaY = 0;
                         } else if (viewHeight - (translateY + deltaY) > scaledHeight ) {//底部边界

@@ -202,6 +202,8 @@ public class DocPreviewManager
 	      {
 	        if (response.code() == 200 && session == pollSession) {
 	          continuePollTask(docPath, callback);
+	        } else if (session == pollSession && callback != null) {
+	          callback.onCommonResult(new CommonResult(response.code(), response.message(), 2));
 	        }
 	      }
 	      

@@ -200,6 +200,7 @@ public class MaterialUploadManager {
     public void releaseUploader(FileUploadStateCallback stateCallback) {
         if (fileUploader != null) {
             fileUploader.removeStateCallback(stateCallback);
+            fileUploader.setBusinessCallback(null);
         }
         fileServer = null;
         fileUploader = null;

@@ -11,8 +11,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -31,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -171,6 +176,55 @@ public class TrainHelperDetailActivityTest {
         List<String> texts = awaitText(a, "上次已学完:\n课时3 公司官网");
         assertTrue(texts.contains("本课程完成标准：外链网页学过一次即算完成"));
         assertFalse(texts.contains("下一课时"));
+    }
+
+    /** A page zoomed by two fingers and dragged against its left edge stays zoomed. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void zoomedPageStaysZoomedAtItsEdge() throws Exception {
+        Intent intent = new Intent().putExtra("trainhelper_doc_npath", "N_handbook.pdf").putExtra("courseId", "101")
+                .putExtra("courseWareId", "1002").putExtra("trainhelper_doc_coursename", "Handbook");
+        Activity doc = Robolectric.buildActivity(TrainHelperDocViewActivity.class, intent).setup().get();
+        awaitText(doc, "1/3");
+        final View page = ((ViewPager) doc.findViewById(R.id.vp_doc_imgs)).getChildAt(0);
+        await("page shown", new Callable<Boolean>() {
+            public Boolean call() {
+                return Color.alpha(render(page).getPixel(page.getWidth() / 2, page.getHeight() / 2)) != 0;
+            }
+        });
+        Bitmap fit = render(page);
+        float x = page.getWidth() / 2f;
+        float y = page.getHeight() / 2f;
+        touch(page, MotionEvent.ACTION_DOWN, x - 20, y);
+        touch(page, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), x - 20, y, x + 20, y);
+        touch(page, MotionEvent.ACTION_MOVE, x - 40, y, x + 40, y);
+        render(page);
+        touch(page, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), x - 40, y, x + 40, y);
+        touch(page, MotionEvent.ACTION_MOVE, x - 40, y);
+        render(page);
+        touch(page, MotionEvent.ACTION_MOVE, x + page.getWidth(), y); // past the left edge
+        assertFalse(render(page).sameAs(fit));
+    }
+
+    private static Bitmap render(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    /** One touch event with a pointer at each (x, y) pair. */
+    private static void touch(View view, int action, float... xy) {
+        int count = xy.length / 2;
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
+        for (int i = 0; i < count; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xy[2 * i];
+            coords[i].y = xy[2 * i + 1];
+        }
+        view.onTouchEvent(MotionEvent.obtain(0, 0, action, count, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0));
     }
 
     private static ActivityController<TrainHelperDetailActivity> open(int courseId) {
