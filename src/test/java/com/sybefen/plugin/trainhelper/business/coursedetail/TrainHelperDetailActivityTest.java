@@ -198,7 +198,7 @@ public class TrainHelperDetailActivityTest {
         touch(page, MotionEvent.ACTION_DOWN, x - 20, y);
         touch(page, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), x - 20, y, x + 20, y);
         touch(page, MotionEvent.ACTION_MOVE, x - 40, y, x + 40, y);
-        render(page);
+        render(page); // the view applies each step when it draws, as it would on the next frame
         touch(page, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), x - 40, y, x + 40, y);
         touch(page, MotionEvent.ACTION_MOVE, x - 40, y);
         render(page);
